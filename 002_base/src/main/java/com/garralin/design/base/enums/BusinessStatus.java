@@ -1,0 +1,17 @@
+package com.garralin.design.base.enums;
+
+/**
+ * 操作状态
+ *
+ */
+public enum BusinessStatus
+{
+    /**
+     * 成功
+     */
+    SUCCESS,
+    /**
+     * 失败
+     */
+    FAIL,
+}

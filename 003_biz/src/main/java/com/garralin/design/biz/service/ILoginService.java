@@ -1,0 +1,96 @@
+package com.garralin.design.biz.service;
+
+import com.garralin.design.base.base.dto.ResponseDataBase;
+import com.garralin.sso.client.rpc.Result;
+import com.garralin.sso.client.rpc.RpcAccessToken;
+
+import java.io.UnsupportedEncodingException;
+
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
+/**
+ * checkLogin has two overloads, with and without a subsystem id. The captcha store and query
+ * methods have the same signatures as in ICommonService.
+ */
+public interface ILoginService {
+
+  /**
+   * 用户名登录
+   *
+   * @param loginAccount
+   * @param password
+   * @param sysId
+   * @return
+   */
+  public ResponseDataBase checkLogin(
+      String loginAccount, String password, String sysId, HttpServletRequest request);
+
+  /**
+   * Same as the overload above but without a subsystem id.
+   */
+  public ResponseDataBase checkLogin(String loginAccount, String password, HttpServletRequest request);
+
+  /**
+   * Expiry is a String, as in ICommonService.
+   */
+  public void storeCaptcha(String check, String expire);
+
+  /**
+   * Returns the value stored by storeCaptcha for this key.
+   */
+  public String queryCaptcha(String check);
+
+  /**
+   * 跳转sso统一登录（重定向）
+   *
+   * @param redirectUrl
+   */
+  public String redirectToSsoLogin(String redirectUrl);
+
+  /**
+   * 生成支持多种redis缓存方案的sso注销的url串
+   *
+   * @param redirectUrl
+   * @param request
+   * @return
+   */
+  public String getSsoLogoutUrl(String redirectUrl, HttpServletRequest request);
+  /**
+   * Same parameters as getSsoLogoutUrl; the two build their logout URLs separately.
+   */
+  public String getSsoLogoutRedisUrl(String redirectUrl, HttpServletRequest request);
+
+  /**
+   * 子系统访问sso登录的回调地址：redirectUri
+   *
+   * @param appId
+   * @param code
+   * @param state
+   * @param redirectUri
+   * @param request
+   * @param response
+   * @return
+   * @throws UnsupportedEncodingException
+   */
+  public Result ssoLogin(
+      String appId,
+      String code,
+      String state,
+      String redirectUri,
+      HttpServletRequest request,
+      HttpServletResponse response) throws UnsupportedEncodingException;
+
+  /**
+   * The token comes back wrapped in a Result, so callers must check the Result before using it.
+   */
+  public Result<RpcAccessToken> getAccessTokenByCode(String code, HttpServletRequest request);
+
+
+  /**
+   * REST接口主动注销
+   * @param request
+   * @param redirectUrl
+   */
+  ResponseDataBase restLogout(HttpServletRequest request, String redirectUrl);
+}

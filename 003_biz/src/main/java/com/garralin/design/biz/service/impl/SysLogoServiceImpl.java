@@ -1,0 +1,26 @@
+package com.garralin.design.biz.service.impl;
+
+import com.baomidou.mybatisplus.core.conditions.query.QueryWrapper;
+import com.baomidou.mybatisplus.extension.service.impl.ServiceImpl;
+import com.garralin.design.base.support.query.MyBatisQueryMapperUtils;
+import com.garralin.design.biz.entity.SysLogo;
+import com.garralin.design.biz.mapper.SysLogoMapper;
+import com.garralin.design.biz.service.ISysLogoService;
+
+import org.springframework.stereotype.Service;
+
+/**
+ * <p>
+ *  服务实现类
+ * </p>
+ */
+@Service
+public class SysLogoServiceImpl extends ServiceImpl<SysLogoMapper, SysLogo> implements ISysLogoService {
+
+    @Override
+    public SysLogo findByFilterParam(String filterParam) throws Exception {
+        MyBatisQueryMapperUtils<SysLogo> qum = new MyBatisQueryMapperUtils();
+        QueryWrapper queryWrapper = qum.queryMapper(filterParam,SysLogo.class);
+        return (SysLogo) getOne(queryWrapper);
+    }
+}

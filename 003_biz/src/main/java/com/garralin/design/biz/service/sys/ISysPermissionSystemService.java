@@ -1,0 +1,45 @@
+package com.garralin.design.biz.service.sys;
+
+import com.baomidou.mybatisplus.extension.service.IService;
+import com.garralin.design.biz.entity.SysNsSystem;
+import com.garralin.design.biz.entity.SysPermissonSystem;
+
+import java.util.List;
+
+/**
+* @description:  权限系统关系
+*/
+public interface ISysPermissionSystemService extends IService<SysPermissonSystem> {
+
+    /**
+    * @description:  查询关联的系统
+    * @param permissionId
+    * @return java.util.List<com.garralin.design.biz.entity.SysNsSystem>
+    */
+    List<SysNsSystem> queryByPermissionId(String permissionId);
+
+    /**
+    * @description:  删除关联关系
+    * @param permissionId 权限ID
+    * @param applicationId 系统ID
+    * @return void
+    */
+    void delete(String permissionId, String applicationId);
+
+    /**
+    * @description:  批量删除关联关系
+    * @param permissionId 权限ID
+    * @param applicationIds 系统ID
+    * @return void
+    */
+    void batchDelete(String permissionId,  List<String> applicationIds);
+
+    /**
+    * @description:  保存关联
+    * @param permissionId 权限ID
+    * @param applicationIds 数据集合
+    * @param append 是否追加模式 true是
+    * @return void
+    */
+    void batchSave(String permissionId, List<String> applicationIds,boolean append);
+}

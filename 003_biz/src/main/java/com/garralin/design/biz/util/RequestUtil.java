@@ -1,0 +1,7 @@
+package com.garralin.design.biz.util;
+
+import org.springframework.stereotype.Service;
+
+@Service
+public class RequestUtil {
+}
