@@ -1,6 +1,5 @@
 package com.garralin.design.gtdcbiz.controller;
 
-import com.garralin.design.base.support.uuid.UUID;
 import com.garralin.design.biz.config.ProjectConfig;
 import com.garralin.design.biz.entity.SysRegion;
 import com.garralin.design.biz.entity.SysUser;

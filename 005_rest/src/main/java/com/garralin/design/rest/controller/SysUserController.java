@@ -6,7 +6,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.baomidou.mybatisplus.core.metadata.IPage;
 import com.garralin.design.base.base.domain.RestResult;
 import com.garralin.design.base.base.dto.ResponseDataBase;
-import com.garralin.design.base.support.ExcelUtil;
+import com.garralin.design.base.support.poi.ExcelUtil;
 import com.garralin.design.biz.annotation.OpLog;
 import com.garralin.design.biz.entity.SysOrganization;
 import com.garralin.design.biz.entity.SysRegion;

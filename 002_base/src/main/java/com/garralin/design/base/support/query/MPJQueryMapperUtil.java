@@ -257,6 +257,7 @@ public class MPJQueryMapperUtil<T> {
                 queryWrapper.between(column, result1, result2);
                 break;
             }
+            case "NOTBTW":
             case "NOTBETWEEN":{
                 queryWrapper.notBetween(column, result1, result2);
                 break;

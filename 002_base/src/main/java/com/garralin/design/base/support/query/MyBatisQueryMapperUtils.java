@@ -14,6 +14,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.stream.Collectors;
 
 import lombok.SneakyThrows;
 import org.springframework.format.annotation.DateTimeFormat;
@@ -204,9 +205,9 @@ public class MyBatisQueryMapperUtils<T> {
                     value2 = values[1];
                 }
             }
-            Object result1 = valueOfType(field, value1);
-            Object result2 = valueOfType(field, value2);
             String type = queryFilterParam.getOperationMode().toString();
+            Object result1 = valueOfType(field, value1, type);
+            Object result2 = valueOfType(field, value2);
             buildQueryWrapper(queryWrapper, column, type, result1, result2);
             if( queryFilterParam.getJoinModel()== QueryFilterParam.JoinModel.OR){
                 queryWrapper.or();
@@ -258,7 +259,7 @@ public class MyBatisQueryMapperUtils<T> {
             value2 = filters[3];
         }
 
-        Object result1 = valueOfType(field, value1);
+        Object result1 = valueOfType(field, value1, type);
         Object result2 = valueOfType(field, value2);
         buildQueryWrapper(queryWrapper, column, type, result1, result2);
     }
@@ -329,6 +330,7 @@ public class MyBatisQueryMapperUtils<T> {
             case "BETWEEN":
                 queryWrapper.between(column, result1, result2);
                 break;
+            case "NOTBTW":
             case "NOTBETWEEN":
                 queryWrapper.notBetween(column, result1, result2);
                 break;
@@ -355,15 +357,23 @@ public class MyBatisQueryMapperUtils<T> {
                 queryWrapper.isNotNull(column);
                 break;
             case "IN":
-                // IN lists are split on ",", so "1,2,3" becomes three String elements whatever the
-                // field type.
-                queryWrapper.in(column, Arrays.asList(result1.toString().split(",")));
+                // IN lists arrive split on "," and converted to the field type.
+                queryWrapper.in(column, (List<?>) result1);
                 break;
             case "NOTIN":
-                queryWrapper.notIn(column, Arrays.asList(result1.toString().split(",")));
+                queryWrapper.notIn(column, (List<?>) result1);
                 break;
         }
         return queryWrapper;
+    }
+    /**
+     * IN and NOTIN take a "," list, each element converted to the field type.
+     */
+    private Object valueOfType(Field field, String value, String type) {
+        if (!"IN".equals(type) && !"NOTIN".equals(type)) {
+            return valueOfType(field, value);
+        }
+        return Arrays.stream(value.split(",")).map(v -> valueOfType(field, v)).collect(Collectors.toList());
     }
     /**
      * Converts by the field's declared type name. Unmatched names return the raw string, and null
@@ -380,32 +390,32 @@ public class MyBatisQueryMapperUtils<T> {
             switch (valueType) {
                 case "java.lang.String":
                     break;
-                case "java.lang.int":
+                case "int":
                 case "java.lang.Integer":
                     result = Integer.parseInt(value);
                     break;
-                case "java.lang.long":
+                case "long":
                 case "java.lang.Long":
                     result = Long.parseLong(value);
                     break;
-                case "java.lang.short":
+                case "short":
                 case "java.lang.Short":
                     result = Short.parseShort(value);
                     break;
-                case "java.lang.double":
+                case "double":
                 case "java.lang.Double":
                     result = Double.parseDouble(value);
                     break;
-                case "java.lang.float":
+                case "float":
                 case "java.lang.Float":
                     result = Float.parseFloat(value);
                     break;
-                case "java.lang.byte":
+                case "byte":
                 case "java.lang.Byte":
                     result = Byte.parseByte(value);
                     break;
                 case "java.lang.Boolean":
-                case "java.lang.boolean":
+                case "boolean":
                     // Any text other than "true" (ignoring case) gives false.
                     result = Boolean.parseBoolean(value);
                     break;

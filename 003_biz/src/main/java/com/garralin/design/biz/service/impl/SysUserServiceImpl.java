@@ -16,7 +16,7 @@ import com.baomidou.mybatisplus.extension.service.impl.ServiceImpl;
 import com.garralin.design.base.enums.UserStatus;
 import com.garralin.design.base.enums.register.EnumUserType;
 import com.garralin.design.base.exception.ServiceException;
-import com.garralin.design.base.support.ExcelUtil;
+import com.garralin.design.base.support.poi.ExcelUtil;
 import com.garralin.design.base.support.StringUtils;
 import com.garralin.design.base.support.encryption.Md5Utils;
 import com.garralin.design.base.support.query.MyBatisQueryMapperUtils;

@@ -5,7 +5,7 @@ import com.baomidou.mybatisplus.core.metadata.IPage;
 import com.baomidou.mybatisplus.core.toolkit.Wrappers;
 import com.baomidou.mybatisplus.extension.plugins.pagination.Page;
 import com.baomidou.mybatisplus.extension.service.impl.ServiceImpl;
-import com.garralin.design.base.support.ExcelUtil;
+import com.garralin.design.base.support.poi.ExcelUtil;
 import com.garralin.design.base.support.query.MyBatisQueryMapperUtils;
 import com.garralin.design.biz.entity.SysOplog;
 import com.garralin.design.biz.entity.SysOplogBackup;

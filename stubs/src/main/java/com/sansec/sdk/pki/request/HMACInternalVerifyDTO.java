@@ -1,0 +1,14 @@
+// Stand-in for the crypto machine's SDK (com.sansec.sdk): request to verify a Base64 HMAC with a key held by the machine.
+package com.sansec.sdk.pki.request;
+
+import com.sansec.sdk.pki.enums.HmacAlgEnum;
+
+import lombok.Data;
+
+@Data
+public class HMACInternalVerifyDTO {
+    private String keyName;
+    private HmacAlgEnum algType;
+    private byte[] inData;
+    private String hmacData;
+}
