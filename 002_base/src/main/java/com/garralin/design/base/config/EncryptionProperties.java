@@ -84,7 +84,7 @@ public class EncryptionProperties {
          */
         private List<String> columns = new ArrayList<>();
         /**
-         * 摘要字段名
+         * 摘要字段名，未配置时为 {第一个参与列名}_digest（与列初始化一致）
          */
         private String digestColumn;
         /**
@@ -98,7 +98,7 @@ public class EncryptionProperties {
 
         /**
          * 明文字段到密文字段的映射关系
-         * key: 明文字段名 (col)
+         * key: 明文字段名 (col，小写)
          * value: 密文字段名 (cipherColumn)，例如: name -> name_cipher
          * 此映射由 EncryptionProperties.encrypt 配置统一填充
          */
@@ -111,8 +111,15 @@ public class EncryptionProperties {
             // A null name on either side is dropped silently. A repeated plain column keeps the
             // cipher column added last.
             if (plainColumn != null && cipherColumn != null) {
-                this.cipherColumnMap.put(plainColumn, cipherColumn);
+                this.cipherColumnMap.put(plainColumn.toLowerCase(), cipherColumn);
             }
+        }
+
+        public String getDigestColumn() {
+            if ((digestColumn == null || digestColumn.isEmpty()) && columns != null && !columns.isEmpty()) {
+                return columns.get(0) + "_digest";
+            }
+            return digestColumn;
         }
 
         /**
@@ -123,7 +130,7 @@ public class EncryptionProperties {
         public boolean isEncryptedField(String column) {
             // This stays false for every column until the mapping has been filled. That happens
             // only when encryption is enabled and a matching encrypt table is configured.
-            return cipherColumnMap.containsKey(column);
+            return cipherColumnMap.containsKey(column.toLowerCase());
         }
 
         /**
@@ -132,7 +139,7 @@ public class EncryptionProperties {
          * @return 密文字段名，如果不存在返回 null
          */
         public String getCipherColumn(String plainColumn) {
-            return cipherColumnMap.get(plainColumn);
+            return cipherColumnMap.get(plainColumn.toLowerCase());
         }
     }
 

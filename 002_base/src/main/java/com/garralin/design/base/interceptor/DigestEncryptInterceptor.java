@@ -23,6 +23,7 @@ import net.sf.jsqlparser.JSQLParserException;
 import net.sf.jsqlparser.expression.Alias;
 import net.sf.jsqlparser.expression.Expression;
 import net.sf.jsqlparser.expression.JdbcParameter;
+import net.sf.jsqlparser.expression.Parenthesis;
 import net.sf.jsqlparser.expression.operators.conditional.AndExpression;
 import net.sf.jsqlparser.expression.operators.conditional.OrExpression;
 import net.sf.jsqlparser.expression.operators.relational.EqualsTo;
@@ -411,6 +412,9 @@ public class DigestEncryptInterceptor implements Interceptor {
             if (newWhere != oldWhere) {
                 update.setWhere(newWhere);
             }
+            // WHERE 参数按原 SQL 序号记录，平移到重建后的 SET 参数之后
+            paramIndexToColumnMap.subList(0, Math.min(originalSetQuestions, paramIndexToColumnMap.size())).clear();
+            paramIndexToColumnMap.addAll(0, Collections.nCopies(newSetMappings.size(), null));
         }
         
         return true;
@@ -452,13 +456,12 @@ public class DigestEncryptInterceptor implements Interceptor {
         boolean whereModified = false;
         if (plainSelect.getWhere() != null) {
             Expression oldWhere = plainSelect.getWhere();
+            // 内部叶节点(如 EqualsTo)的 Column 名字会被就地改写，须在改写前判断
+            whereModified = isWhereExpressionModified(oldWhere, tableName);
             Expression newWhere = modifyWhereExpression(oldWhere, tableName, paramIndexToColumnMap);
             if (newWhere != oldWhere) {
                 plainSelect.setWhere(newWhere);
                 whereModified = true;
-            } else {
-                // 表达式本身没有被替换，但内部叶节点(如 EqualsTo)的 Column 名字可能已被改写
-                whereModified = isWhereExpressionModified(oldWhere, tableName);
             }
         }
 
@@ -502,7 +505,7 @@ public class DigestEncryptInterceptor implements Interceptor {
     }
 
     /**
-     * 递归遍历由 AndExpression/OrExpression 复合嵌套的 WHERE 条件树。
+     * 递归遍历由 AndExpression/OrExpression/Parenthesis 复合嵌套的 WHERE 条件树。
      */
     private Expression modifyWhereExpression(Expression whereExpr, String tableName, List<String> paramIndexToColumnMap) {
         if (whereExpr == null) {
@@ -523,6 +526,12 @@ public class DigestEncryptInterceptor implements Interceptor {
             return or;
         }
 
+        if (whereExpr instanceof Parenthesis) {
+            Parenthesis p = (Parenthesis) whereExpr;
+            p.setExpression(modifyWhereExpression(p.getExpression(), tableName, paramIndexToColumnMap));
+            return p;
+        }
+
         if (whereExpr instanceof EqualsTo) {
             EqualsTo equalsTo = (EqualsTo) whereExpr;
             if (equalsTo.getLeftExpression() instanceof Column) {
@@ -530,7 +539,7 @@ public class DigestEncryptInterceptor implements Interceptor {
                 String plainCol = col.getColumnName();
                 // 记录参数对应的列名
                 if (equalsTo.getRightExpression() instanceof JdbcParameter) {
-                    paramIndexToColumnMap.add(plainCol);
+                    putParamColumn(paramIndexToColumnMap, (JdbcParameter) equalsTo.getRightExpression(), plainCol);
                 }
                 // 等值精确匹配：检查是否是加密字段或是摘要字段
                 String cipherCol = getTargetCipherColumn(tableName, plainCol);
@@ -552,7 +561,7 @@ public class DigestEncryptInterceptor implements Interceptor {
                 String plainCol = col.getColumnName();
                 // 记录参数对应的列名
                 if (like.getRightExpression() instanceof JdbcParameter) {
-                    paramIndexToColumnMap.add(plainCol);
+                    putParamColumn(paramIndexToColumnMap, (JdbcParameter) like.getRightExpression(), plainCol);
                 }
                 // 替换为 LIKE 查询专用列
                 String likeCol = getTargetLikeColumn(tableName, plainCol);
@@ -563,6 +572,16 @@ public class DigestEncryptInterceptor implements Interceptor {
             }
         }
         return whereExpr;
+    }
+
+    /**
+     * 按 ? 在整条 SQL 中的序号（JSqlParser 自 1 起编号）记录其对应的列名，其余位置为 null。
+     */
+    private void putParamColumn(List<String> paramIndexToColumnMap, JdbcParameter param, String column) {
+        while (paramIndexToColumnMap.size() < param.getIndex()) {
+            paramIndexToColumnMap.add(null);
+        }
+        paramIndexToColumnMap.set(param.getIndex() - 1, column);
     }
 
     /**
@@ -581,6 +600,9 @@ public class DigestEncryptInterceptor implements Interceptor {
             OrExpression or = (OrExpression) whereExpr;
             return isWhereExpressionModified(or.getLeftExpression(), tableName)
                     || isWhereExpressionModified(or.getRightExpression(), tableName);
+        }
+        if (whereExpr instanceof Parenthesis) {
+            return isWhereExpressionModified(((Parenthesis) whereExpr).getExpression(), tableName);
         }
         if (whereExpr instanceof EqualsTo) {
             EqualsTo equalsTo = (EqualsTo) whereExpr;

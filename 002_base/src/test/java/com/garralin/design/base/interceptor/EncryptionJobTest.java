@@ -1,0 +1,103 @@
+package com.garralin.design.base.interceptor;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+
+import java.util.List;
+
+import org.apache.ibatis.annotations.Mapper;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.boot.SpringBootConfiguration;
+import org.springframework.boot.autoconfigure.EnableAutoConfiguration;
+import org.springframework.boot.test.context.SpringBootTest;
+import org.springframework.context.annotation.Import;
+import org.springframework.jdbc.core.JdbcTemplate;
+import org.springframework.test.context.ActiveProfiles;
+
+import com.baomidou.mybatisplus.annotation.IdType;
+import com.baomidou.mybatisplus.annotation.TableField;
+import com.baomidou.mybatisplus.annotation.TableId;
+import com.baomidou.mybatisplus.annotation.TableName;
+import com.baomidou.mybatisplus.core.mapper.BaseMapper;
+import com.baomidou.mybatisplus.core.toolkit.Wrappers;
+import com.garralin.design.base.config.EncryptionProperties;
+import com.garralin.design.base.init.DigestEncryptColumnInitializer;
+import com.garralin.design.base.service.EncryptionService;
+import com.garralin.design.base.service.impl.LocalEncryptionServiceImpl;
+import com.garralin.design.base.service.impl.RemoteEncryptionServiceImpl;
+
+import lombok.Data;
+
+/**
+ * Field encryption and digest (JOBS.md B1): a row is written with cipher and digest columns, read back
+ * in plain text and found by its encrypted column; the row that was there before start (enc-test.sql)
+ * got its columns created and filled by the initializer. Runs in local mode here and remote mode in
+ * {@link RemoteEncryptionTest}.
+ */
+@SpringBootTest(classes = EncryptionJobTest.App.class, webEnvironment = SpringBootTest.WebEnvironment.NONE)
+@ActiveProfiles("enc")
+abstract class EncryptionJobTest {
+
+    @SpringBootConfiguration
+    @EnableAutoConfiguration
+    @Import({EncryptionProperties.class, LocalEncryptionServiceImpl.class, RemoteEncryptionServiceImpl.class,
+            DigestEncryptInterceptor.class, ResultDecryptInterceptor.class, DigestEncryptColumnInitializer.class})
+    static class App {
+    }
+
+    @Data
+    @TableName("t_base_enc_test")
+    static class Row {
+        @TableId(value = "f_id", type = IdType.ASSIGN_ID)
+        private String id;
+        @TableField("f_name")
+        private String name;
+        @TableField("f_tel")
+        private String tel;
+    }
+
+    @Mapper
+    interface RowMapper extends BaseMapper<Row> {
+    }
+
+    @Autowired
+    RowMapper mapper;
+    @Autowired
+    JdbcTemplate jdbc;
+    @Autowired
+    EncryptionService encryption;
+
+    @BeforeEach
+    void keepOnlySeed() {
+        jdbc.update("DELETE FROM t_base_enc_test WHERE f_id <> 'seed'");
+    }
+
+    Row insert(String name, String tel) {
+        Row row = new Row();
+        row.setName(name);
+        row.setTel(tel);
+        mapper.insert(row);
+        return row;
+    }
+
+    String column(String column, String id) {
+        return jdbc.queryForObject("SELECT " + column + " FROM t_base_enc_test WHERE f_id = ?", String.class, id);
+    }
+
+    @Test
+    void writeReadBackAndQueryByEncryptedColumn() {
+        String id = insert("Ann", "13900000001").getId();
+        assertNull(column("f_tel", id));
+        assertEquals(encryption.encrypt("13900000001"), column("f_tel_cipher", id));
+
+        assertEquals("13900000001", mapper.selectById(id).getTel());
+        List<Row> found = mapper.selectList(Wrappers.<Row>lambdaQuery().eq(Row::getTel, "13900000001"));
+        assertEquals(1, found.size());
+        assertEquals("Ann", found.get(0).getName());
+        assertEquals("13900000001", found.get(0).getTel());
+
+        assertEquals("Seed", mapper.selectOne(Wrappers.<Row>lambdaQuery().eq(Row::getTel, "13800000000")).getName());
+    }
+}
