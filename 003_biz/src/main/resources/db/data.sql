@@ -8,3 +8,8 @@ ON CONFLICT (f_id) DO NOTHING;
 INSERT INTO sys_user_security (f_id, f_password, f_lock)
 VALUES ('1', md5('Admin@123'), 0)
 ON CONFLICT (f_id) DO NOTHING;
+
+-- 本系统作为单点登录接入应用(sso.app.id / sso.app.secret)
+INSERT INTO sys_system_ns (f_id, f_name, f_key, f_state, f_appkey, f_appsercet, f_sort)
+VALUES ('1', '统一身份认证', 'security', 1, 'security', 'security-secret', 1)
+ON CONFLICT (f_id) DO NOTHING;

@@ -162,8 +162,10 @@ CREATE TABLE IF NOT EXISTS sys_oplog (
     f_detail text,
     f_optype varchar(255),
     f_systemid varchar(64),
+    f_ip varchar(64),
     f_createtime timestamp
 );
+ALTER TABLE sys_oplog ADD COLUMN IF NOT EXISTS f_ip varchar(64);
 
 -- SysOplogBackup
 CREATE TABLE IF NOT EXISTS sys_oplog_backup (

@@ -7,6 +7,7 @@ import org.springframework.boot.autoconfigure.SpringBootApplication;
 import org.springframework.boot.builder.SpringApplicationBuilder;
 import org.springframework.cache.annotation.EnableCaching;
 import org.springframework.context.annotation.ComponentScan;
+import org.springframework.context.annotation.FullyQualifiedAnnotationBeanNameGenerator;
 import org.springframework.context.annotation.ImportResource;
 import org.springframework.scheduling.annotation.EnableScheduling;
 import org.springframework.session.data.redis.config.annotation.web.http.EnableRedisHttpSession;
@@ -22,7 +23,7 @@ import springfox.documentation.oas.annotations.EnableOpenApi;
 @EnableRedisHttpSession // 开启基于保存 Session 到 Redis 中的自动化配置
 @EnableOpenApi
 @EnableCaching//开启缓存
-@ComponentScan(value = {"com.garralin.design.*", "com.garralin.sso.server.*", "com.garralin.sso.client.*"})
+@ComponentScan(value = {"com.garralin.design.*", "com.garralin.sso.server.*", "com.garralin.sso.client.*"}, nameGenerator = FullyQualifiedAnnotationBeanNameGenerator.class)
 @SpringBootApplication(scanBasePackages = "com.garralin.design.*")
 @MapperScan(basePackages = {"com.garralin.design.**.mapper", "com.garralin.sso.server.**.mapper"})
 @ImportResource(locations = {"classpath:mykaptcha.xml"})

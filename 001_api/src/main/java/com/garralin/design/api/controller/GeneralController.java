@@ -2,7 +2,7 @@ package com.garralin.design.api.controller;
 
 import com.garralin.design.base.base.dto.ResponseDataBase;
 import com.garralin.design.biz.config.ProjectConfig;
-import com.garralin.design.biz.service.common.IGeneralService;
+import com.garralin.design.biz.service.GeneralService;
 
 import io.swagger.annotations.Api;
 import io.swagger.annotations.ApiOperation;
@@ -25,7 +25,7 @@ public class GeneralController {
     @Autowired
     private ProjectConfig projectConfig;
     @Autowired
-    private IGeneralService generalService;
+    private GeneralService generalService;
 
     @ApiOperation("图片访问地址")
     @RequestMapping(value = "/uploadUrl", method = RequestMethod.GET, produces = "application/json;charset=UTF-8")

@@ -174,7 +174,7 @@ public class ProjectConfig {
 
     @Component(value = "DigitalGDConfig")
     @Data
-    public class DigitalGD {
+    public static class DigitalGD {
         @Value(value = "${DigitalGD.uaa:http://172.16.32.23:33494/services/am-uaa/}")
         private String DigitalUaa;
 

@@ -54,6 +54,12 @@ public class SysOplog implements Serializable {
     private String systemid;
 
     /**
+     * 操作人IP
+     */
+    @TableField("f_ip")
+    private String ip;
+
+    /**
      * 创建时间
      */
     @TableField(value = "f_createtime", fill = FieldFill.INSERT)

@@ -7,6 +7,7 @@ import com.baomidou.mybatisplus.annotation.TableName;
 import lombok.Data;
 
 import java.io.Serializable;
+import java.util.List;
 
 /**
  * 权限分组
@@ -32,6 +33,12 @@ public class SysPermissionGroup implements Serializable {
      */
     @TableField("f_groupid")
     private String groupid;
+
+    /**
+     * 权限关联的系统(查询权限树时填充)
+     */
+    @TableField(exist = false)
+    private List<SysNsSystem> systems;
 
     /**
      * 版本控制

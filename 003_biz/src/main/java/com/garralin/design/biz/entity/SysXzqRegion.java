@@ -7,6 +7,7 @@ import com.baomidou.mybatisplus.annotation.TableName;
 import lombok.Data;
 
 import java.io.Serializable;
+import java.util.List;
 
 /**
  * 行政区表
@@ -44,6 +45,12 @@ public class SysXzqRegion implements Serializable {
      */
     @TableField("f_level")
     private Integer level;
+
+    /**
+     * 子节点
+     */
+    @TableField(exist = false)
+    private List<SysXzqRegion> children;
 
     /**
      * 版本控制

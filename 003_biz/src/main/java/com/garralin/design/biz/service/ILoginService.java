@@ -10,24 +10,25 @@ import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
 /**
- * checkLogin has two overloads, with and without a subsystem id. The captcha store and query
+ * checkLogin has two overloads, with and without the captcha. The captcha store and query
  * methods have the same signatures as in ICommonService.
  */
 public interface ILoginService {
 
   /**
-   * 用户名登录
+   * 用户名登录（验证码已校验）
    *
    * @param loginAccount
    * @param password
-   * @param sysId
+   * @param vCode
+   * @param code
    * @return
    */
   public ResponseDataBase checkLogin(
-      String loginAccount, String password, String sysId, HttpServletRequest request);
+      String loginAccount, String password, String vCode, String code, HttpServletRequest request);
 
   /**
-   * Same as the overload above but without a subsystem id.
+   * Same as the overload above but without the captcha.
    */
   public ResponseDataBase checkLogin(String loginAccount, String password, HttpServletRequest request);
 

@@ -62,7 +62,7 @@ public class QrLoginController {
             RequestMethod.POST}, produces = {"application/json;charset=UTF-8"})
     public ResponseDataBase _autologin(String token, String key) {
         ResponseDataBase responseDataBase = new ResponseDataBase();
-        if (!this.qrLoginService.autoLogin(token, key)) {
+        if (!this.qrLoginService.autoLogin(key, token)) {
             return ResponseDataBase.error("移动端登录失效!");
         }
         return responseDataBase;

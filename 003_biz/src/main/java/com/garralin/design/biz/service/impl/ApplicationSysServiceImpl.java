@@ -110,7 +110,7 @@ public class ApplicationSysServiceImpl extends ServiceImpl<ApplicationSysMapper,
 
         // 将应用加入到对应的应用分组中
         if(StrUtil.isNotBlank(groupId)){
-            sysApplicationGroupService.saveApplicationGroup(sysApplication.getId(), groupId);
+            sysApplicationGroupService.saveApplicationGroup(groupId, sysApplication.getId());
         }
 
 

@@ -19,6 +19,7 @@ import com.garralin.design.biz.mapper.SysGroupMapper;
 import com.garralin.design.biz.mapper.SysMenuMapper;
 import com.garralin.design.biz.service.INsSystemService;
 import com.garralin.design.biz.service.ISysImageService;
+import com.garralin.design.biz.service.sys.impl.NsSystemStyleServiceImpl;
 
 import java.util.Date;
 import java.util.HashMap;

@@ -56,13 +56,13 @@ public class SsoUserServiceImpl extends ServiceImpl<SysUserMapper, SysUser> impl
         SsoUser ssoUser = new SsoUser();
 
         try {
-            SysUser user = (SysUser) sysUserMapper.selectOne((Wrapper) (new QueryWrapper()).eq("f_name", username).or().eq("f_accout", username));
+            SysUser user = (SysUser) sysUserMapper.selectOne((Wrapper) (new QueryWrapper<SysUser>()).eq("f_name", username).or().eq("f_accout", username));
             if (user != null && user.getId() != null) {
                 if (!user.getStatus().toString().equals("1")) {
                     return Result.createError("用户已停用或者状态异常，请联系管理员！");
                 }
 
-                SysUserSecurity sysUserSecurity = (SysUserSecurity) sysUserSecurityMapper.selectOne((Wrapper) (new QueryWrapper()).eq("f_id", user.getId()).eq("f_password", password));
+                SysUserSecurity sysUserSecurity = (SysUserSecurity) sysUserSecurityMapper.selectOne((Wrapper) (new QueryWrapper<SysUserSecurity>()).eq("f_id", user.getId()).eq("f_password", password));
                 if (sysUserSecurity == null) {
                     return Result.createError("用户密码不准确。");
                 }

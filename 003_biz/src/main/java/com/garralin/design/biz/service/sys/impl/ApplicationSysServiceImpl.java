@@ -146,7 +146,7 @@ public class ApplicationSysServiceImpl extends ServiceImpl<ApplicationSysMapper,
             }
         }
         if (StrUtil.isNotBlank(groupId)) {
-            sysApplicationGroupService.saveApplicationGroup(sysApplication.getId(), groupId);
+            sysApplicationGroupService.saveApplicationGroup(groupId, sysApplication.getId());
         }
 
         String userId = getCurrentUserId();

@@ -1,4 +1,4 @@
-package com.garralin.design.api.config;
+package com.garralin.design.biz.config;
 
 import com.baomidou.mybatisplus.extension.plugins.PaginationInterceptor;
 
