@@ -20,14 +20,15 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 
 /**
- * Runs the rest program on a fixed port (its SSO client calls the program's own token server) against
+ * Runs the rest program on a fixed port (its SSO client calls the program's own token server; system
+ * property test.port, default 18080) against
  * the real PostgreSQL and Redis; requests go over HTTP as a browser or an app sends them.
  */
 @SpringBootTest(classes = NsDesignApplication.class, webEnvironment = SpringBootTest.WebEnvironment.DEFINED_PORT,
-        properties = "server.port=18080")
+        properties = "server.port=${test.port:18080}")
 public abstract class RestProgramTest {
 
-    protected static final String BASE = "http://127.0.0.1:18080";
+    protected static final String BASE = "http://127.0.0.1:" + System.getProperty("test.port", "18080");
     /** MD5 of the seeded administrator's password Admin@123 */
     protected static final String ADMIN_PASSWORD = "0e7517141fb53f21ee439b355b5a1d0a";
 
