@@ -68,7 +68,7 @@ public class NsSsoConfig {
         ssoContainer.setAppSecret(projectConfig.getSsoAppSecret());
         ssoContainer.setLoginApi(projectConfig.getSsoAppLoginApi());
         List<String> excludeUrls = permitResource.getPermitList();
-        String urls = StringUtils.joinWith(",", excludeUrls);
+        String urls = StringUtils.join(excludeUrls, ",");
         ssoContainer.setExcludeUrls(urls);
 
         if(projectConfig.getLoginPageType().equalsIgnoreCase(LoginThemeEnum.CUSTOM.getValue())) {

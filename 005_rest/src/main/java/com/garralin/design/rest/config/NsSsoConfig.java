@@ -77,7 +77,7 @@ public class NsSsoConfig {
         ssoContainer.setLoginApi(projectConfig.getSsoAppLoginApi());
 
 		List<String> excludeUrls = permitResource.getPermitList();
-		String urls = StringUtils.joinWith(",", excludeUrls);
+		String urls = StringUtils.join(excludeUrls, ",");
 		ssoContainer.setExcludeUrls(urls);
 
         // 指定过滤器
