@@ -4,6 +4,8 @@ import com.garralin.design.base.base.dto.ResponseDataBase;
 import com.garralin.design.base.exception.ServiceException;
 import com.garralin.design.biz.dto.ExternalParamDTO;
 import com.garralin.design.biz.service.ExternalUserService;
+import com.garralin.design.biz.service.ILoginService;
+import com.garralin.sso.client.util.CommonLoginUserUtil;
 
 import io.swagger.annotations.Api;
 import io.swagger.annotations.ApiOperation;
@@ -28,6 +30,8 @@ public class ExternalController {
 
     @Resource
     private ExternalUserService externalUserService;
+    @Resource
+    private ILoginService loginService;
 
     @ApiOperation(value = "第三方用户体系 - 获取当前用户体系")
     @GetMapping("/get")
@@ -83,7 +87,7 @@ public class ExternalController {
     @ApiOperation(value = "第三方用户体系 - 登出")
     @RequestMapping(value = "/logout", method = {RequestMethod.GET}, produces = "application/json;charset=UTF-8")
     public ResponseDataBase logout(HttpServletRequest request, ExternalParamDTO dto) {
-        ResponseDataBase response = new ResponseDataBase();
+        ResponseDataBase response = loginService.restLogout(request, CommonLoginUserUtil.getToken(request));
         return response;
     }
 

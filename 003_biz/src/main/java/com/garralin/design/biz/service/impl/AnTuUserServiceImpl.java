@@ -27,7 +27,11 @@ public class AnTuUserServiceImpl implements ISsoUserService {
 
     @Override
     public Result<SsoUser> login(String username, String password)  {
-        return null;
+        try {
+            return login(username, password, null);
+        } catch (IOException | URISyntaxException e) {
+            return Result.createError(e.getMessage());
+        }
     }
 
     @Override

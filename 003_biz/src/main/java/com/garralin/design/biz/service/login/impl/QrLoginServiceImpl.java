@@ -4,21 +4,30 @@ import java.util.HashMap;
 import java.util.UUID;
 import java.util.concurrent.TimeUnit;
 
+import javax.servlet.http.HttpServletRequest;
+
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.data.redis.core.RedisTemplate;
 import org.springframework.stereotype.Service;
 
 import com.garralin.design.base.config.SsoConfigProp;
 import com.garralin.design.biz.service.login.IQrLoginService;
+import com.garralin.sso.client.rpc.RpcAccessToken;
 import com.garralin.sso.client.rpc.SsoUser;
+import com.garralin.sso.client.util.HttpServletUtil;
+import com.garralin.sso.client.util.SessionUtils;
 import com.garralin.sso.server.common.AccessTokenContent;
+import com.garralin.sso.server.common.CodeContent;
 import com.garralin.sso.server.session.AccessTokenManager;
+import com.garralin.sso.server.session.RefreshTokenManager;
+import com.garralin.sso.server.session.TicketGrantingTicketManager;
 
 import cn.hutool.extra.qrcode.QrCodeUtil;
 import cn.hutool.extra.qrcode.QrConfig;
 
 /**
- * 二维码登录：二维码id 存入 Redis（sso.setting.qr-timeout 秒），手机端用已登录的 token 确认后记录其用户
+ * 二维码登录：二维码id 存入 Redis（sso.setting.qr-timeout 秒），手机端用已登录的 token 确认后记录其用户，
+ * 浏览器查询到该用户时其会话随之登录
  */
 @Service
 public class QrLoginServiceImpl implements IQrLoginService, com.garralin.design.biz.service.IQrLoginService {
@@ -32,6 +41,12 @@ public class QrLoginServiceImpl implements IQrLoginService, com.garralin.design.
 
     @Autowired
     private AccessTokenManager accessTokenManager;
+
+    @Autowired
+    private RefreshTokenManager refreshTokenManager;
+
+    @Autowired
+    private TicketGrantingTicketManager ticketGrantingTicketManager;
 
     @Autowired
     private RedisTemplate<Object, Object> redisTemplate;
@@ -52,7 +67,24 @@ public class QrLoginServiceImpl implements IQrLoginService, com.garralin.design.
         if (value == null) {
             throw new Exception("二维码已失效");
         }
-        return WAITING.equals(value) ? null : (SsoUser) value;
+        if (WAITING.equals(value)) {
+            return null;
+        }
+        // 手机端已确认：二维码用掉，为浏览器的会话发放令牌（同密码登录）
+        if (!Boolean.TRUE.equals(redisTemplate.delete(KEY_PREFIX + qrId))) {
+            throw new Exception("二维码已失效");
+        }
+        SsoUser user = (SsoUser) value;
+        HttpServletRequest request = HttpServletUtil.getRequest();
+        if (request != null) {
+            String tgt = ticketGrantingTicketManager.generate(user);
+            AccessTokenContent content = new AccessTokenContent(new CodeContent(tgt, false, null), user, ssoConfigProp.getAppId());
+            String accessToken = accessTokenManager.generate(content);
+            String refreshToken = refreshTokenManager.generate(content, accessToken);
+            user.setToken(accessToken);
+            SessionUtils.setAccessToken(request, new RpcAccessToken(accessToken, accessTokenManager.getExpiresIn(), refreshToken, user));
+        }
+        return user;
     }
 
     @Override
