@@ -68,6 +68,12 @@ public class SimpleUserDTO {
         this.sex = user.getSex();
         this.status = user.getStatus();
         this.catalog = user.getCatalog();
+        if (user.getOrgNames() != null) {
+            this.orgNames = user.getOrgNames();
+        }
+        if (user.getRoleNames() != null) {
+            this.roleNames = user.getRoleNames();
+        }
         return this;
     }
 

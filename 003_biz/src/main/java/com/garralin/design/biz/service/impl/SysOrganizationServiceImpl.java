@@ -56,6 +56,7 @@ public class SysOrganizationServiceImpl extends ServiceImpl<SysOrganizationMappe
         }
         // The parent is read before branching, but only the insert branch uses it.
         SysOrganization pOrg = this.getById(org.getPid());
+        boolean renamed = false;
         if(StrUtil.isBlank(org.getId())){
             //根据父节点id查询当前最大的order
             Integer maxOrder = sysOrganizationMapper.queryMaxOrderByPid(org.getPid());
@@ -83,15 +84,16 @@ public class SysOrganizationServiceImpl extends ServiceImpl<SysOrganizationMappe
             org.setParents(oldOrg.getParents());
             org.setLevel(oldOrg.getLevel());
             //如果修改了name
-            if(!org.getName().equals(oldOrg.getName())){
-                //构造子节点的allname
-                buildChildALlName(org);
-            }
+            renamed = !org.getName().equals(oldOrg.getName());
         }
         //构造父节点allname
         buildAllName(org);
         //执行保存(或者修改)
         this.saveOrUpdate(org);
+        if(renamed){
+            //构造子节点的allname
+            buildChildALlName(org);
+        }
     }
 
     /**
@@ -426,12 +428,13 @@ public class SysOrganizationServiceImpl extends ServiceImpl<SysOrganizationMappe
             String key = m.getId();
             if(StringUtils.isNotBlank(key) && mapParam.containsKey(key)){
                 m.setChildren(mapParam.get(key));
-                m.setChildCount(doCount(m));
             }
             if(m.getLevel() == minLevel){
                 results.add(m);
             }
         }
+        //子节点都挂好后再统计下级个数
+        list.stream().filter(m -> m.getChildren() != null).forEach(m -> m.setChildCount(doCount(m)));
         return results;
     }
 
@@ -457,9 +460,8 @@ public class SysOrganizationServiceImpl extends ServiceImpl<SysOrganizationMappe
         if(orgList != null && orgList.size() > 0) {
             for (SysOrganization child : orgList) {
                 //累计当前级下的数量，如果递归要加上当前节点的数量
-                Integer numCount = orgList.size() + org.getChildCount();
+                Integer numCount = 1 + doCount(child);//递归处理下一级
                 sum = sum + numCount;
-                doCount(child);//递归处理下一级
             }
         }
         return sum;
@@ -478,6 +480,9 @@ public class SysOrganizationServiceImpl extends ServiceImpl<SysOrganizationMappe
         for(SysOrganization subOrg : orgs){
             buildAllName(subOrg);
         }
+        if(!orgs.isEmpty()){
+            this.updateBatchById(orgs);
+        }
     }
 
     /**
@@ -490,10 +495,11 @@ public class SysOrganizationServiceImpl extends ServiceImpl<SysOrganizationMappe
             org.setAllname(org.getName());
         }else{
             // parents is split on "/" into ancestor ids. The ancestor names are joined with "/" in
-            // the order selectBatchIds returns them, followed by the node's own name, for example
+            // the order of parents (root first), followed by the node's own name, for example
             // "Province/City/District".
             java.util.List<String> pOrgIds = Arrays.asList(parents.split("/"));
             java.util.List<SysOrganization> pOrgs = baseMapper.selectBatchIds(pOrgIds);
+            pOrgs.sort(java.util.Comparator.comparingInt(p -> pOrgIds.indexOf(p.getId())));
             String allName = "";
             for(SysOrganization pOrg : pOrgs){
                 allName += pOrg.getName() + "/";

@@ -377,6 +377,7 @@ public class SysUserServiceImpl extends ServiceImpl<SysUserMapper, SysUser> impl
 
         sysUser.setAccout(userDTO.getAccount());
         sysUser.setName(userDTO.getAname());
+        sysUser.setSex(userDTO.getSex() == null ? null : userDTO.getSex().intValue());
         sysUser.setSource("注册用户");
         sysUser.setType((ObjectUtil.isNotNull(userDTO.getType()) ? userDTO.getType() : EnumUserType.DEFAULT.value).shortValue());
         //如果配了机构，默认设置为禁用状态
@@ -519,11 +520,7 @@ public class SysUserServiceImpl extends ServiceImpl<SysUserMapper, SysUser> impl
     }
 
 
-    private void saveExcelUser(SysUser sysUser) {
-        try {
-            saveOrUp( sysUser, null, false );
-        } catch (Exception ex){
-            log.error(ex.getMessage());
-        }
+    private void saveExcelUser(SysUser sysUser) throws Exception {
+        saveOrUp( sysUser, null, false );
     }
 }
