@@ -25,5 +25,6 @@ public class MyMetaObjectHandler implements MetaObjectHandler {
     public void updateFill(MetaObject metaObject) {
         this.setFieldValByName("updateTime", new Date(), metaObject);
         this.setFieldValByName("updatetime", new Date(), metaObject);
+        this.setFieldValByName("upDateTime", new Date(), metaObject);
     }
 }

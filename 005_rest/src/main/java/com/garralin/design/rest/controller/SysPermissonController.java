@@ -231,8 +231,8 @@ public class SysPermissonController {
         ResponseDataBase responseDataBase=new ResponseDataBase();
         try {
         	// Deleting an id that does not exist still falls through to the success response
-        	// unless the service throws.
-        	sysPermissionService.removeById(id);
+        	// unless the service throws. The permission's links go with it, as in batchDelete.
+        	sysPermissionService.batchDelete(id);
         } catch (Exception e) {
             return ResponseDataBase.error(e.getMessage());
         }

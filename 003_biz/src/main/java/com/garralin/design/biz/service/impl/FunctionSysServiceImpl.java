@@ -124,8 +124,9 @@ public class FunctionSysServiceImpl extends ServiceImpl<FunctionSysMapper, SysFu
         MyBatisQueryMapperUtils<SysFunction> qmu = new MyBatisQueryMapperUtils<SysFunction>();
 
         QueryWrapper queryWrapper = null;
-        Page<SysFunction> pages = new Page<>(page, size);
+        Page<SysFunction> pages = page == null ? new Page<>() : new Page<>(page, size);
 
+        if (params == null) params = "";
         if (params.indexOf("_LIKE_") > -1) {
             queryWrapper = qmu.queryMapper(params, SysFunction.class);
             queryWrapper.orderByAsc("f_sort");
@@ -327,14 +328,14 @@ public class FunctionSysServiceImpl extends ServiceImpl<FunctionSysMapper, SysFu
 
     private void upSortDelete(Integer sort, String pid, String appId) {
         QueryWrapper<SysFunction> wrapper = new QueryWrapper<SysFunction>();
-        wrapper.eq("f_pid", pid).eq("f_appid", appId);
+        wrapper.eq("f_pid", pid).eq("f_appid", appId).orderByDesc("f_sort");
         List<SysFunction> list = this.list(wrapper);
         if (list.size() > 0) {
             if (sort < list.get(0).getSort()) {
                 for (int i = sort + 1; i <= list.get(0).getSort(); i++) {
                     UpdateWrapper<SysFunction> updateWrapper = Wrappers.update();
                     updateWrapper.eq("f_sort", i)
-                            .eq("f_pid", pid)
+                            .eq("f_pid", pid).eq("f_appid", appId)
                             .set("f_sort", i - 1);
                     this.update(updateWrapper);
                 }

@@ -134,9 +134,7 @@ public class NsMenuServiceImpl extends ServiceImpl<SysMenuMapper, SysMenu> imple
             throw new Exception("存在子菜点,无法删除！");
         }
         QueryWrapper<SysMenu> wrapper = new QueryWrapper<>();
-        if (StringUtils.isNotEmpty(id)) {
-            wrapper.eq("f_id", id);
-        }
+        wrapper.eq("f_id", id);
         SysMenu sysMenu = this.getOne(wrapper);
         if (sysMenu != null) {
             if (StrUtil.isNotEmpty(sysMenu.getFunctionId())) {

@@ -26,6 +26,7 @@ import com.garralin.design.biz.service.ISysUserRoleService;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -62,6 +63,7 @@ public class SysRoleServiceImpl extends ServiceImpl<SysRoleMapper, SysRole>
    */
   @Override
   public void saveOrUp(SysRole role) throws Exception {
+    boolean renamed = false;
     LambdaQueryWrapper<SysRole> wrapper = Wrappers.lambdaQuery();
     wrapper.eq(SysRole::getName, role.getName());
     wrapper.eq(SysRole::getPid, role.getPid());
@@ -79,9 +81,7 @@ public class SysRoleServiceImpl extends ServiceImpl<SysRoleMapper, SysRole>
         role.setLevel(oldRole.getLevel());
         role.setSort(oldRole.getSort());
       }
-      if (!oldRole.getName().equals(role.getName())) {
-        this.buildChildALlName(role);
-      }
+      renamed = oldRole != null && !oldRole.getName().equals(role.getName());
     } else {
       // A blank or unknown pid gives a top-level role with level 1 and empty parents. A parent
       // with parents "a" and id "b" gives the child parents "a/b" and the parent's level + 1.
@@ -121,6 +121,10 @@ public class SysRoleServiceImpl extends ServiceImpl<SysRoleMapper, SysRole>
     // Runs after parents is final, because allname is built from the ancestor ids in parents.
     this.buildAllName(role);
     this.saveOrUpdate(role);
+    // 改名后，下级的全称随之更新（须在本角色保存之后）
+    if (renamed) {
+      this.buildChildALlName(role);
+    }
   }
 
   /**
@@ -229,7 +233,7 @@ public class SysRoleServiceImpl extends ServiceImpl<SysRoleMapper, SysRole>
       filterParam = "";
     }
 
-    if (role.getType() == 0) {
+    if (role != null && role.getType() == 0) {
       filterParam = filterParam + ";pid_EQ_" + id;
       MyBatisQueryMapperUtils<SysRole> qmu = new MyBatisQueryMapperUtils<SysRole>();
       QueryWrapper queryWrapper = qmu.queryMapper(filterParam,
@@ -398,31 +402,29 @@ public class SysRoleServiceImpl extends ServiceImpl<SysRoleMapper, SysRole>
     SysRole refRole = this.getById(refId);
 
     String pid = refRole.getPid();
-    int sort = refRole.getSort();
     role.setLevel(refRole.getLevel());
     role.setParents(refRole.getParents());
     if (type.equals("inner")) {
       pid = refRole.getId();
       role.setLevel(refRole.getLevel() + 1);
-      role.setParents(refRole.getParents() + "/" + refRole.getId());
+      role.setParents(StrUtil.isBlank(refRole.getParents()) ? refRole.getId() : refRole.getParents() + "/" + refRole.getId());
     }
     role.setPid(pid);
-    // Taking refRole's sort creates a tie, so initSort renumbers the two as neighbours. sortRoles
-    // then swaps the role before (flag 2) or after (flag 3) refRole.
-    role.setSort(sort);
 
     this.buildAllName(role);
     this.saveOrUpdate(role);
+    this.buildChildALlName(role);
 
-    this.initSort(pid);
-    int sortType = 2;
-
-    if (type.equals("after")) {
-      sortType = 3;
-    } else if (type.equals("inner")) {
-      sortType = 4;
+    // The siblings are renumbered 1..n in their order, with the role placed just before (before)
+    // or after (after) refRole, or last (inner).
+    List<SysRole> roles = this.initSort(pid).stream().filter(item -> !item.getId().equals(id))
+        .collect(Collectors.toList());
+    int index = roles.stream().map(SysRole::getId).collect(Collectors.toList()).indexOf(refId);
+    roles.add(type.equals("inner") ? roles.size() : type.equals("after") ? index + 1 : index, role);
+    for (int i = 0; i < roles.size(); i++) {
+      roles.get(i).setSort(i + 1);
     }
-    this.sortRoles(id, pid, sortType);
+    this.updateBatchById(roles);
   }
 
   /**
@@ -493,12 +495,20 @@ public class SysRoleServiceImpl extends ServiceImpl<SysRoleMapper, SysRole>
     return results;
   }
 
+  /**
+   * Rebuilds and saves the parents, level and allname of the role's descendants from the saved
+   * role, one level after the other.
+   */
   private void buildChildALlName(SysRole role) {
     LambdaQueryWrapper<SysRole> wrapper = Wrappers.lambdaQuery();
-    wrapper.like(SysRole::getParents, role.getId());
+    wrapper.eq(SysRole::getPid, role.getId());
     List<SysRole> roles = this.list(wrapper);
     for (SysRole subRole : roles) {
+      subRole.setParents(StrUtil.isBlank(role.getParents()) ? role.getId() : role.getParents() + "/" + role.getId());
+      subRole.setLevel(role.getLevel() + 1);
       this.buildAllName(subRole);
+      this.updateById(subRole);
+      this.buildChildALlName(subRole);
     }
   }
 
@@ -513,6 +523,7 @@ public class SysRoleServiceImpl extends ServiceImpl<SysRoleMapper, SysRole>
     } else {
       List<String> pRoleIds = Arrays.asList(parents.split("/"));
       List<SysRole> pRoles = this.baseMapper.selectBatchIds(pRoleIds);
+      pRoles.sort(Comparator.comparingInt(pRole -> pRoleIds.indexOf(pRole.getId())));
 
       String allName = "";
       for (SysRole pRole : pRoles) {
