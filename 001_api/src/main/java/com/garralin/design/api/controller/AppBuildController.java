@@ -88,7 +88,7 @@ public class AppBuildController {
                                        String auditOpinion){
         ResponseDataBase responseDataBase = new ResponseDataBase();
         String userId = auth2Service.queryCurrentUserId(request);
-        sysAppBuildService.audit(userId, id, passed, auditOpinion);
+        sysAppBuildService.audit(id, userId, passed, auditOpinion);
         return responseDataBase;
     }
 

@@ -22,7 +22,8 @@ import org.springframework.stereotype.Service;
  *
  */
 @Service
-public class SysUserOrganizationServiceImpl extends ServiceImpl<SysUserOrganizationMapper, SysUserOrganization> implements ISysUserOrganizationService {
+public class SysUserOrganizationServiceImpl extends ServiceImpl<SysUserOrganizationMapper, SysUserOrganization> implements ISysUserOrganizationService,
+        com.garralin.design.biz.service.dev.IUserOrganizationService {
 
     /**
      * Replaces the user's organizations; a null or empty list leaves the user in none. Blank and
@@ -70,5 +71,38 @@ public class SysUserOrganizationServiceImpl extends ServiceImpl<SysUserOrganizat
             return new ArrayList<>();
         }
         return ids.stream().filter(StrUtil::isNotBlank).distinct().collect(Collectors.toList());
+    }
+
+    /**
+     * userId为null时删除该机构下的全部用户关联
+     */
+    @Override
+    public void removeByOrgUserId(String orgId, String userId) {
+        LambdaQueryWrapper<SysUserOrganization> wrapper = Wrappers.lambdaQuery();
+        wrapper.eq(SysUserOrganization::getOrgid, orgId);
+        wrapper.eq(userId != null, SysUserOrganization::getUserid, userId);
+        this.remove(wrapper);
+    }
+
+    @Override
+    public void saveOne(SysUserOrganization userOrg) {
+        this.save(userOrg);
+    }
+
+    @Override
+    public List<SysUserOrganization> queryByOrgId(String orgId) {
+        LambdaQueryWrapper<SysUserOrganization> wrapper = Wrappers.lambdaQuery();
+        wrapper.eq(SysUserOrganization::getOrgid, orgId);
+        return this.list(wrapper);
+    }
+
+    @Override
+    public List<SysUserOrganization> queryList(String filterParam) {
+        try {
+            return this.list(new com.garralin.design.base.support.query.MyBatisQueryMapperUtils<SysUserOrganization>()
+                    .queryMapper(filterParam == null ? "" : filterParam, SysUserOrganization.class));
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
     }
 }

@@ -68,7 +68,8 @@ import lombok.extern.slf4j.Slf4j;
 
 @Slf4j
 @Service
-public class SysUserServiceImpl extends ServiceImpl<SysUserMapper, SysUser> implements ISysUserService {
+public class SysUserServiceImpl extends ServiceImpl<SysUserMapper, SysUser> implements ISysUserService,
+        com.garralin.design.biz.service.sys.ISysUserService {
 
     private static final String REGIST_DEFAULT_ORG_NAME = "无组织机构用户";
     private static final String REGIST_DEFAULT_ROLE_PARENT = "注册用户默认角色";
@@ -522,5 +523,155 @@ public class SysUserServiceImpl extends ServiceImpl<SysUserMapper, SysUser> impl
 
     private void saveExcelUser(SysUser sysUser) throws Exception {
         saveOrUp( sysUser, null, false );
+    }
+
+    // ---- 新服务层 sys.ISysUserService 增加的方法 ----
+
+    @Autowired
+    private com.garralin.design.base.service.EncryptionService encryptionService;
+
+    @Autowired
+    private com.garralin.sso.server.session.AccessTokenManager accessTokenManager;
+
+    /**
+     * isPrinciple 为 true 时按登录名或账号精确匹配，否则按姓名或账号模糊匹配
+     */
+    @Override
+    public List<SysUser> queryList(String name, boolean isPrinciple) {
+        LambdaQueryWrapper<SysUser> wrapper = Wrappers.lambdaQuery();
+        if (StrUtil.isNotBlank(name)) {
+            if (isPrinciple) {
+                wrapper.and(w -> w.eq(SysUser::getName, name).or().eq(SysUser::getAccout, name));
+            } else {
+                wrapper.and(w -> w.like(SysUser::getAname, name).or().like(SysUser::getAccout, name));
+            }
+        }
+        wrapper.orderByAsc(SysUser::getName);
+        return list(wrapper);
+    }
+
+    @Override
+    public SysUser queryOne(String userId) {
+        return StrUtil.isBlank(userId) ? null : getById(userId);
+    }
+
+    @Override
+    public List<SysUser> queryByIds(List<String> ids) {
+        if (ids == null || ids.isEmpty()) {
+            return new ArrayList<>();
+        }
+        return listByIds(ids);
+    }
+
+    /**
+     * 生成8位随机密码，保存其MD5，返回明文
+     */
+    @Override
+    public String resetUserPassword(String userId) {
+        if (getById(userId) == null) {
+            throw new ServiceException("用户不存在");
+        }
+        String password = cn.hutool.core.util.RandomUtil.randomString(8);
+        changeUserPassword(userId, Md5Utils.getMD5Str(password, "UTF-8"));
+        return password;
+    }
+
+    @Override
+    public Boolean modifyPassword(String userId, String oldPw, String modPaw, String againPw) throws Exception {
+        if (StrUtil.isBlank(modPaw) || !modPaw.equals(againPw)) {
+            throw new Exception("两次输入的新密码不一致");
+        }
+        SysUserSecurity security = sysUserSecurityService.getById(userId);
+        if (security == null || !StrUtil.equals(security.getPassword(), oldPw)) {
+            throw new Exception("原密码不正确");
+        }
+        changeUserPassword(userId, modPaw);
+        return true;
+    }
+
+    /**
+     * total 为符合条件的用户数，online 为其中当前有访问令牌（已登录）的用户数
+     */
+    @Override
+    public Map<String, Object> queryCount(String keyword) throws Exception {
+        QueryWrapper<SysUser> queryWrapper = new MyBatisQueryMapperUtils<SysUser>().queryMapper(keyword == null ? "" : keyword, SysUser.class);
+        queryWrapper.select("f_id");
+        List<String> userIds = listObjs(queryWrapper, Object::toString);
+        Map<String, Object> result = new HashMap<>();
+        result.put("total", userIds.size());
+        result.put("online", userIds.stream().filter(id -> accessTokenManager.getAccessTokenByUserId(id) != null).count());
+        return result;
+    }
+
+    @Override
+    public void changePasswordByUserId(String userId, String otherUserId, String newPassword) throws Exception {
+        checkPasswordOperator(userId, otherUserId);
+        changeUserPassword(otherUserId, newPassword);
+    }
+
+    @Override
+    public void changePasswordByAccount(String userId, String newAccount, String newPassword) throws Exception {
+        SysUser user = getOne(Wrappers.<SysUser>lambdaQuery().eq(SysUser::getAccout, newAccount).last("limit 1"));
+        if (user == null) {
+            throw new Exception("账号不存在");
+        }
+        checkPasswordOperator(userId, user.getId());
+        changeUserPassword(user.getId(), newPassword);
+    }
+
+    @Override
+    public List<SysUser> queryRolerUsers(String roleId) {
+        return baseMapper.queryRolerUsers(roleId);
+    }
+
+    @Override
+    public List<SysUser> queryOrgUsers(String orgId) {
+        return baseMapper.queryOrgUsers(orgId);
+    }
+
+    @Override
+    public List<SysUser> queryAllNonOrgUsers() {
+        return baseMapper.queryAllNonOrgUsers();
+    }
+
+    @Override
+    public void encryptPhone(String userId) {
+        SysUser user = getById(userId);
+        if (user != null && StrUtil.isNotBlank(user.getTel())) {
+            update(Wrappers.<SysUser>lambdaUpdate().set(SysUser::getTel, encryptionService.encrypt(user.getTel())).eq(SysUser::getId, userId));
+        }
+    }
+
+    @Override
+    public void decryptPhone(String userId) {
+        SysUser user = getById(userId);
+        if (user != null && StrUtil.isNotBlank(user.getTel())) {
+            update(Wrappers.<SysUser>lambdaUpdate().set(SysUser::getTel, encryptionService.decrypt(user.getTel())).eq(SysUser::getId, userId));
+        }
+    }
+
+    @Override
+    public SysUser queryOneByTel(String tel) {
+        if (StrUtil.isBlank(tel)) {
+            return null;
+        }
+        return getOne(Wrappers.<SysUser>lambdaQuery().eq(SysUser::getTel, tel).last("limit 1"));
+    }
+
+    /**
+     * 只有本人或管理员（用户类别 1、2）可以修改密码
+     */
+    private void checkPasswordOperator(String userId, String targetUserId) throws Exception {
+        if (getById(targetUserId) == null) {
+            throw new Exception("用户不存在");
+        }
+        if (StrUtil.equals(userId, targetUserId)) {
+            return;
+        }
+        SysUser operator = getById(userId);
+        Integer catalog = operator == null ? null : operator.getCatalog();
+        if (catalog == null || (catalog != 1 && catalog != 2)) {
+            throw new Exception("无权修改该用户的密码");
+        }
     }
 }

@@ -14,11 +14,11 @@ public interface IAppLoginService {
     /**
      * 通过统一认证登录设计中间库工程
      *
-     * @param code
-     * @param soAppId
-     * @param soAppSecret
+     * @param processId 一键登录流水号
+     * @param token 一键登录令牌
+     * @param authCode 一键登录授权码（可为空）
      * @return
      * @throws Exception
      */
-    ResponseDataBase LoginAppByOneLogin(HttpServletRequest request, String code, String soAppId, String soAppSecret) throws Exception;
+    ResponseDataBase LoginAppByOneLogin(HttpServletRequest request, String processId, String token, String authCode) throws Exception;
 }

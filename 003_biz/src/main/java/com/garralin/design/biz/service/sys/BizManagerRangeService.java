@@ -43,5 +43,8 @@ public interface BizManagerRangeService extends IService<BizManagerRange> {
 
     List<String> queryAllManageRegions(String userId);
 
-    List<SysOrganization> queryOrgTree(String keywords);
+    /**
+     * 查询业务管理员管理的组织树（管理的机构及其上下级）
+     */
+    List<SysOrganization> queryOrgTree(String userId);
 }

@@ -38,8 +38,8 @@ public interface ISysPermissionApplicationService extends IService<SysPermissonA
     * @description:  保存关联
     * @param permissionId 权限ID
     * @param applicationIds 数据集合
-    * @param append 是否追加模式 true是
+    * @param isClear 是否先清除已有关联 true是，false为追加
     * @return void
     */
-    void batchSave(String permissionId, List<String> applicationIds,boolean append);
+    void batchSave(String permissionId, List<String> applicationIds,boolean isClear);
 }

@@ -29,6 +29,14 @@ public interface ISysRegionService extends IService<SysRegion> {
     List<SysRegion> queryTree(String regionsId,String filter) throws Exception;
 
     /**
+     * @description: 查询符合条件的行政区及其所有上级行政区组成的完整树
+     * @param filter 过滤参数
+     * @param sort 排序参数
+     * @return List<SysRegion>
+     */
+    List<SysRegion> queryAllTree(String filter, String sort) throws Exception;
+
+    /**
      * @description: 查询行政区信息列表
      * @param regionsId 行政区ID
      * @param filter 过滤参数

@@ -23,11 +23,11 @@ public interface SysAppBuildService extends IService<SysAppBuild> {
      * @param filter 关键字
      * @param pageIndex 页码
      * @param pageSize 分页大小
-     * @param status[],数组,以逗号分隔 发布状态
-     * @param auditStatus 审核状态
+     * @param userId 当前用户id，普通用户只查询自己的申请
+     * @param userCatalog 当前用户类别，管理员（1、2）查询全部
      * @return com.baomidou.mybatisplus.core.metadata.IPage<generator.entity.SysAppBuild>
      */
-    IPage<SysAppBuild> queryPage(String filter, int pageIndex, int pageSize, String status,Integer auditStatus) throws Exception;
+    IPage<SysAppBuild> queryPage(String filter, int pageIndex, int pageSize, String userId,Integer userCatalog) throws Exception;
     /**
     * @description:  审核发布任务
     * @param buildId

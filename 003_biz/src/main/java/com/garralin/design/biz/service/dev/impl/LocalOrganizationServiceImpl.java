@@ -134,6 +134,18 @@ public class LocalOrganizationServiceImpl extends ServiceImpl<SysOrganizationMap
     }
 
     @Override
+    public List<SysOrganization> queryAllTree(String filterParam) throws Exception {
+        //符合条件的机构加上其所有上级机构，构造完整的树
+        Map<String, SysOrganization> all = new java.util.LinkedHashMap<>();
+        for(SysOrganization org : queryList(filterParam)) {
+            for(SysOrganization pOrg : sysOrganizationMapper.getAllParentOrg(org.getId())) {
+                all.putIfAbsent(pOrg.getId(), pOrg);
+            }
+        }
+        return constructTree(new ArrayList<>(all.values()));
+    }
+
+    @Override
     public List<SysOrganization> queryList(String filterParam) throws Exception {
         // A null filter is parsed as the empty string.
         if(filterParam == null)

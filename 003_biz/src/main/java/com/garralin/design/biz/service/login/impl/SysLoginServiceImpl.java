@@ -2,7 +2,7 @@ package com.garralin.design.biz.service.login.impl;
 
 import com.baomidou.mybatisplus.core.toolkit.Wrappers;
 import com.garralin.design.base.base.dto.ResponseDataBase;
-import com.garralin.design.base.exception.ResetPasswordException;
+import com.garralin.design.biz.Exception.ResetPasswordException;
 import com.garralin.design.biz.config.ProjectConfig;
 import com.garralin.design.biz.entity.SysUserRole;
 import com.garralin.design.biz.mapper.SysUserSecurityMapper;

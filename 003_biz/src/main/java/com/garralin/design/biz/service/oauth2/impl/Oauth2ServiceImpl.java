@@ -2,7 +2,7 @@ package com.garralin.design.biz.service.oauth2.impl;
 
 import cn.hutool.core.util.StrUtil;
 
-import com.garralin.design.base.exception.ResetPasswordException;
+import com.garralin.design.biz.Exception.ResetPasswordException;
 import com.garralin.design.biz.service.dev.IUnityLoginService;
 import com.garralin.design.biz.service.dev.impl.LoginSysFactory;
 import com.garralin.design.biz.service.login.ISsoAppService;
@@ -109,7 +109,7 @@ public class Oauth2ServiceImpl implements IOauth2Service {
        }
        String userId = accessTokenResult.getData().getUser().getId();
        // 用户是否启用校验
-       boolean isValid = sysUserLimitService.isValid(appId, userId);
+       boolean isValid = sysUserLimitService.isValid(userId, appId);
        if (!isValid) {
            throw new RuntimeException("该用户被限制访问，请联系管理员");
        }
@@ -272,7 +272,7 @@ public class Oauth2ServiceImpl implements IOauth2Service {
       AccessTokenContent accessTokenContent =  new AccessTokenContent(codeContent,ssoUser,appId,null);
       // 用户是否启用校验
       String userId = accessTokenContent.getUser().getId();
-      boolean isValid = sysUserLimitService.isValid(appId, userId);
+      boolean isValid = sysUserLimitService.isValid(userId, appId);
       if (!isValid) {
           throw new RuntimeException("该用户被限制访问，请联系管理员");
       }

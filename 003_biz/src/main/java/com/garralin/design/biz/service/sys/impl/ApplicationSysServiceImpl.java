@@ -288,7 +288,7 @@ public class ApplicationSysServiceImpl extends ServiceImpl<ApplicationSysMapper,
 
         boolean isBizAdmin = user.getCatalog().intValue() == RoleLevel.bizAdmin.getValue();
         if (isBizAdmin) {
-            queryWrapper.leftJoin(SysUserApplication.class, SysUserApplication::getAppid, SysNsSystem::getId);
+            queryWrapper.leftJoin(SysUserApplication.class, SysUserApplication::getAppid, SysApplication::getId);
             queryWrapper.eq(SysUserApplication::getApptype, AppType.application.getValue());
             queryWrapper.eq(SysUserApplication::getUserid, userId);
         }

@@ -1,17 +1,38 @@
 package com.garralin.design.biz.service.sys.impl;
 
 import cn.hutool.core.collection.CollUtil;
+import cn.hutool.core.util.StrUtil;
 
 import com.baomidou.mybatisplus.core.conditions.query.LambdaQueryWrapper;
+import com.baomidou.mybatisplus.core.metadata.IPage;
+import com.baomidou.mybatisplus.core.toolkit.Wrappers;
+import com.baomidou.mybatisplus.extension.plugins.pagination.Page;
+import com.baomidou.mybatisplus.extension.service.impl.ServiceImpl;
+import com.garralin.design.biz.constatn.AppNodeType;
+import com.garralin.design.biz.constatn.AppType;
+import com.garralin.design.biz.constatn.ManagerType;
+import com.garralin.design.biz.constatn.RoleLevel;
 import com.garralin.design.biz.entity.BizManagerRange;
 import com.garralin.design.biz.entity.SysOrganization;
+import com.garralin.design.biz.entity.SysApplication;
 import com.garralin.design.biz.entity.SysRegion;
+import com.garralin.design.biz.entity.SysRole;
+import com.garralin.design.biz.entity.SysUser;
+import com.garralin.design.biz.entity.SysUserApplication;
+import com.garralin.design.biz.mapper.ApplicationSysMapper;
 import com.garralin.design.biz.mapper.BizManagerRangeMapper;
 import com.garralin.design.biz.mapper.SysOrganizationMapper;
 import com.garralin.design.biz.mapper.SysRegionMapper;
+import com.garralin.design.biz.mapper.SysRoleMapper;
+import com.garralin.design.biz.mapper.SysUserApplicationMapper;
+import com.garralin.design.biz.mapper.SysUserMapper;
+import com.garralin.design.biz.service.dev.IOrganizationService;
+import com.garralin.design.biz.vo.BizManagerVO;
+import com.garralin.design.biz.service.sys.BizManagerRangeService;
 import com.garralin.design.biz.service.sys.BizManagerRangeService2;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -27,7 +48,8 @@ import org.springframework.transaction.annotation.Transactional;
  */
 @Service
 @Transactional
-public class BizManagerRangeService2Impl implements BizManagerRangeService2 {
+public class BizManagerRangeService2Impl extends ServiceImpl<BizManagerRangeMapper, BizManagerRange>
+        implements BizManagerRangeService2, BizManagerRangeService {
 
     @Autowired
     BizManagerRangeMapper bizManagerRangeMapper;
@@ -159,5 +181,138 @@ public class BizManagerRangeService2Impl implements BizManagerRangeService2 {
         //去除重复
         List<String> distinctList = CollUtil.distinct(allRegionCodes);
         return  distinctList;
+    }
+
+    @Autowired
+    SysUserMapper sysUserMapper;
+
+    @Autowired
+    SysRoleMapper sysRoleMapper;
+
+    @Autowired
+    ApplicationSysMapper applicationSysMapper;
+
+    @Autowired
+    SysUserApplicationMapper sysUserApplicationMapper;
+
+    @Autowired
+    IOrganizationService organizationService;
+
+    /**
+     * 用户设为业务管理员（userIds以逗号分隔）
+     */
+    @Override
+    public void addBizManager(String userIds) {
+        List<String> ids = splitIds(userIds);
+        if (ids.size() > 0) {
+            sysUserMapper.update(null, Wrappers.<SysUser>lambdaUpdate().set(SysUser::getCatalog, RoleLevel.bizAdmin.getValue())
+                    .in(SysUser::getId, ids));
+        }
+    }
+
+    /**
+     * 取消业务管理员，并删除其管理范围和自己的系统、应用记录
+     */
+    @Override
+    public void delBizManager(String userIds) {
+        List<String> ids = splitIds(userIds);
+        if (ids.isEmpty()) {
+            return;
+        }
+        sysUserMapper.update(null, Wrappers.<SysUser>lambdaUpdate().set(SysUser::getCatalog, RoleLevel.commonUser.getValue())
+                .in(SysUser::getId, ids).eq(SysUser::getCatalog, RoleLevel.bizAdmin.getValue()));
+        remove(Wrappers.<BizManagerRange>lambdaQuery().in(BizManagerRange::getUserid, ids));
+        sysUserApplicationMapper.delete(Wrappers.<SysUserApplication>lambdaQuery().in(SysUserApplication::getUserid, ids));
+    }
+
+    /**
+     * 业务管理员分页，keyword 模糊匹配姓名或账号
+     */
+    @Override
+    public IPage<BizManagerVO> queryBizManagerPage(String keyword, Integer pageNum, Integer pageSize) throws Exception {
+        LambdaQueryWrapper<SysUser> wrapper = Wrappers.lambdaQuery();
+        wrapper.eq(SysUser::getCatalog, RoleLevel.bizAdmin.getValue());
+        if (StrUtil.isNotBlank(keyword)) {
+            wrapper.and(w -> w.like(SysUser::getAname, keyword).or().like(SysUser::getAccout, keyword));
+        }
+        wrapper.orderByAsc(SysUser::getAccout);
+        IPage<SysUser> users = sysUserMapper.selectPage(new Page<>(pageNum, pageSize), wrapper);
+        return users.convert(this::toBizManagerVO);
+    }
+
+    /**
+     * 替换某类管理范围（1 行政区划代码，2 机构id，3 角色id），selected以逗号分隔
+     */
+    @Override
+    public void updateManage(String userId, Integer type, String selected) {
+        remove(Wrappers.<BizManagerRange>lambdaQuery().eq(BizManagerRange::getUserid, userId)
+                .eq(BizManagerRange::getManageType, type));
+        List<BizManagerRange> ranges = splitIds(selected).stream()
+                .map(value -> BizManagerRange.builder().userid(userId).manageType(type).manageValue(value).build())
+                .collect(Collectors.toList());
+        if (ranges.size() > 0) {
+            saveBatch(ranges);
+        }
+    }
+
+    @Override
+    public List<BizManagerRange> queryManage(String userId, Integer type) {
+        return list(Wrappers.<BizManagerRange>lambdaQuery().eq(BizManagerRange::getUserid, userId)
+                .eq(BizManagerRange::getManageType, type));
+    }
+
+    @Override
+    public List<String> queryAllManageOrgs(String userId) {
+        return queryBizUserOrgIdsWithChidren(userId);
+    }
+
+    @Override
+    public List<String> queryAllManageRegions(String userId) {
+        return queryBizUserRegionCodesWithChidren(userId);
+    }
+
+    @Override
+    public List<SysOrganization> queryOrgTree(String userId) {
+        List<String> orgIds = queryBizUserAllOrgIds(userId);
+        if (orgIds.isEmpty()) {
+            return new ArrayList<>();
+        }
+        return organizationService.constructTree(sysOrganizationMapper.selectBatchIds(orgIds));
+    }
+
+    private BizManagerVO toBizManagerVO(SysUser user) {
+        List<String> regions = queryBizUserRegionCodes(user.getId());
+        List<String> orgs = queryBizUserOrgIds(user.getId());
+        List<String> roles = queryManage(user.getId(), ManagerType.role.getValue()).stream()
+                .map(BizManagerRange::getManageValue).collect(Collectors.toList());
+        List<String> appIds = sysUserApplicationMapper.selectList(Wrappers.<SysUserApplication>lambdaQuery()
+                .eq(SysUserApplication::getUserid, user.getId())
+                .eq(SysUserApplication::getApptype, AppType.application.getValue())
+                .eq(SysUserApplication::getType, AppNodeType.node.getValue()))
+                .stream().map(SysUserApplication::getAppid).collect(Collectors.toList());
+        return BizManagerVO.builder().userid(user.getId()).aname(user.getAname()).accout(user.getAccout())
+                .regions(regions)
+                .regionNames(regions.isEmpty() ? new ArrayList<>() : sysRegionMapper.selectList(
+                        Wrappers.<SysRegion>lambdaQuery().in(SysRegion::getCode, regions)).stream()
+                        .map(SysRegion::getName).collect(Collectors.toList()))
+                .orgs(orgs)
+                .orgNames(orgs.isEmpty() ? new ArrayList<>() : sysOrganizationMapper.selectBatchIds(orgs).stream()
+                        .map(SysOrganization::getName).collect(Collectors.toList()))
+                .roles(roles)
+                .roleNames(roles.isEmpty() ? new ArrayList<>() : sysRoleMapper.selectBatchIds(roles).stream()
+                        .map(SysRole::getName).collect(Collectors.toList()))
+                .appIds(appIds)
+                .appNames(appIds.isEmpty() ? new ArrayList<>() : applicationSysMapper.selectBatchIds(appIds).stream()
+                        .map(SysApplication::getName).collect(Collectors.toList()))
+                .build();
+    }
+
+
+    private List<String> splitIds(String ids) {
+        if (StrUtil.isBlank(ids)) {
+            return new ArrayList<>();
+        }
+        return Arrays.stream(ids.split(",")).map(String::trim).filter(StrUtil::isNotBlank).distinct()
+                .collect(Collectors.toList());
     }
 }

@@ -528,7 +528,7 @@ public class NsSystemServiceImpl extends ServiceImpl<NsSystemMapper, SysNsSystem
 
         boolean isBizAdmin = user.getCatalog() == RoleLevel.bizAdmin.getValue();
         if (isBizAdmin){
-            sysUserApplicationService.updateUserApplication(userId, group.getId(), AppType.system.getValue(), AppNodeType.node.getValue());
+            sysUserApplicationService.updateUserApplication(userId, group.getId(), AppType.system.getValue(), AppNodeType.group.getValue());
         }
     }
 
@@ -610,7 +610,8 @@ public class NsSystemServiceImpl extends ServiceImpl<NsSystemMapper, SysNsSystem
         queryWrapper.isNull(SysNsSystem::getGroupId);
         if (isBizAdmin){
             queryWrapper.leftJoin(SysUserApplication.class, SysUserApplication::getAppid, SysNsSystem::getId);
-            queryWrapper.eq(SysUserApplication::getType, AppType.system.getValue());
+            queryWrapper.eq(SysUserApplication::getApptype, AppType.system.getValue());
+            queryWrapper.eq(SysUserApplication::getUserid, userId);
         }
         return list(queryWrapper);
     }

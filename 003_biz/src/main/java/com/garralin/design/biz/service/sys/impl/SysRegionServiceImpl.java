@@ -87,6 +87,18 @@ public class SysRegionServiceImpl extends ServiceImpl<SysRegionMapper, SysRegion
     }
 
     @Override
+    public List<SysRegion> queryAllTree(String filterParam, String sortParam) throws Exception {
+        //符合条件的行政区（按排序）之后补上其所有上级
+        Map<String, SysRegion> all = new LinkedHashMap<>();
+        List<SysRegion> regions = this.queryList(filterParam, sortParam);
+        regions.forEach(region -> all.put(region.getId(), region));
+        for (SysRegion region : regions) {
+            baseMapper.getAllParentRegion(region.getCode()).forEach(pRegion -> all.putIfAbsent(pRegion.getId(), pRegion));
+        }
+        return constructTree(new ArrayList<>(all.values()));
+    }
+
+    @Override
     public List<SysRegion> queryList(String filterParam, String sortParam) throws Exception {
         MyBatisQueryMapperUtils<SysRegion> qmu = new MyBatisQueryMapperUtils<>();
         QueryWrapper queryWrapper = qmu.queryMapper(filterParam, sortParam, SysRegion.class);
