@@ -4,6 +4,7 @@ package com.garralin.sso.client.util;
 import com.garralin.sso.client.rpc.RpcAccessToken;
 import com.garralin.sso.client.rpc.SsoUser;
 import com.garralin.sso.client.session.SessionMappingStorage;
+import com.garralin.sso.server.session.AccessTokenManager;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpSession;
@@ -52,11 +53,15 @@ public class SessionUtils {
         session.invalidate();
     }
 
-    /** Ends the session (of whichever user) that the token was recorded for. */
+    /** Takes the login offline: the token stops working and the session (of whichever user) it was recorded for ends. */
     public static void invalidate(String accessToken) {
         SessionMappingStorage storage = SsoContextHolder.getBean(SessionMappingStorage.class);
         if (storage == null || !StringUtils.hasText(accessToken)) {
             return;
+        }
+        AccessTokenManager tokens = SsoContextHolder.getBean(AccessTokenManager.class);
+        if (tokens != null) {
+            tokens.removeToken(accessToken);
         }
         String sessionId = storage.removeByAccessToken(accessToken);
         SessionRepository<?> repository = SsoContextHolder.getBean(SessionRepository.class);
