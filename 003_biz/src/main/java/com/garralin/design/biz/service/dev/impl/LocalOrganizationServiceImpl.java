@@ -58,6 +58,7 @@ public class LocalOrganizationServiceImpl extends ServiceImpl<SysOrganizationMap
         SysOrganization pOrg = sysOrganizationMapper.selectById(org.getPid());
 
         boolean isAdd = false;
+        boolean renamed = false;
         if(StrUtil.isBlank(org.getId())) {
             isAdd = true;
 
@@ -91,11 +92,9 @@ public class LocalOrganizationServiceImpl extends ServiceImpl<SysOrganizationMap
             org.setLevel(oldOrg.getLevel());
 
             //如果修改了名称
-            if(!org.getName().equals(oldOrg.getName())) {
-                // Only a rename triggers this. It recomputes allname for rows whose parents text
-                // contains this id.
-                buildChildALlName(org);
-            }
+            // Only a rename recomputes allname for rows whose parents text contains this id, once
+            // this row is saved.
+            renamed = !org.getName().equals(oldOrg.getName());
         }
 
         //构建allname
@@ -106,6 +105,9 @@ public class LocalOrganizationServiceImpl extends ServiceImpl<SysOrganizationMap
             sysOrganizationMapper.insert(org);
         } else {
             sysOrganizationMapper.updateById(org);
+        }
+        if(renamed) {
+            buildChildALlName(org);
         }
     }
 
@@ -421,15 +423,14 @@ public class LocalOrganizationServiceImpl extends ServiceImpl<SysOrganizationMap
             String key = org.getId();
             if(StringUtils.isNotBlank(key) && mapParam.containsKey(key)) {
                 org.setChildren(mapParam.get(key));
-                // A node with n children and stored childCount c gets n*(n+c). For example, 3
-                // children with c=0 gives 9.
-                org.setChildCount(doCount(org));
             }
             //只保留最小层级的节点
             if(org.getLevel().intValue() == minLevel) {
                 results.add(org);
             }
         }
+        //子节点都挂好后再统计下级个数
+        list.stream().filter(org -> org.getChildren() != null).forEach(org -> org.setChildCount(doCount(org)));
         return results;
     }
 
@@ -448,9 +449,8 @@ public class LocalOrganizationServiceImpl extends ServiceImpl<SysOrganizationMap
         }
         if(orgList != null && orgList.size() > 0){
             for(SysOrganization child : orgList){
-                Integer numCount = orgList.size()+org.getChildCount();
+                Integer numCount = 1 + doCount(child);//递归
                 sum = sum + numCount;
-                doCount(child);//递归
             }
         }
         return sum;
@@ -464,6 +464,7 @@ public class LocalOrganizationServiceImpl extends ServiceImpl<SysOrganizationMap
         List<SysOrganization> orgs = sysOrganizationMapper.selectList(wrapper);
         for(SysOrganization subOrg : orgs) {
             buildAllName(subOrg);
+            sysOrganizationMapper.updateById(subOrg);
         }
     }
     private void buildAllName(SysOrganization org) {
@@ -472,10 +473,11 @@ public class LocalOrganizationServiceImpl extends ServiceImpl<SysOrganizationMap
         if(StrUtil.isBlank(parents)) {
             org.setAllname(org.getName());
         } else {
-            // Names are joined in the order the batch query returns them, then the node's own
+            // Names are joined in the order of parents (root first), then the node's own
             // name. Parents "A/B", named "X" and "Y", with name "Z" give "X/Y/Z".
             List<String> pOrgIds = Arrays.asList(parents.split("/"));
             List<SysOrganization> pOrgs = sysOrganizationMapper.selectBatchIds(pOrgIds);
+            pOrgs.sort(java.util.Comparator.comparingInt(p -> pOrgIds.indexOf(p.getId())));
             String allName = "";
             for(SysOrganization pOrg : pOrgs) {
                 allName += pOrg.getName() + "/";

@@ -82,6 +82,7 @@ public class SysRoleServiceImpl extends ServiceImpl<SysRoleMapper, SysRole> impl
             throw new Exception("用户无权限");
         }
         boolean isBizAdmin=user.getCatalog()== RoleLevel.bizAdmin.getValue();
+        boolean renamed=false;
         //名字不能重复
         LambdaQueryWrapper<SysRole> wrapper= Wrappers.lambdaQuery();
         // Names must be unique among roles with the same pid. On update, the role's own row is
@@ -102,9 +103,7 @@ public class SysRoleServiceImpl extends ServiceImpl<SysRoleMapper, SysRole> impl
 
             }
             //如果名称改变
-            if(oldRole!=null&&!oldRole.getName().equals(role.getName())){
-                buildChildALlName(role);
-            }
+            renamed=oldRole!=null&&!oldRole.getName().equals(role.getName());
         }else{//新增
             SysRole pRole=this.getById(role.getPid());
             //设置层级
@@ -146,7 +145,10 @@ public class SysRoleServiceImpl extends ServiceImpl<SysRoleMapper, SysRole> impl
         //所有父名称
         buildAllName(role);
         this.saveOrUpdate(role);
-
+        // 改名后，下级的全称随之更新（须在本角色保存之后）
+        if(renamed){
+            buildChildALlName(role);
+        }
     }
 
     @Override
@@ -488,34 +490,28 @@ public class SysRoleServiceImpl extends ServiceImpl<SysRoleMapper, SysRole> impl
         SysRole role=this.getById(id);
         SysRole refRole=this.getById(refId);
         String pid=refRole.getPid();
-        int sort=refRole.getSort();
         role.setLevel(refRole.getLevel());
         role.setParents(refRole.getParents());
         //设置父
         if(type.equals("inner")){
             pid=refRole.getId();
             role.setLevel(refRole.getLevel()+1);
-            role.setParents(refRole.getParents()+"/"+refRole.getId());
+            role.setParents(StrUtil.isBlank(refRole.getParents())?refRole.getId():refRole.getParents()+"/"+refRole.getId());
         }
         role.setPid(pid);
-        // The moved role takes the reference role's sort, so initSort below finds a duplicate and
-        // renumbers the siblings before one step is applied: up for "before" or any other type,
-        // down for "after", to the bottom for "inner".
-        role.setSort(sort);
         buildAllName(role);
         //先更新父
         this.saveOrUpdate(role);
-        //调整顺序
-        //1、获取pid节点下所有节点
-        initSort(pid);
-        //2.开始调整排序
-        int sortType=2;
-        if(type.equals("after")){
-            sortType=3;
-        }else if(type.equals("inner")){
-            sortType=4;
+        buildChildALlName(role);
+        // The siblings are renumbered 1..n in their order, with the role placed just before (before)
+        // or after (after) refRole, or last (inner).
+        List<SysRole> roles=initSort(pid).stream().filter(item->!item.getId().equals(id)).collect(Collectors.toList());
+        int index=roles.stream().map(SysRole::getId).collect(Collectors.toList()).indexOf(refId);
+        roles.add(type.equals("inner")?roles.size():type.equals("after")?index+1:index,role);
+        for (int i = 0; i < roles.size(); i++) {
+            roles.get(i).setSort(i + 1);
         }
-        sortRoles(id,pid,sortType);
+        this.updateBatchById(roles);
     }
 
     @Override
@@ -609,22 +605,25 @@ public class SysRoleServiceImpl extends ServiceImpl<SysRoleMapper, SysRole> impl
     }
 
     /**
-     * 构造全名
+     * 构造全名：按保存后的角色重建并保存其下级的路径、层级和全称，逐级向下
      * @param role
      */
     private void buildChildALlName(SysRole role){
         LambdaQueryWrapper<SysRole> wrapper = Wrappers.lambdaQuery();
-        // Matches every role whose path contains this id as a substring.
-        wrapper.like(SysRole::getParents,role.getId());
+        wrapper.eq(SysRole::getPid,role.getId());
         List<SysRole> roles=list(wrapper);
         for (SysRole subRole : roles)
         {
+            subRole.setParents(StrUtil.isBlank(role.getParents())?role.getId():role.getParents()+"/"+role.getId());
+            subRole.setLevel(role.getLevel()+1);
             buildAllName(subRole);
+            this.updateById(subRole);
+            buildChildALlName(subRole);
         }
     }
     /**
-     * allname is the names of the roles in the parents path, each followed by "/" in the order the
-     * mapper returns them, then the role's own name. A blank path gives the name alone.
+     * allname is the names of the roles in the parents path, each followed by "/" in path order
+     * (root first), then the role's own name. A blank path gives the name alone.
      */
     private void buildAllName(SysRole role){
         String parents=role.getParents();
@@ -633,6 +632,7 @@ public class SysRoleServiceImpl extends ServiceImpl<SysRoleMapper, SysRole> impl
         }else {
             List<String> pRoleIds=Arrays.asList(parents.split("/"));
             List<SysRole> pRoles=((SysRoleMapper)baseMapper).selectBatchIds(pRoleIds);
+            pRoles.sort(java.util.Comparator.comparingInt(pRole->pRoleIds.indexOf(pRole.getId())));
             String allName="";
             for(SysRole pRole:pRoles){
                 allName+=pRole.getName()+"/";
