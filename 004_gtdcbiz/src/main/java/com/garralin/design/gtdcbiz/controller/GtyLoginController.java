@@ -118,8 +118,8 @@ public class GtyLoginController{
         UcsRes3UserSdk.getEpaUserSelectRes3UserService().getUserInfo();
         ssoUser.setId(user.getId());
         ssoUser.setUserid(user.getId());
-        ssoUser.setUserName(user.getName());
-        ssoUser.setLoginName(user.getAname());
+        ssoUser.setUserName(user.getAname());
+        ssoUser.setLoginName(user.getName());
         ssoUser.setRegionCode(regionCode);
         ssoUser.setRegionName(regionName);
         ssoUser.setToken(userInfo.getAccessToken());
@@ -129,7 +129,9 @@ public class GtyLoginController{
         String redirect_url = (String) session.getAttribute(state);
         redirect_url=URLDecoder.decode(redirect_url, "UTF-8");
         redirect_url=authRedirectUri(redirect_url,userInfo.getAccessToken());
-        genereateRpcAccessToken(authDto, "");
+        //回调地址带的是国土调查云的令牌：以它作为本系统的访问令牌（被动登出时也按它注销）
+        accessTokenManager.create(userInfo.getAccessToken(), authDto);
+        genereateRpcAccessToken(authDto, userInfo.getAccessToken());
         log.error("回调地址：redirect:"+redirect_url.replaceAll("token=[^&]*", "token=***"));
         return "redirect:" + redirect_url;
     }

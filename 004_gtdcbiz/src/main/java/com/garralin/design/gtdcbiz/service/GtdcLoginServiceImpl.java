@@ -112,7 +112,7 @@ public class GtdcLoginServiceImpl extends LocalLoginServiceImpl {
             ssoUser.setLoginName(user.getAccout());
             ssoUser.setRegionCode(regionCode);
             ssoUser.setRegionName(regionName);
-            ssoUser.setCatalog(user.getCatalog());
+            ssoUser.setUserCatalog(user.getCatalog());
             ssoUser.setToken(oAuth2AuthorizedClient.getAccessToken().getTokenValue());
 
             return Result.createSuccess(ssoUser);
@@ -149,6 +149,8 @@ public class GtdcLoginServiceImpl extends LocalLoginServiceImpl {
                 }
                 Gw.log.info("调用session.invalidate()");
             }
+            //注销本系统的访问令牌
+            super.loginOut(request, access_token);
             return true;
         } catch (Exception exception) {
             //退出出错时仍视为已退出

@@ -203,13 +203,18 @@ public class GtdcUserServiceImpl {
     }
 
     /**
-     * One region link is made per row with no deduplication. A user listed under two orgs with the
-     * same region gives two entries.
+     * One region link per user and region, with the id "<midUserId>_<regionCode>", so a user listed
+     * under two orgs with the same region gives one entry and a repeated sync updates it.
      */
     private List<SysUserRegion> getAllSysUserRegions(List<BusUserDetailReso> busUserDetailResos) {
         List<SysUserRegion> regions=  new ArrayList<>();
         for (BusUserDetailReso sysUser : busUserDetailResos) {
+            String id = sysUser.getMidUserId() + "_" + sysUser.getRegionCode();
+            if (regions.stream().anyMatch(f -> f.getId().equals(id))) {
+                continue;
+            }
             SysUserRegion sysUserRegion = new SysUserRegion();
+            sysUserRegion.setId(id);
             sysUserRegion.setRegioncode(sysUser.getRegionCode());
             sysUserRegion.setUserid(sysUser.getMidUserId());
             regions.add(sysUserRegion);

@@ -62,7 +62,7 @@ public class BimServiceImpl implements BimService {
     @Override
     public String saveUser(JSONObject param) {
         try {
-            String id = value(param, "bimUid", "userid", "userId");
+            String id = value(param, "userid", "userId", "bimUid");
             String username = value(param, "username");
             if (StrUtil.isBlank(id) || StrUtil.isBlank(username)) {
                 throw new Exception("userid和username不能为空");
