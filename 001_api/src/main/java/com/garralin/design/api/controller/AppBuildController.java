@@ -6,6 +6,7 @@ import com.garralin.design.biz.dto.SysAppBuildDTO;
 import com.garralin.design.biz.service.oauth2.IOauth2Service;
 import com.garralin.design.biz.service.sys.SysAppBuildService;
 import com.garralin.sso.client.rpc.SsoUser;
+import com.garralin.sso.client.util.CommonLoginUserUtil;
 
 import io.swagger.annotations.Api;
 import io.swagger.annotations.ApiOperation;
@@ -64,7 +65,7 @@ public class AppBuildController {
                                       @RequestParam(value = "page",required = true) Integer page,
                                       @RequestParam(value = "size",required = true) Integer size) throws Exception{
         ResponseDataBase responseDataBase = new ResponseDataBase();
-        String accessToken = request.getHeader("access_token");
+        String accessToken = CommonLoginUserUtil.getToken(request);
         SsoUser user = auth2Service.queryAccessToken(accessToken).getUser();
         responseDataBase.put("data", sysAppBuildService.queryPage(filterParam, page, size, user.getId(), user.getUserCatalog()));
         return responseDataBase;

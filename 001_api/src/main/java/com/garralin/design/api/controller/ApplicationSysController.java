@@ -192,7 +192,7 @@ public class ApplicationSysController {
     @RequestMapping(value = "/appGroupsOnlyAdmin", method = {RequestMethod.GET, RequestMethod.POST}, produces = "application/json;charset=UTF-8")
     public ResponseDataBase appGroupsOnlyAdmin(HttpServletRequest request) throws Exception {
         ResponseDataBase responseDataBase = new ResponseDataBase();
-        List<SysGroup> groups = applicationSysService.queryAppGroups();
+        List<SysGroup> groups = applicationSysService.queryAppGroupsOnlyAdmin();
         responseDataBase.put("data", groups);
         return responseDataBase;
     }

@@ -128,8 +128,9 @@ public class FunctionSysController {
         ResponseDataBase responseDataBase = new ResponseDataBase();
         if (StrUtil.isBlank(functionId)) {
             menuService.updateType(menuId, 0, "", funType);
+        } else {
+            menuService.updateType(menuId, 2, functionId, funType);
         }
-        menuService.updateType(menuId, 2, functionId, funType);
         SysFunction sysFunction = new SysFunction();
         sysFunction.setId(functionId);
         sysFunction.setOpen(open);

@@ -204,7 +204,7 @@ public class ApplicationSysServiceImpl extends ServiceImpl<ApplicationSysMapper,
         boolean isBizAdmin = user.getCatalog().intValue() == RoleLevel.bizAdmin.getValue();
         //业务管理员， 删除应用权限。
         if (isBizAdmin) {
-            sysUserApplicationService.deleteExistApplication(userId, sysApplication.getId(), AppType.application.getValue());
+            sysUserApplicationService.deleteExistApplication(userId, id, AppType.application.getValue());
         }
 
     }
@@ -384,6 +384,9 @@ public class ApplicationSysServiceImpl extends ServiceImpl<ApplicationSysMapper,
         queryWrapper.eq(SysGroup::getType, AppType.application.getValue());
         List<SysGroup> groups = sysGroupMapper.selectList(queryWrapper);
         List<String> groupIds = groups.stream().map(item -> item.getId()).collect(Collectors.toList());
+        if (groupIds.isEmpty()) {
+            return groups;
+        }
 
         //同时将应用填充上去
         MPJLambdaWrapper<SysApplication> queryWrapper2 = MPJWrappers.lambdaJoin();

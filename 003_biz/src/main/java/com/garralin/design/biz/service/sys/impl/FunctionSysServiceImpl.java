@@ -155,7 +155,8 @@ public class FunctionSysServiceImpl extends MPJBaseServiceImpl<FunctionSysMapper
     public IPage<SysFunction> queryTree(String params, Integer page, Integer size) throws Exception {
         MyBatisQueryMapperUtils<SysFunction> qmu = new MyBatisQueryMapperUtils<>();
         QueryWrapper queryWrapper = null;
-        Page<SysFunction> pages = new Page(page,size);
+        Page<SysFunction> pages = page == null ? new Page<>() : new Page<>(page, size);
+        if (params == null) params = "";
         if(params.indexOf("_LIKE_")>-1){//搜索
             queryWrapper = qmu.queryMapper(params, SysFunction.class);
             queryWrapper.orderByAsc("f_sort");
@@ -388,7 +389,7 @@ public class FunctionSysServiceImpl extends MPJBaseServiceImpl<FunctionSysMapper
 
             appMenuDTO.setPid(function.getPid());
             appMenuDTO.setNoLogin(function.getNoLogin());
-            int linkType = function.getUrlType() == 2 ?0:1;
+            int linkType = Integer.valueOf(2).equals(function.getUrlType()) ? 0 : 1;
             appMenuDTO.setLink(linkType);
             appMenuDTO.setNewPage(function.getOpen());
             appMenuDTO.setParams(function.getParams());
@@ -488,13 +489,13 @@ public class FunctionSysServiceImpl extends MPJBaseServiceImpl<FunctionSysMapper
 
     private void upSortDelete(Integer sort,String pid,String appId){
         QueryWrapper<SysFunction> wrapper = new QueryWrapper<>();
-        wrapper.eq("f_pid", pid).eq("f_appid",appId);
+        wrapper.eq("f_pid", pid).eq("f_appid",appId).orderByDesc("f_sort");
         List<SysFunction> list = this.list(wrapper);
         if(list.size()>0 && sort < list.get(0).getSort()){
             for (int i = sort+1;i<=list.get(0).getSort();i++){
                 UpdateWrapper<SysFunction> updateWrapper = Wrappers.update();
                 updateWrapper.eq("f_sort", i)
-                        .eq("f_pid", pid)
+                        .eq("f_pid", pid).eq("f_appid", appId)
                         .set("f_sort",i-1);
                 this.update(updateWrapper);
             }

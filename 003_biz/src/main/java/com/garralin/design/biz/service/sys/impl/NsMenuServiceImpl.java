@@ -145,9 +145,7 @@ public class NsMenuServiceImpl extends ServiceImpl<SysMenuMapper, SysMenu> imple
             throw new Exception("存在子菜单,无法删除！");
         }
         QueryWrapper<SysMenu> wrapper = new QueryWrapper<>();
-        if (StringUtils.isNotEmpty(id)) {
-            wrapper.eq("f_id", id);
-        }
+        wrapper.eq("f_id", id);
         SysMenu sysMenu = getOne(wrapper);
         if (sysMenu != null) {
             // A menu with a function attached cannot be deleted until the function is detached.
@@ -350,8 +348,8 @@ public class NsMenuServiceImpl extends ServiceImpl<SysMenuMapper, SysMenu> imple
                 if (menuSys.getFuntype() != null && menuSys.getFuntype() == 2) {
                     //菜单加载方式，应用，挂接菜单
                     SysApplication app = applicationSysMapper.selectById(menuSys.getFunctionId());
-                    applications.add(app);
                     if (app != null) {
+                        applications.add(app);
                         menuSys.setUrl(urlDynamicParameterService.replace(app.getUrl()));
                     }
                 } else {
@@ -365,13 +363,13 @@ public class NsMenuServiceImpl extends ServiceImpl<SysMenuMapper, SysMenu> imple
                         one.setUrl(urlDynamicParameterService.replace(one.getUrl()));
                         menuSys.setUrl(one.getUrl());
                     } else {
-                        SysApplication application = applications.stream().filter(f -> f.getAppId().equals(one.getId())).findAny().orElse(null);
+                        SysApplication application = applications.stream().filter(f -> f.getId().equals(one.getAppId())).findAny().orElse(null);
                         if (application == null) {//表示地址相对路径，拼接下web地址
                             application = applicationSysMapper.selectById(one.getAppId());
-                            applications.add(application);
-                            if (StringUtils.isNotEmpty(application.getUrl())) {
-                                one.setUrl(application.getUrl() + one.getUrl());
-                            }
+                            if (application != null) applications.add(application);
+                        }
+                        if (application != null && StringUtils.isNotEmpty(application.getUrl())) {
+                            one.setUrl(application.getUrl() + one.getUrl());
                         }
                         one.setUrl(urlDynamicParameterService.replace(one.getUrl()));
                         menuSys.setUrl(one.getUrl());
