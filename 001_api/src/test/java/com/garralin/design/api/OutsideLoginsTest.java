@@ -139,10 +139,10 @@ class OutsideLoginsTest extends ApiProgramTest {
         assertEquals("1", login.getString("userId"), login.toJSONString());
         assertTokenWorks(login.getString("token"), true);
         // the code works once; the IDP's token (kept with the user) is revoked at the IDP by logout
-        assertEquals(500, get(browser(), "/authCenter/Login?code=" + code).statusCode());
+        assertEquals("FAILURE", json(get(browser(), "/authCenter/Login?code=" + code)).getString("status"));
         String idpToken = accessTokenManager.get(login.getString("token")).getUser().getToken();
         assertEquals("OK", json(get(browser(), "/authCenter/logout?accessToken=" + idpToken)).getString("status"));
-        assertEquals(500, get(browser(), "/authCenter/logout?accessToken=" + idpToken).statusCode());
+        assertEquals("FAILURE", json(get(browser(), "/authCenter/logout?accessToken=" + idpToken)).getString("status"));
         // an IDP user with no local account
         code = stub("/idp/oauth2/authorize", "client_id=security&username=lisi&password=Lisi@123").getString("code");
         assertTrue(json(get(browser(), "/authCenter/Login?code=" + code)).getString("message").contains("未查询到"));
@@ -165,7 +165,7 @@ class OutsideLoginsTest extends ApiProgramTest {
         bim("OrgUpdateService", sm4.encrypt("{\"orgid\":\"5110114311\",\"orgname\":\"t-renamed\"}", bimKey));
         assertEquals("t-renamed", jdbc.queryForObject("SELECT f_name FROM sys_organization WHERE f_id = '5110114311'", String.class));
         // a body under another key is refused
-        assertEquals(500, bim("UserDeleteService", sm4.encrypt("{\"bimUid\":\"20123123fsfs1239123\"}", "0000000000000000ffffffffffffffff")).statusCode());
+        assertEquals("FAILURE", JSON.parseObject(bim("UserDeleteService", sm4.encrypt("{\"bimUid\":\"20123123fsfs1239123\"}", "0000000000000000ffffffffffffffff")).body()).getString("status"));
         assertEquals("0", JSON.parseObject(bim("UserDeleteService", sm4.encrypt("{\"bimUid\":\"20123123fsfs1239123\"}", bimKey)).body()).getString("resultCode"));
         assertEquals("0", JSON.parseObject(bim("OrgDeleteService", sm4.encrypt("{\"orgid\":\"5110114311\"}", bimKey)).body()).getString("resultCode"));
         assertEquals(0, jdbc.queryForObject("SELECT (SELECT count(*) FROM sys_user WHERE f_source = 'bim')"
