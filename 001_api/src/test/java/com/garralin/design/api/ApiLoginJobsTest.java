@@ -84,7 +84,9 @@ class ApiLoginJobsTest extends ApiProgramTest {
         assertTrue(exchanged.getBooleanValue("success"), exchanged.toJSONString());
         assertEquals(200, json(get(app, "/general/uploadUrl")).getIntValue("code"));
         assertTrue(json(get(app, "/login/redirectlogin?redirectUri=" + REDIRECT)).getString("loginUrl").contains("/login?appId=security"));
-        assertTrue(json(get(app, "/login/ssoLogout?redirectUri=" + REDIRECT)).getString("logoutUrl").contains("/logout?redirectUri="));
+        String logoutUrl = json(get(app, "/login/ssoLogout?redirectUri=" + REDIRECT)).getString("logoutUrl");
+        assertEquals(REDIRECT, get(browser, logoutUrl.substring(logoutUrl.indexOf("/logout"))).headers().firstValue("Location").get());
+        assertEquals(9999, json(get(browser(), "/general/uploadUrl?token=" + exchanged.getJSONObject("data").getString("accessToken"))).getIntValue("code"));
 
         JSONObject granted = json(post(app, "/manager/Oauth/accesstoken", "appkey", "security", "grant_type", "password",
                 "username", "admin", "password", "Admin@123", "password_type", "real")).getJSONObject("data");

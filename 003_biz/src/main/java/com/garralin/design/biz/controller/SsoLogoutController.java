@@ -1,4 +1,4 @@
-package com.garralin.design.rest.controller;
+package com.garralin.design.biz.controller;
 
 import com.garralin.design.biz.annotation.OpLog;
 import com.garralin.design.biz.annotation.OpLog.OpType;
