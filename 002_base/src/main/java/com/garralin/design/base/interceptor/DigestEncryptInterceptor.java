@@ -149,7 +149,7 @@ public class DigestEncryptInterceptor implements Interceptor {
                 // 🧹 2. 处理查询条件参数加密
                 if (stmt instanceof Select || stmt instanceof Update) {
                     List<EncryptionProperties.EncryptTableConfig> configs = findAllMatchingEncryptConfigs(originalSql);
-                    encryptQueryParams(parameter, configs, boundSql, paramIndexToColumnMap);
+                    encryptQueryParams(parameter, configs, boundSql, paramIndexToColumnMap, configuration);
                 }
 
                 // 🔄 3. 将重写后的 SQL 反向赋值给 BoundSql
@@ -692,7 +692,7 @@ public class DigestEncryptInterceptor implements Interceptor {
     /**
      * 将参数对象中对应加密配置的字段替换为密文。
      */
-    private void encryptQueryParams(Object param, List<EncryptionProperties.EncryptTableConfig> configs, BoundSql originalBoundSql, List<String> paramIndexToColumnMap) {
+    private void encryptQueryParams(Object param, List<EncryptionProperties.EncryptTableConfig> configs, BoundSql originalBoundSql, List<String> paramIndexToColumnMap, Configuration conf) {
         if (param == null) return;
 
         Map<String, EncryptionProperties.EncryptColumnConfig> plainToConfig = new HashMap<>();
@@ -735,6 +735,8 @@ public class DigestEncryptInterceptor implements Interceptor {
         List<ParameterMapping> mappings = originalBoundSql.getParameterMappings();
         if (mappings != null && !mappings.isEmpty() && !paramIndexToColumnMap.isEmpty()) {
             MetaObject metaParam = SystemMetaObject.forObject(param);
+            // 密文只给本条语句：分页的 COUNT 与查询共用同一参数对象，写回参数对象会被加密两次
+            List<ParameterMapping> statementMappings = new ArrayList<>(mappings);
             
             for (int i = 0; i < Math.min(paramIndexToColumnMap.size(), mappings.size()); i++) {
                 String colName = paramIndexToColumnMap.get(i);
@@ -760,10 +762,13 @@ public class DigestEncryptInterceptor implements Interceptor {
                     }
                     
                     if (encryptedVal != null) {
-                        setParameterValue(property, encryptedVal, metaParam, originalBoundSql);
+                        String key = "_encrypted_param_" + i;
+                        statementMappings.set(i, new ParameterMapping.Builder(conf, key, String.class).build());
+                        originalBoundSql.setAdditionalParameter(key, encryptedVal);
                     }
                 }
             }
+            SystemMetaObject.forObject(originalBoundSql).setValue("parameterMappings", statementMappings);
         }
     }
 
@@ -791,21 +796,6 @@ public class DigestEncryptInterceptor implements Interceptor {
         return val;
     }
     
-    /**
-     * 使用 MetaObject 写入属性或 fallback 到 additionalParameter。
-     */
-    private void setParameterValue(String property, String encryptedVal, MetaObject metaParam, BoundSql boundSql) {
-        try {
-            if (metaParam.hasSetter(property)) {
-                metaParam.setValue(property, encryptedVal);
-                return;
-            }
-        } catch (Exception e) {
-            log.debug("MetaObject \u5199\u5165\u5c5e\u6027 {} \u5931\u8d25\uff0cfallback \u5230 additionalParameter: {}", property, e.getMessage());
-        }
-        boundSql.setAdditionalParameter(property, encryptedVal);
-    }
-
     private Object unwrapEntity(Object parameter) {
         if (parameter == null) return null;
         if (parameter instanceof Map) {

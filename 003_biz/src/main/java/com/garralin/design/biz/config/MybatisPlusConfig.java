@@ -1,6 +1,8 @@
 package com.garralin.design.biz.config;
 
-import com.baomidou.mybatisplus.extension.plugins.PaginationInterceptor;
+import com.baomidou.mybatisplus.annotation.DbType;
+import com.baomidou.mybatisplus.extension.plugins.MybatisPlusInterceptor;
+import com.baomidou.mybatisplus.extension.plugins.inner.PaginationInnerInterceptor;
 
 import org.springframework.beans.factory.annotation.Value;
 import org.springframework.boot.autoconfigure.condition.ConditionalOnClass;
@@ -14,7 +16,7 @@ import org.springframework.context.annotation.Configuration;
  *
  */
 @Configuration
-@ConditionalOnClass(PaginationInterceptor.class)
+@ConditionalOnClass(MybatisPlusInterceptor.class)
 public class MybatisPlusConfig {
 
 
@@ -22,10 +24,10 @@ public class MybatisPlusConfig {
     private String dialectType;
 
     @Bean
-    public PaginationInterceptor paginationInterceptor() {
-        PaginationInterceptor paginationInterceptor = new PaginationInterceptor();
+    public MybatisPlusInterceptor paginationInterceptor() {
+        MybatisPlusInterceptor interceptor = new MybatisPlusInterceptor();
         // 数据库类型
-        paginationInterceptor.setDialectType(dialectType);
-        return paginationInterceptor;
+        interceptor.addInnerInterceptor(new PaginationInnerInterceptor(DbType.getDbType(dialectType)));
+        return interceptor;
     }
 }

@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import java.util.List;
 
 import org.apache.ibatis.annotations.Mapper;
+import org.mybatis.spring.annotation.MapperScan;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -22,19 +23,24 @@ import com.baomidou.mybatisplus.annotation.TableId;
 import com.baomidou.mybatisplus.annotation.TableName;
 import com.baomidou.mybatisplus.core.mapper.BaseMapper;
 import com.baomidou.mybatisplus.core.toolkit.Wrappers;
+import com.baomidou.mybatisplus.extension.plugins.pagination.Page;
 import com.garralin.design.base.config.EncryptionProperties;
 import com.garralin.design.base.init.DigestEncryptColumnInitializer;
 import com.garralin.design.base.service.EncryptionService;
 import com.garralin.design.base.service.impl.LocalEncryptionServiceImpl;
 import com.garralin.design.base.service.impl.RemoteEncryptionServiceImpl;
+import com.garralin.design.biz.config.MybatisPlusConfig;
+import com.garralin.design.biz.entity.SysOrganization;
+import com.garralin.design.biz.mapper.SysOrganizationMapper;
 
 import lombok.Data;
 
 /**
  * Field encryption and digest (JOBS.md B1): a row is written with cipher and digest columns, read back
  * in plain text and found by its encrypted column; the row that was there before start (enc-test.sql)
- * got its columns created and filled by the initializer. Runs in local mode here and remote mode in
- * {@link RemoteEncryptionTest}.
+ * got its columns created and filled by the initializer; a paged query counts and finds by the encrypted
+ * column, also on the organisation entity, whose properties include the reserved word order. Runs in the
+ * schema enc_test, in local mode here and remote mode in {@link RemoteEncryptionTest}.
  */
 @SpringBootTest(classes = EncryptionJobTest.App.class, webEnvironment = SpringBootTest.WebEnvironment.NONE)
 @ActiveProfiles("enc")
@@ -42,8 +48,10 @@ abstract class EncryptionJobTest {
 
     @SpringBootConfiguration
     @EnableAutoConfiguration
+    @MapperScan({"com.garralin.design.biz.mapper", "com.garralin.design.base.interceptor"})
     @Import({EncryptionProperties.class, LocalEncryptionServiceImpl.class, RemoteEncryptionServiceImpl.class,
-            DigestEncryptInterceptor.class, ResultDecryptInterceptor.class, DigestEncryptColumnInitializer.class})
+            DigestEncryptInterceptor.class, ResultDecryptInterceptor.class, DigestEncryptColumnInitializer.class,
+            MybatisPlusConfig.class})
     static class App {
     }
 
@@ -65,6 +73,8 @@ abstract class EncryptionJobTest {
     @Autowired
     RowMapper mapper;
     @Autowired
+    SysOrganizationMapper orgMapper;
+    @Autowired
     JdbcTemplate jdbc;
     @Autowired
     EncryptionService encryption;
@@ -72,6 +82,7 @@ abstract class EncryptionJobTest {
     @BeforeEach
     void keepOnlySeed() {
         jdbc.update("DELETE FROM t_base_enc_test WHERE f_id <> 'seed'");
+        jdbc.update("DELETE FROM enc_test.sys_organization");
     }
 
     Row insert(String name, String tel) {
@@ -99,5 +110,20 @@ abstract class EncryptionJobTest {
         assertEquals("13900000001", found.get(0).getTel());
 
         assertEquals("Seed", mapper.selectOne(Wrappers.<Row>lambdaQuery().eq(Row::getTel, "13800000000")).getName());
+
+        Page<Row> page = mapper.selectPage(new Page<>(1, 10), Wrappers.<Row>lambdaQuery().eq(Row::getTel, "13900000001"));
+        assertEquals(1, page.getTotal());
+        assertEquals("13900000001", page.getRecords().get(0).getTel());
+
+        SysOrganization org = new SysOrganization();
+        org.setName("Org");
+        org.setOrder(1);
+        org.setDesc("secret");
+        orgMapper.insert(org);
+        assertEquals("secret", orgMapper.selectById(org.getId()).getDesc());
+        Page<SysOrganization> orgs = orgMapper.selectPage(new Page<>(1, 10),
+                Wrappers.<SysOrganization>lambdaQuery().eq(SysOrganization::getDesc, "secret"));
+        assertEquals(1, orgs.getTotal());
+        assertEquals("secret", orgs.getRecords().get(0).getDesc());
     }
 }
