@@ -97,6 +97,12 @@ class ApiRolePermissionJobsTest extends ApiMgmtTest {
         ok(send("/role/batchDelete", "ids", role("t-a1 组")));
         assertEquals(0, fetch("/role/queryCount", "filterParam", MINE).getIntValue("data"));
         assertEquals(0, count("sys_role_permission WHERE f_roleid = ?", r1));
+
+        // top-level roles (no pid): a name taken at the top is refused, the next one goes last
+        ok(send("/role/save", "name", "t-a1 顶", "type", "0"));
+        refused(send("/role/save", "name", "t-a1 顶", "type", "0"));
+        ok(send("/role/save", "name", "t-a1 顶2", "type", "0"));
+        assertEquals(1, count("sys_role a, sys_role b WHERE a.f_name = 't-a1 顶' AND b.f_name = 't-a1 顶2' AND b.f_sort = a.f_sort + 1"));
     }
 
     @Test

@@ -51,6 +51,12 @@ class RoleJobsTest extends AdminProgramTest {
         ok(send("/role/batchDelete", "ids", reader));
         assertEquals(List.of("t-作者"), children(group));
         assertEquals(0, count("sys_role_permission WHERE f_roleid = ?", reader));
+
+        // top-level roles (no pid): a name taken at the top is refused, the next one goes last
+        ok(send("/role/save", "name", "t-顶", "type", "0"));
+        assertFailure(send("/role/save", "name", "t-顶", "type", "0"), "已存在");
+        ok(send("/role/save", "name", "t-顶2", "type", "0"));
+        assertEquals(1, count("sys_role a, sys_role b WHERE a.f_name = 't-顶' AND b.f_name = 't-顶2' AND b.f_sort = a.f_sort + 1"));
     }
 
     @Test

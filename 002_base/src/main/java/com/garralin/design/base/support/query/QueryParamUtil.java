@@ -1,5 +1,7 @@
 package com.garralin.design.base.support.query;
 
+import cn.hutool.core.util.EnumUtil;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -19,10 +21,15 @@ public class QueryParamUtil {
             if (names.length < 4) {
                 continue;
             }
+            // 无法识别的操作只跳过本条件
+            OperationModel operationMode = EnumUtil.fromStringQuietly(OperationModel.class, names[3]);
+            if (operationMode == null) {
+                continue;
+            }
             QueryFilterParam param = new QueryFilterParam();
             param.setParamName(names[1]);
             param.setOperation(names[3]);
-            param.setOperationMode(OperationModel.valueOf(names[3]));
+            param.setOperationMode(operationMode);
             param.setParamValue(filter.substring(eq + 1));
             if ("QOR".equalsIgnoreCase(names[0])) {
                 param.setJoinModel(QueryFilterParam.JoinModel.OR);

@@ -59,8 +59,8 @@ class QueryFilterTest {
     void badFilterKeepsEarlierConditionsOnly() throws Exception {
         QueryWrapper<?> w = new MyBatisQueryMapperUtils<Row>().queryMapper("name_EQ_x;nosuch_EQ_1;level_EQ_2", Row.class);
         assertEquals("(f_name = ?)", sql(w));
-        QueryWrapper<?> unknownOp = new MyBatisQueryMapperUtils<Row>().queryMapper("Q_name_S_XX=1", Row.class);
-        assertEquals("", unknownOp.getSqlSegment());
+        QueryWrapper<?> unknownOp = new MyBatisQueryMapperUtils<Row>().queryMapper("Q_name_S_EQ=x;Q_name_S_XX=1", Row.class);
+        assertEquals("(f_name = ?)", sql(unknownOp));
     }
 
     @Test

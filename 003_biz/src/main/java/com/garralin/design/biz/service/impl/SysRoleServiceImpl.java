@@ -66,7 +66,7 @@ public class SysRoleServiceImpl extends ServiceImpl<SysRoleMapper, SysRole>
     boolean renamed = false;
     LambdaQueryWrapper<SysRole> wrapper = Wrappers.lambdaQuery();
     wrapper.eq(SysRole::getName, role.getName());
-    wrapper.eq(SysRole::getPid, role.getPid());
+    wrapper.eq(role.getPid() != null, SysRole::getPid, role.getPid()).isNull(role.getPid() == null, SysRole::getPid);
 
     if (StrUtil.isNotBlank(role.getId())) {
       // Leaves the role itself out of the duplicate-name count, so saving it under its own name
@@ -92,7 +92,7 @@ public class SysRoleServiceImpl extends ServiceImpl<SysRoleMapper, SysRole>
         role.setLevel(level);
 
         LambdaQueryWrapper<SysRole> queryWrapper = Wrappers.lambdaQuery();
-        queryWrapper.eq(SysRole::getPid, role.getPid());
+        queryWrapper.eq(role.getPid() != null, SysRole::getPid, role.getPid()).isNull(role.getPid() == null, SysRole::getPid);
         queryWrapper.orderByDesc(SysRole::getSort);
         // Picks the sibling with the highest sort. The new role gets that value + 1, so siblings
         // at 1, 2 and 5 make the new one 6.

@@ -88,7 +88,7 @@ public class SysRoleServiceImpl extends ServiceImpl<SysRoleMapper, SysRole> impl
         // Names must be unique among roles with the same pid. On update, the role's own row is
         // excluded below.
         wrapper.eq(SysRole::getName,role.getName());
-        wrapper.eq(SysRole::getPid,role.getPid());
+        wrapper.eq(role.getPid()!=null,SysRole::getPid,role.getPid()).isNull(role.getPid()==null,SysRole::getPid);
         if(StrUtil.isNotBlank(role.getId())){//修改
             wrapper.ne(SysRole::getId,role.getId());
             // An update keeps the stored create time, path, level, sort and creator, so callers
@@ -111,7 +111,7 @@ public class SysRoleServiceImpl extends ServiceImpl<SysRoleMapper, SysRole> impl
             role.setLevel(level);
             //排序
             LambdaQueryWrapper<SysRole> queryWrapper= Wrappers.lambdaQuery();
-            queryWrapper.eq(SysRole::getPid,role.getPid());
+            queryWrapper.eq(role.getPid()!=null,SysRole::getPid,role.getPid()).isNull(role.getPid()==null,SysRole::getPid);
             queryWrapper.orderByDesc(SysRole::getSort);
             // Appended as raw SQL so only the sibling with the highest sort is read.
             queryWrapper.last(" limit "+ 1);
