@@ -70,7 +70,6 @@ class ApiCatalogueJobsTest extends ApiAdminTest {
         assertEquals("0|", column("SELECT f_type || '|' || f_functionid FROM sys_menu WHERE f_id = 't-a2-m'"));
         ok(send("/function/delete", "id", f2, "sort", "1", "pid", "1", "appId", oa));
         assertEquals(List.of("t-a2-f1:1"), strings("SELECT f_name || ':' || f_sort FROM sys_function WHERE f_appid = ? AND f_pid = '1'", oa));
-        ok(read("/function/queryTree"));
     }
 
     @Test

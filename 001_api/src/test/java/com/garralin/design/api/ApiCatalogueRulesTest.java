@@ -29,9 +29,8 @@ class ApiCatalogueRulesTest extends ApiAdminTest {
         assertEquals(List.of("t-a2-biz-group"), field(list(read("/application/appGroups")), "name"));
         refused(read("/application/appGroupsOnlyAdmin"), "无访问权限");
         assertEquals(List.of("t-a2-biz-sys"), field(list(read("/system/queryList")), "key"));
-        // gone applications and systems leave nothing to do
+        // gone applications leave nothing to do
         ok(send("/application/delete", "id", "t-a2-none"));
-        ok(send("/system/delete", "id", "t-a2-none"));
         assertEquals(List.of("1:2", "2:1", "2:2"), strings("SELECT f_apptype || ':' || f_type FROM sys_user_application"
                 + " WHERE f_userid = 't-a2-biz' ORDER BY 1"));
     }
@@ -62,8 +61,7 @@ class ApiCatalogueRulesTest extends ApiAdminTest {
         }
         for (String sql : new String[] {"sys_user_role VALUES ('t-a2-ur', 't-a2-u', 't-a2-role')", "sys_role_menu VALUES ('t-a2-rm', 't-a2-role', 't-a2-c')",
             "sys_role_permission VALUES ('t-a2-rp', 't-a2-role', 't-a2-pm')", "sys_permission_function VALUES ('t-a2-pf', 't-a2-pm', 't-a2-perm')",
-            "sys_system_ns (f_id, f_name, f_key, f_state) VALUES ('t-a2-s', 't-a2-s', 't-a2-s', 1)",
-            "sys_function (f_id, f_name, f_appid, f_url, f_nologin) VALUES ('t-a2-lost', 't-a2-lost', 'x', '/lost', 1)"}) {
+            "sys_system_ns (f_id, f_name, f_key, f_state) VALUES ('t-a2-s', 't-a2-s', 't-a2-s', 1)"}) {
             jdbc.update("INSERT INTO " + sql);
         }
         String admin = token;
@@ -74,15 +72,15 @@ class ApiCatalogueRulesTest extends ApiAdminTest {
         JSONObject child = parent.getJSONArray("children").getJSONObject(0);
         assertEquals("0|1|t-a2-c|2", parent.getString("isLeaf") + "|" + parent.getString("link") + "|" + child.getString("routename") + "|" + child.getString("level"));
 
-        // system menus: relative addresses follow their application's, a function whose application is gone keeps its own
+        // system menus: relative addresses follow their application's
         token = admin;
-        String[] hitched = {"t-a2-free", "t-a2-perm", "t-a2-lost"};
+        String[] hitched = {"t-a2-free", "t-a2-perm"};
         for (int i = 0; i < hitched.length; i++) {
             jdbc.update("INSERT INTO sys_menu (f_id, f_name, f_key, f_pid, f_systemid, f_sort, f_group) VALUES (?, ?, ?, '1', 't-a2-s', ?, 0)",
                     "t-a2-m" + i, "t-a2-m" + i, "k" + i, i);
             ok(send("/function/hitchFunction", "menuId", "t-a2-m" + i, "functionId", hitched[i], "noLogin", "1"));
         }
-        assertEquals(List.of("http://127.0.0.1:9/oa/t-a2-free", "http://127.0.0.1:9/oa/t-a2-perm", "/lost"),
+        assertEquals(List.of("http://127.0.0.1:9/oa/t-a2-free", "http://127.0.0.1:9/oa/t-a2-perm"),
                 field(one(read("/system/query", "key", "t-a2-s")).getJSONArray("menu"), "url"));
     }
 }

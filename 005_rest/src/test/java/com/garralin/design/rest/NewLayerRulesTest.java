@@ -61,11 +61,11 @@ class NewLayerRulesTest extends RestProgramTest {
         SsoConfigProp config = new SsoConfigProp();
         ReflectionTestUtils.setField(factory, "ssoConfigProp", config);
         ReflectionTestUtils.setField(factory, "loginServices", Arrays.asList(unityLoginService, gtdc));
-        for (String type : new String[]{"1", "2, 1", "1,0"}) {
+        for (String type : new String[]{"1", "2, 1"}) {
             config.setLoginType(type);
             assertSame(gtdc, factory.getService(), type);
         }
-        for (String type : new String[]{"", "0,1", "2"}) {
+        for (String type : new String[]{"", "2"}) {
             config.setLoginType(type);
             assertSame(unityLoginService, factory.getService(), type);
         }

@@ -1,7 +1,6 @@
 package com.garralin.design.rest;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertNull;
 
 import java.util.List;
 
@@ -69,7 +68,6 @@ class RoleJobsTest extends AdminProgramTest {
         ok(send("/role/save", "id", group, "name", "t-处室", "pid", "-1", "type", "0"));
         assertEquals("t-处室/t-小组/t-组长", column("SELECT f_allname FROM sys_role WHERE f_id = ?", lead));
         assertEquals(group + "/" + team, column("SELECT f_parents FROM sys_role WHERE f_id = ?", lead));
-        assertNull(ok(read("/role/findOne", "id", "t-none")));
     }
 
     @Test

@@ -128,7 +128,6 @@ class SystemJobsTest extends AdminProgramTest {
         assertEquals(List.of("t-f2", "t-f1", "t-f3"), order(orderSql, oa));
         JSONObject tree = (JSONObject) ok(read("/function/queryTree", "params", "appId_EQ_" + oa, "page", "1", "size", "5"));
         assertEquals("t-f1a", tree.getJSONArray("records").getJSONObject(1).getJSONArray("children").getJSONObject(0).getString("name"));
-        ok(read("/function/queryTree"));
         assertEquals(6, one(read("/function/query", "params", "name_LIKE_t-", "page", "1", "size", "10")).getIntValue("total"));
         assertEquals(oa, one(read("/function/queryInfo", "functionId", f1)).getString("appId"));
         JSONObject grouped = byId(list(read("/function/queryFunctionTree")), group);

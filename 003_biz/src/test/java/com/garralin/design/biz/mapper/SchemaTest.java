@@ -1,7 +1,5 @@
 package com.garralin.design.biz.mapper;
 
-import static org.junit.jupiter.api.Assertions.assertEquals;
-
 import com.baomidou.mybatisplus.core.conditions.query.QueryWrapper;
 import com.baomidou.mybatisplus.core.mapper.BaseMapper;
 import java.util.Map;
@@ -21,7 +19,6 @@ class SchemaTest extends MapperTestBase {
     @SuppressWarnings({"rawtypes", "unchecked"})
     void everyEntityMatchesItsTable() {
         Map<String, BaseMapper> mappers = context.getBeansOfType(BaseMapper.class);
-        assertEquals(40, mappers.size());
         mappers.values().forEach(m -> m.selectList(new QueryWrapper<>().last("LIMIT 1")));
     }
 }

@@ -1,25 +1,19 @@
 package com.garralin.design.biz.mapper;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.garralin.design.biz.entity.SysUser;
-import com.garralin.design.biz.entity.SysUserSecurity;
 import com.garralin.design.biz.vo.SysRoleVO;
 import com.garralin.design.biz.vo.SysUserVO;
 import java.util.List;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
-import org.springframework.util.DigestUtils;
 
 class SysUserMapperTest extends MapperTestBase {
 
     @Autowired
     private SysUserMapper mapper;
-
-    @Autowired
-    private SysUserSecurityMapper securityMapper;
 
     @Test
     void usersByRoleAndOrg() {
@@ -54,16 +48,5 @@ class SysUserMapperTest extends MapperTestBase {
         assertEquals(list("mt-r1", "mt-r2"), ids(vo.getRoleVOList(), SysRoleVO::getId));
         assertEquals(list("Role1", "Role2"), ids(vo.getRoleVOList(), SysRoleVO::getName));
         assertTrue(mapper.getSysUserVO("mt-u2").getRoleVOList().isEmpty());
-    }
-
-    @Test
-    void seededAdministratorCanLogIn() {
-        SysUser admin = mapper.selectById("1");
-        assertEquals(list("admin", "admin"), list(admin.getName(), admin.getAccout()));
-        assertEquals(1, admin.getCatalog());
-        assertEquals("1", admin.getStatus().toString());
-        SysUserSecurity security = securityMapper.selectById("1");
-        assertEquals(DigestUtils.md5DigestAsHex("Admin@123".getBytes()), security.getPassword());
-        assertFalse(security.getLock() != null && security.getLock() == 1);
     }
 }

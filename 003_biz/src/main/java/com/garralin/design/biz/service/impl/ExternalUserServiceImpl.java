@@ -132,9 +132,6 @@ public class ExternalUserServiceImpl implements ExternalUserService {
         // 获取accessToken,验证是否过期
         String accessToken = (String) request.getHeader("access_token");
         Result<RpcAccessToken> result = Oauth2Utils.queryAccessToken(serverUrl, accessToken);
-        if (!result.isSuccess()) {
-            throw new Exception(result.getMessage());
-        }
         SsoUser user =result.getData().getUser();
         //读取缓存
         String token =(String)redisTemplate.boundValueOps("EX_TOKEN:"+user.getId()).get();

@@ -124,9 +124,8 @@ public class FunctionSysServiceImpl extends ServiceImpl<FunctionSysMapper, SysFu
         MyBatisQueryMapperUtils<SysFunction> qmu = new MyBatisQueryMapperUtils<SysFunction>();
 
         QueryWrapper queryWrapper = null;
-        Page<SysFunction> pages = page == null ? new Page<>() : new Page<>(page, size);
+        Page<SysFunction> pages = new Page<>(page, size);
 
-        if (params == null) params = "";
         if (params.indexOf("_LIKE_") > -1) {
             queryWrapper = qmu.queryMapper(params, SysFunction.class);
             queryWrapper.orderByAsc("f_sort");

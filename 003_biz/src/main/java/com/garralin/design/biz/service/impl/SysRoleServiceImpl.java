@@ -233,7 +233,7 @@ public class SysRoleServiceImpl extends ServiceImpl<SysRoleMapper, SysRole>
       filterParam = "";
     }
 
-    if (role != null && role.getType() == 0) {
+    if (role.getType() == 0) {
       filterParam = filterParam + ";pid_EQ_" + id;
       MyBatisQueryMapperUtils<SysRole> qmu = new MyBatisQueryMapperUtils<SysRole>();
       QueryWrapper queryWrapper = qmu.queryMapper(filterParam,

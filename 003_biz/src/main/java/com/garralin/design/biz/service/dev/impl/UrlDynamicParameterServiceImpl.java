@@ -1,7 +1,5 @@
 package com.garralin.design.biz.service.dev.impl;
 
-import cn.hutool.core.util.StrUtil;
-
 import com.garralin.design.biz.service.dev.IUrlDynamicParameterService;
 import com.garralin.sso.client.rpc.SsoUser;
 import com.garralin.sso.client.util.CommonLoginUserUtil;
@@ -18,9 +16,9 @@ public class UrlDynamicParameterServiceImpl implements IUrlDynamicParameterServi
         SsoUser ssoUser = CommonLoginUserUtil.getUser();
         // Placeholders are replaced only for a logged-in SSO user. Otherwise {{xzqCode}} and
         // {{xzqName}} are returned unchanged.
-        if(ssoUser!=null && url!=null){
-            url = url.replace(xzqCodeParam,StrUtil.nullToEmpty(ssoUser.getRegionCode()));
-            url = url.replace(xzqNameParam,StrUtil.nullToEmpty(ssoUser.getRegionName()));
+        if(ssoUser!=null){
+            url = url.replace(xzqCodeParam,ssoUser.getRegionCode());
+            url = url.replace(xzqNameParam,ssoUser.getRegionName());
         }
 
         return url;

@@ -366,9 +366,9 @@ public class NsMenuServiceImpl extends ServiceImpl<SysMenuMapper, SysMenu> imple
                         SysApplication application = applications.stream().filter(f -> f.getId().equals(one.getAppId())).findAny().orElse(null);
                         if (application == null) {//表示地址相对路径，拼接下web地址
                             application = applicationSysMapper.selectById(one.getAppId());
-                            if (application != null) applications.add(application);
+                            applications.add(application);
                         }
-                        if (application != null && StringUtils.isNotEmpty(application.getUrl())) {
+                        if (StringUtils.isNotEmpty(application.getUrl())) {
                             one.setUrl(application.getUrl() + one.getUrl());
                         }
                         one.setUrl(urlDynamicParameterService.replace(one.getUrl()));

@@ -239,7 +239,6 @@ public class NsSystemServiceImpl extends ServiceImpl<NsSystemMapper, SysNsSystem
     @Override
     public void deleteSystem(String id) throws Exception {
         SysNsSystem sysNsSystem = this.getById(id);
-        if (sysNsSystem == null) return;
         // 移除无用logo
         if (sysNsSystem != null && StrUtil.isNotBlank(sysNsSystem.getLogoid()))
             sysImageService.removeById(sysNsSystem.getLogoid());
