@@ -29,7 +29,7 @@ class UserJobsTest extends MgmtProgramTest {
 
     @BeforeEach
     void relations() {
-        jdbc.update("INSERT INTO sys_role (f_id, f_name, f_level, f_type) VALUES ('t-m1-r1', 't-m1 role', 1, 1)");
+        jdbc.update("INSERT INTO sys_role (f_id, f_name, f_level, f_type, f_sort) VALUES ('t-m1-r1', 't-m1 role', 1, 1, 1)");
         jdbc.update("INSERT INTO sys_organization (f_id, f_name, f_pid, f_level, f_parents, f_allname, f_order) VALUES ('t-m1-o1', 't-m1 org', '0', 1, '', 't-m1 org', 1)");
         jdbc.update("INSERT INTO sys_region (f_id, f_code, f_name, f_level) VALUES ('t-m1-g1', '990000', 't-m1 region', 1)");
     }
