@@ -70,6 +70,11 @@ class ApiOrgRegionJobsTest extends ApiMgmtTest {
         ok(send("/organization/save", "id", root, "name", "t-a1 省2"));
         ok(send("/organization/save", "id", org("t-a1 市"), "name", "t-a1 市2", "pid", root));
         assertEquals("t-a1 省2/t-a1 市2/t-a1 区", jdbc.queryForObject("SELECT f_allname FROM sys_organization WHERE f_name = 't-a1 区'", String.class));
+        // an edit keeps the organisation in its place; deleting one takes its sub-organisations
+        ok(send("/organization/save", "id", org("t-a1 区"), "name", "t-a1 区", "pid", root));
+        assertEquals(org("t-a1 市2"), jdbc.queryForObject("SELECT f_pid FROM sys_organization WHERE f_name = 't-a1 区'", String.class));
+        ok(send("/organization/delete", "id", root));
+        assertEquals(0, data("/organization/queryList", "filterParam", MINE).size());
     }
 
     @Test
@@ -121,6 +126,10 @@ class ApiOrgRegionJobsTest extends ApiMgmtTest {
         ok(send("/region/delete", "id", "t-a1-x2"));
         assertEquals(List.of("980000", "980200"), regions());
         ok(send("/region/batchDelete", "ids", "t-a1-x4"));
+        assertEquals(List.of("980000"), regions());
+        // a root registered from a city goes with its own subtree only
+        data("/region/registerRegionByXzq", "rootCode", "980100");
+        ok(send("/region/delete", "id", "t-a1-x2"));
         assertEquals(List.of("980000"), regions());
     }
 

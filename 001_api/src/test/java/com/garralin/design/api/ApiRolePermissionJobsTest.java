@@ -97,6 +97,16 @@ class ApiRolePermissionJobsTest extends ApiMgmtTest {
         ok(send("/role/batchDelete", "ids", role("t-a1 组")));
         assertEquals(0, fetch("/role/queryCount", "filterParam", MINE).getIntValue("data"));
         assertEquals(0, count("sys_role_permission WHERE f_roleid = ?", r1));
+        // a user on a later role keeps the whole group; a group and its child go in one batch
+        ok(send("/role/save", "name", "t-a1 g", "type", "0"));
+        ok(send("/role/save", "name", "t-a1 g1", "type", "1", "pid", role("t-a1 g")));
+        ok(send("/role/save", "name", "t-a1 g2", "type", "1", "pid", role("t-a1 g")));
+        jdbc.update("INSERT INTO sys_user_role (f_id, f_userid, f_roleid) VALUES ('t-a1-ur', ?, ?)", ADM, role("t-a1 g2"));
+        refused(send("/role/delete", "id", role("t-a1 g")));
+        assertEquals(3, fetch("/role/queryCount", "filterParam", "name_LK_t-a1 g").getIntValue("data"));
+        jdbc.update("DELETE FROM sys_user_role WHERE f_id = 't-a1-ur'");
+        ok(send("/role/batchDelete", "ids", role("t-a1 g") + "," + role("t-a1 g1")));
+        assertEquals(0, fetch("/role/queryCount", "filterParam", MINE).getIntValue("data"));
 
         // top-level roles (no pid): a name taken at the top is refused, the next one goes last
         ok(send("/role/save", "name", "t-a1 顶", "type", "0"));
@@ -111,6 +121,7 @@ class ApiRolePermissionJobsTest extends ApiMgmtTest {
         String top = role("t-a1 组");
         ok(send("/role/save", "id", top, "name", "t-a1 组2", "type", "0"));
         assertEquals("t-a1 组2/t-a1 小组/t-a1 r1", jdbc.queryForObject("SELECT f_allname FROM sys_role WHERE f_name = 't-a1 r1'", String.class));
+        refused(send("/role/save", "id", "t-a1-gone", "name", "t-a1 gone", "pid", team, "type", "1"));
         ok(send("/role/save", "name", "t-a1 新组", "type", "0"));
         String other = role("t-a1 新组");
         ok(send("/role/drag", "id", team, "refId", other, "type", "inner"));

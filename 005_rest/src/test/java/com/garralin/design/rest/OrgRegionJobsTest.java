@@ -68,6 +68,11 @@ class OrgRegionJobsTest extends MgmtProgramTest {
         assertOk(post("/organization/save", "id", root, "name", "t-m1 省2"));
         assertOk(post("/organization/save", "id", city, "name", "t-m1 市2", "pid", root));
         assertEquals("t-m1 省2/t-m1 市2/t-m1 区", jdbc.queryForObject("SELECT f_allname FROM sys_organization WHERE f_name = 't-m1 区'", String.class));
+        // an edit keeps the organisation in its place; deleting one takes its sub-organisations
+        assertOk(post("/organization/save", "id", orgId("t-m1 区"), "name", "t-m1 区", "pid", root));
+        assertEquals(city, jdbc.queryForObject("SELECT f_pid FROM sys_organization WHERE f_name = 't-m1 区'", String.class));
+        assertOk(post("/organization/delete", "id", root));
+        assertEquals(0, data("/organization/queryList?filterParam=name_LK_t-m1").size());
     }
 
     @Test
@@ -120,5 +125,9 @@ class OrgRegionJobsTest extends MgmtProgramTest {
         // registering again replaces the custom regions under the root
         get("/region/registerRegionByXzq?rootCode=990000");
         assertEquals(4, regions().size());
+        // a root registered from a city goes with its own subtree only
+        get("/region/registerRegionByXzq?rootCode=990100");
+        assertOk(post("/region/delete", "id", "t-m1-x2"));
+        assertEquals(List.of("990000", "990200"), regions());
     }
 }

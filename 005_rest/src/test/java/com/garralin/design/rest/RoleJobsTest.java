@@ -68,6 +68,7 @@ class RoleJobsTest extends AdminProgramTest {
         ok(send("/role/save", "id", group, "name", "t-处室", "pid", "-1", "type", "0"));
         assertEquals("t-处室/t-小组/t-组长", column("SELECT f_allname FROM sys_role WHERE f_id = ?", lead));
         assertEquals(group + "/" + team, column("SELECT f_parents FROM sys_role WHERE f_id = ?", lead));
+        assertFailure(send("/role/save", "id", "t-gone", "name", "t-gone", "pid", team, "type", "1"), "不存在");
     }
 
     @Test
@@ -101,8 +102,14 @@ class RoleJobsTest extends AdminProgramTest {
         String member = role("t-成员", sub, 1);
         String permission = (String) ok(send("/permisson/save", "name", "t-权限"));
         ok(send("/role/saveRolePermissions", "id", member, "menuIds", permission));
-        ok(send("/role/delete", "id", group));
-        assertEquals(0, count("sys_role WHERE f_id IN (?, ?, ?)", group, sub, member));
+        // a user on a later role keeps the whole group; a group and its child go in one batch
+        String other = role("t-其他", sub, 1);
+        jdbc.update("INSERT INTO sys_user_role (f_id, f_userid, f_roleid) VALUES ('t-ur', '1', ?)", other);
+        assertFailure(send("/role/delete", "id", group), "已关联用户");
+        assertEquals(1, count("sys_role_permission WHERE f_roleid = ?", member));
+        jdbc.update("DELETE FROM sys_user_role WHERE f_id = 't-ur'");
+        ok(send("/role/batchDelete", "ids", group + "," + sub));
+        assertEquals(0, count("sys_role WHERE f_id IN (?, ?, ?, ?)", group, sub, member, other));
         assertEquals(0, count("sys_role_permission WHERE f_roleid = ?", member));
     }
 }

@@ -25,6 +25,7 @@ import java.util.Map;
 
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Service;
+import org.springframework.transaction.annotation.Transactional;
 
 /**
  * <p>
@@ -77,10 +78,11 @@ public class SysOrganizationServiceImpl extends ServiceImpl<SysOrganizationMappe
             }
             org.setParents(parents);
         }else{
-            // On update, parents and level are copied from the stored row, so changing pid does
-            // not rewrite the path or depth.
+            // On update, pid, parents and level are copied from the stored row, so an edit never
+            // moves the organization.
             SysOrganization oldOrg = this.getById(org.getId());
             //不能更改parents和level字段
+            org.setPid(oldOrg.getPid());
             org.setParents(oldOrg.getParents());
             org.setLevel(oldOrg.getLevel());
             //如果修改了name
@@ -231,12 +233,13 @@ public class SysOrganizationServiceImpl extends ServiceImpl<SysOrganizationMappe
      * @return void
      */
     @Override
+    @Transactional(rollbackFor = Exception.class)
     public void batchDelete(String ids) throws Exception{
         if(StrUtil.isBlank(ids)){
             return;
         }
-        // Ids are deleted one at a time. The first organization with bound users throws and stops
-        // the loop, after the earlier ids have already been processed.
+        // Ids are deleted one at a time, each with its sub-organizations. The first organization
+        // with bound users throws, stops the loop and undoes what was deleted before it.
         java.util.List<String> idList = Arrays.asList(ids.split(","));
         for(String id : idList){
             deleteById(id);
@@ -386,7 +389,10 @@ public class SysOrganizationServiceImpl extends ServiceImpl<SysOrganizationMappe
         int iCount = sysUserOrganizationService.count(wrapper);
         if(iCount > 0){//判断该组织下，是否绑定了人员
             throw new Exception("该组织下已关联用户，不能删除!");
-        }else{//删除
+        }else{//删除，先删下级组织
+            for(SysOrganization subOrg : this.list(Wrappers.<SysOrganization>lambdaQuery().eq(SysOrganization::getPid, id))){
+                deleteById(subOrg.getId());
+            }
             this.removeById(id);
         }
     }

@@ -225,13 +225,17 @@ public class SysRegionServiceImpl extends ServiceImpl<SysRegionMapper, SysRegion
         //获取当前节点行政区编码
         String rootRegionCode = region.getCode();
         String matchCode = rootRegionCode;
-        if(region.getLevel() == 1){//根据规则，如果为省级，取前两位
+        // The prefix follows the administrative level of the code, since registering rebases the
+        // stored level to 1 at the registered root; the stored level serves for other codes.
+        SysXzqRegion xzqRegion = sysXzqRegionService.getOne(Wrappers.<SysXzqRegion>lambdaQuery().eq(SysXzqRegion::getCode,rootRegionCode), false);
+        int level = (xzqRegion != null)?xzqRegion.getLevel():region.getLevel();
+        if(level == 1){//根据规则，如果为省级，取前两位
             matchCode = rootRegionCode.substring(0,2);
-        }else if(region.getLevel() == 2){//根据规则，如果为市级，取前四位
+        }else if(level == 2){//根据规则，如果为市级，取前四位
             matchCode = rootRegionCode.substring(0,4);
-        }else if(region.getLevel() == 3){//根据规则，如果为区县级，取前六位
+        }else if(level == 3){//根据规则，如果为区县级，取前六位
             matchCode = rootRegionCode.substring(0,6);
-        }else if(region.getLevel() == 4){//根据规则，如果为乡镇级，取前九位
+        }else if(level == 4){//根据规则，如果为乡镇级，取前九位
             matchCode = rootRegionCode.substring(0,9);
         }
 

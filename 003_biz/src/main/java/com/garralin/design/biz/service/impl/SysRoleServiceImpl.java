@@ -34,6 +34,7 @@ import java.util.stream.Collectors;
 
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Service;
+import org.springframework.transaction.annotation.Transactional;
 
 /**
  * Service for the role tree. Type 0 roles hold child roles; type 1 roles hold permissions and
@@ -80,6 +81,8 @@ public class SysRoleServiceImpl extends ServiceImpl<SysRoleMapper, SysRole>
         role.setParents(oldRole.getParents());
         role.setLevel(oldRole.getLevel());
         role.setSort(oldRole.getSort());
+      } else {
+        throw new Exception("角色不存在！");
       }
       renamed = oldRole != null && !oldRole.getName().equals(role.getName());
     } else {
@@ -248,10 +251,11 @@ public class SysRoleServiceImpl extends ServiceImpl<SysRoleMapper, SysRole>
   }
 
   /**
-   * Deletes in list order. If one delete throws, the ids before it have already been processed and
-   * the rest are not.
+   * Deletes in list order. If one delete throws, nothing is deleted. Ids already gone, as a child
+   * of a group listed before it, are skipped.
    */
   @Override
+  @Transactional(rollbackFor = Exception.class)
   public void batchDelete(String ids) throws Exception {
     if (StrUtil.isBlank(ids)) {
       return;
@@ -434,6 +438,9 @@ public class SysRoleServiceImpl extends ServiceImpl<SysRoleMapper, SysRole>
    */
   private void deleteById(String id) throws Exception {
     SysRole role = this.getById(id);
+    if (role == null) {
+      return;
+    }
 
     if (role.getType() == 1) {
       LambdaQueryWrapper<SysUserRole> wrapper = Wrappers.lambdaQuery();

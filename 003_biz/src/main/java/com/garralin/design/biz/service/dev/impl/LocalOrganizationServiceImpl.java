@@ -30,6 +30,7 @@ import java.util.stream.Collectors;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.annotation.Qualifier;
 import org.springframework.stereotype.Service;
+import org.springframework.transaction.annotation.Transactional;
 
 /**
  * Keeps the organization tree in one table. Each row stores its pid, its level, parents (the
@@ -86,8 +87,9 @@ public class LocalOrganizationServiceImpl extends ServiceImpl<SysOrganizationMap
             // An id with no stored row leaves oldOrg null, so the next line throws
             // NullPointerException.
             SysOrganization oldOrg = sysOrganizationMapper.selectById(org.getId());
-            // On update, parents and level come from the stored row, so a changed pid in the
-            // request does not change the path or level.
+            // On update, pid, parents and level come from the stored row, so an edit never moves
+            // the organization.
+            org.setPid(oldOrg.getPid());
             org.setParents(oldOrg.getParents());
             org.setLevel(oldOrg.getLevel());
 
@@ -243,11 +245,12 @@ public class LocalOrganizationServiceImpl extends ServiceImpl<SysOrganizationMap
     }
 
     @Override
+    @Transactional(rollbackFor = Exception.class)
     public void batchDelete(String ids) throws Exception {
         if(StrUtil.isBlank(ids))
             return;
         // Inner empty pieces stay and trailing ones are dropped. Deletion runs in order, so a
-        // refused id stops the loop and leaves the earlier ones deleted.
+        // refused id stops the loop and undoes the earlier ones.
         List<String> idList = Arrays.asList(ids.split(","));
         for(String id : idList) {
             deleteById(id);
@@ -384,11 +387,14 @@ public class LocalOrganizationServiceImpl extends ServiceImpl<SysOrganizationMap
 
 
     private void deleteById(String id) throws Exception {
-        // Deletion is refused when any user is bound to this org. Child organizations are not
-        // checked here.
+        // Deletion is refused when any user is bound to this org. Child organizations are
+        // deleted first, with the same check.
         int iCount = sysUserOrganizationService.queryByOrgId(id).size();
         if(iCount>0)
             throw new Exception("该组织下已关联用户，不能删除!");
+        for(SysOrganization subOrg : sysOrganizationMapper.selectList(Wrappers.<SysOrganization>lambdaQuery().eq(SysOrganization::getPid, id))) {
+            deleteById(subOrg.getId());
+        }
         sysOrganizationMapper.deleteById(id);
     }
 

@@ -352,13 +352,17 @@ public class SysRegionServiceImpl extends ServiceImpl<SysRegionMapper, SysRegion
         //向下查询
         String rootRegionCode = region.getCode();
         String matchCode = rootRegionCode;
-        if (region.getLevel() == 1) {
+        // The prefix follows the administrative level of the code, since registerRegionByXzq
+        // rebases the stored level to 1 at its root; the stored level serves for other codes.
+        SysXzqRegion xzqRegion = sysXzqRegionService.getOne(Wrappers.<SysXzqRegion>lambdaQuery().eq(SysXzqRegion::getCode, rootRegionCode), false);
+        int level = xzqRegion != null ? xzqRegion.getLevel() : region.getLevel();
+        if (level == 1) {
             matchCode = rootRegionCode.substring(0, 2);
-        } else if (region.getLevel() == 2) {
+        } else if (level == 2) {
             matchCode = rootRegionCode.substring(0, 4);
-        } else if (region.getLevel() == 3) {
+        } else if (level == 3) {
             matchCode = rootRegionCode.substring(0, 6);
-        } else if (region.getLevel() == 4) {
+        } else if (level == 4) {
             matchCode = rootRegionCode.substring(0, 9);
         }
         LambdaQueryWrapper<SysRegion> wrapper = Wrappers.lambdaQuery();

@@ -49,6 +49,7 @@ import javax.servlet.http.HttpServletRequest;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.annotation.Qualifier;
 import org.springframework.stereotype.Service;
+import org.springframework.transaction.annotation.Transactional;
 
 @Service
 public class SysRoleServiceImpl extends ServiceImpl<SysRoleMapper, SysRole> implements ISysRoleService {
@@ -101,6 +102,8 @@ public class SysRoleServiceImpl extends ServiceImpl<SysRoleMapper, SysRole> impl
                 role.setSort(oldRole.getSort());
                 role.setCreatorid(oldRole.getCreatorid());
 
+            }else{
+                throw new Exception("角色不存在！");
             }
             //如果名称改变
             renamed=oldRole!=null&&!oldRole.getName().equals(role.getName());
@@ -347,8 +350,11 @@ public class SysRoleServiceImpl extends ServiceImpl<SysRoleMapper, SysRole> impl
     }
 
     @Override
+    @Transactional(rollbackFor = Exception.class)
     public void batchDelete(String ids) throws Exception {
-        // Ids are comma-separated and deleted in order; the first exception stops the rest.
+        // Ids are comma-separated and deleted in order; the first exception stops the rest and
+        // undoes what was deleted before it. Ids already gone, as a child of a group listed
+        // before it, are skipped.
         if(StrUtil.isBlank(ids)){
             return;
         }
@@ -532,6 +538,9 @@ public class SysRoleServiceImpl extends ServiceImpl<SysRoleMapper, SysRole> impl
      */
     private void deleteById(String id) throws Exception{
         SysRole role=this.getById(id);
+        if(role==null){
+            return;
+        }
         // A role linked to any user blocks the delete. Otherwise its permission links are removed
         // with it.
         if(role.getType()==1){
