@@ -95,6 +95,11 @@ class ApiCatalogueJobsTest extends ApiAdminTest {
         assertTrue(!field(list(read("/system/queryListNotInRole", "roleId", "t-a2-role")), "key").contains("t-a2-portal"));
         jdbc.update("INSERT INTO sys_user_role VALUES ('t-a2-ur', 't-a2-u', 't-a2-role')");
         assertEquals(List.of("t-a2-portal"), field(list(read("/system/queryListByUser", "userId", "t-a2-u")), "key"));
+        // another user's list is for administrators only
+        addUser("t-a2-u", 3);
+        token = appLogin("t-a2-u", ADMIN_PASSWORD);
+        refused(read("/system/queryListByUser", "userId", "1"), "无权");
+        token = appLogin("admin", ADMIN_PASSWORD);
         assertEquals(List.of("jckj"), field(list(read("/system/userSys")), "type"));
         assertEquals("MD5", ok(read("/system/encryption")));
         ok(send("/system/stateUp", "id", sys, "state", "0"));

@@ -87,6 +87,11 @@ class ApiServiceJobsTest extends ApiAdminTest {
         assertEquals(List.of("admin"), field(list(send("/rest/user/getUserInfo", "token", token)), "accout"));
         assertEquals("[\"t-a2-角色\"]", list(send("/rest/user/getSimpleUserInfo", "token", token, "userId", "t-a2-u")).getJSONObject(0).getString("roleNames"));
         assertEquals(1, list(send("/rest/user/getUserList", "filterParam", "name_EQ_t-a2-u")).size());
+        // a common user changes his own password only
+        addUser("t-a2-biz", 3);
+        token = appLogin("t-a2-u", ADMIN_PASSWORD);
+        refused(send("/rest/user/modify", "id", "t-a2-biz", "password", "x"), "无权");
+        token = appLogin("admin", ADMIN_PASSWORD);
         ok(send("/rest/user/modify", "id", "t-a2-u", "password", "e10adc3949ba59abbe56e057f20f883e"));
         refused(send("/rest/user/modify", "id", "t-a2-none", "password", "x"), "不存在");
         for (String path : new String[] {"/rest/org/getOrgTree", "/rest/org/getOrgInfo"}) {

@@ -24,6 +24,7 @@ abstract class AdminProgramTest extends RestProgramTest {
 
     private static final String P = " IN (SELECT f_id FROM sys_permission WHERE f_name LIKE 't-%')";
     private static final String[] CLEANUP = {"DELETE FROM sys_user_role WHERE f_id = 't-ur'",
+        "DELETE FROM sys_user WHERE f_id = 't-u'", "DELETE FROM sys_user_security WHERE f_id = 't-u'",
         "DELETE FROM sys_role_permission WHERE f_roleid IN (SELECT f_id FROM sys_role WHERE f_name LIKE 't-%') OR f_permissionid" + P,
         "DELETE FROM sys_permission_menu WHERE f_permissionid" + P, "DELETE FROM sys_permission_system WHERE f_permissionid" + P,
         "DELETE FROM sys_permission_group WHERE f_permissionid" + P, "DELETE FROM sys_permission_menu_subfunction WHERE f_permisionid" + P,

@@ -89,6 +89,9 @@ class LoginJobsTest extends RestProgramTest {
         assertNotNull(exchanged.getJSONObject("data").getString("accessToken"));
         assertEquals(200, json(get(app, "/user/findOne?id=1")).getIntValue("code"));
         assertEquals(9999, json(get(browser(), "/login/islogin?code=" + code)).getIntValue("code"));
+        // the user's token is not handed out for a wrong password
+        assertFailure(json(post(browser(), "/manager/Oauth/accesstoken", "appkey", "a", "grant_type", "password",
+                "username", "admin", "password", "bad")), "密码");
 
         assertTrue(json(get(app, "/login/redirectlogin?redirectUri=" + REDIRECT)).getString("loginUrl")
                 .startsWith(BASE + "/login?appId=security&redirectUri="));

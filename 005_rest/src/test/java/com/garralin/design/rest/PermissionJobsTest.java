@@ -106,5 +106,9 @@ class PermissionJobsTest extends AdminProgramTest {
         assertEquals("t-m1", menu.getString("name"));
         assertEquals(List.of("t-m2"), names(menu.getJSONArray("children")));
         assertEquals(true, names(ok(read("/system/queryListByUser"))).contains("t-sys"));
+        // another user's list is for administrators only
+        jdbc.update("INSERT INTO sys_user (f_id, f_name, f_accout, f_status) VALUES ('t-u', 't-u', 't-u', 1)");
+        jdbc.update("INSERT INTO sys_user_security (f_id, f_password, f_lock) VALUES ('t-u', 'p', 0)");
+        assertFailure(json(get(browser(), "/system/queryListByUser?userId=1&token=" + appLogin("t-u", "p"))), "无权");
     }
 }

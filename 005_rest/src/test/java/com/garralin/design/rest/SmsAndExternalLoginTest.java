@@ -28,19 +28,24 @@ class SmsAndExternalLoginTest extends StubHostProgramTest {
 
     @Test
     void smsLogin() throws Exception {
-        jdbc.update("INSERT INTO sys_user (f_id, f_name, f_accout, f_aname, f_tel, f_status) VALUES ('t-sms', 't-sms', 't-sms', 'SMS', ?, 1)", PHONE);
-        jdbc.update("INSERT INTO sys_user_security (f_id, f_password, f_lock) VALUES ('t-sms', 'p', 0)");
+        jdbc.update("INSERT INTO sys_user (f_id, f_name, f_accout, f_aname, f_tel, f_status) VALUES ('t-sms', 't-sms', 't-sms', 'SMS', ?, 1),"
+                + " ('t-sms2', 't-sms2', 't-sms2', 'SMS2', '13899990003', 1)", PHONE);
+        jdbc.update("INSERT INTO sys_user_security (f_id, f_password, f_lock) VALUES ('t-sms', 'p', 0), ('t-sms2', 'p', 0)");
         try {
             assertFailure(json(get(browser(), "/phoneLogin/getSmsCode?phoneNumber=13899990002")), "未注册");
             String uid = smsUid();
             String code = smsCode();
             assertFailure(login(uid, code.equals("111111") ? "222222" : "111111"), "验证码错误");
+            // the code holds for the phone it was sent to only
+            assertFailure(json(post(browser(), "/phoneLogin/loginBySmsCode.action", "phoneNumber", "13899990003", "verifyCode", code, "uid", uid)), "验证码错误");
             HttpClient app = browser();
             JSONObject login = json(post(app, "/phoneLogin/loginBySmsCode.action", "phoneNumber", PHONE, "verifyCode", code, "uid", uid));
             assertEquals("OK", login.getString("status"), login.toJSONString());
             assertEquals("t-sms", login.getString("userId"));
             assertEquals(200, json(get(app, "/user/findOne?id=t-sms")).getIntValue("code"));
             assertEquals(200, json(get(browser(), "/user/findOne?id=t-sms&token=" + login.getString("token"))).getIntValue("code"));
+            // and for one login
+            assertFailure(login(uid, code), "失效");
 
             // three wrong codes use the code up
             uid = smsUid();
@@ -58,8 +63,8 @@ class SmsAndExternalLoginTest extends StubHostProgramTest {
             assertFailure(login(uid, code), "失效");
             assertFailure(login("nosuch", code), "验证码错误");
         } finally {
-            jdbc.update("DELETE FROM sys_user WHERE f_id = 't-sms'");
-            jdbc.update("DELETE FROM sys_user_security WHERE f_id = 't-sms'");
+            jdbc.update("DELETE FROM sys_user WHERE f_id IN ('t-sms', 't-sms2')");
+            jdbc.update("DELETE FROM sys_user_security WHERE f_id IN ('t-sms', 't-sms2')");
         }
     }
 

@@ -27,7 +27,7 @@ class UisRestJobsTest extends MgmtProgramTest {
         jdbc.update("INSERT INTO sys_role (f_id, f_name, f_pid, f_level, f_type) VALUES ('t-m1-r0', 't-m1 group', '-1', 1, 0), ('t-m1-r1', 't-m1 role', 't-m1-r0', 2, 1)");
         jdbc.update("INSERT INTO sys_organization (f_id, f_name, f_pid, f_level, f_parents, f_allname, f_order) VALUES "
                 + "('t-m1-o1', 't-m1 org', '0', 1, '', 't-m1 org', 1), ('t-m1-o2', 't-m1 sub', 't-m1-o1', 2, 't-m1-o1', 't-m1 org/t-m1 sub', 1)");
-        jdbc.update("INSERT INTO sys_user (f_id, f_name, f_accout, f_status) VALUES ('t-m1-u1', 't-m1 u1', 't-m1u1', 1)");
+        jdbc.update("INSERT INTO sys_user (f_id, f_name, f_accout, f_status) VALUES ('t-m1-u1', 't-m1 u1', 't-m1u1', 1), ('t-m1-u2', 't-m1 u2', 't-m1u2', 1)");
         jdbc.update("INSERT INTO sys_user_role (f_id, f_userid, f_roleid) VALUES ('t-m1-ur1', '1001', 't-m1-r1'), ('t-m1-ur2', 't-m1-u1', 't-m1-r1')");
         jdbc.update("INSERT INTO sys_user_organization (f_id, f_userid, f_orgid) VALUES ('t-m1-uo1', '1001', 't-m1-o2'), ('t-m1-uo2', 't-m1-u1', 't-m1-o2')");
         jdbc.update("INSERT INTO sys_permission (f_id, f_name) VALUES ('t-m1-p1', 't-m1 perm')");
@@ -48,6 +48,10 @@ class UisRestJobsTest extends MgmtProgramTest {
             assertOk(post("/rest/user/modify", "id", "t-m1-u1", "password", "new"));
             assertEquals("new", jdbc.queryForObject("SELECT f_password FROM sys_user_security WHERE f_id = 't-m1-u1'", String.class));
             assertFailure(post("/rest/user/modify", "id", "t-m1-none", "password", "new"), "不存在");
+            // a common user changes his own password only
+            String u1 = appLogin("t-m1u1", "new");
+            assertFailure(json(post(browser(), "/rest/user/modify?token=" + u1, "id", "t-m1-u2", "password", "x")), "无权");
+            assertOk(json(post(browser(), "/rest/user/modify?token=" + u1, "id", "t-m1-u1", "password", "new")));
             JSONObject listed = only(post("/rest/user/getUserList", "filterParam", "accout_EQ_t-m1u1"));
             assertEquals("[\"t-m1 role\"]", listed.getString("roleNames"));
 

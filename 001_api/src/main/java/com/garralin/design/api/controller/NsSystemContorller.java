@@ -4,11 +4,13 @@ import cn.hutool.core.util.StrUtil;
 
 import com.garralin.design.base.base.dto.ResponseDataBase;
 import com.garralin.design.biz.annotation.OpLog;
+import com.garralin.design.biz.constatn.RoleLevel;
 import com.garralin.design.biz.entity.SysGroup;
 import com.garralin.design.biz.entity.SysNsSystem;
 import com.garralin.design.biz.service.oauth2.IOauth2Service;
 import com.garralin.design.biz.service.sys.INsSystemService;
 import com.garralin.design.biz.util.PasswordUtil;
+import com.garralin.sso.client.rpc.SsoUser;
 
 import io.swagger.annotations.Api;
 import io.swagger.annotations.ApiOperation;
@@ -89,8 +91,15 @@ public class NsSystemContorller {
     @RequestMapping(value = "/queryListByUser", method = RequestMethod.GET, produces = "application/json;charset=UTF-8")
     public ResponseDataBase queryListByUser(HttpServletRequest request, String userId) throws Exception {
         ResponseDataBase responseDataBase = new ResponseDataBase();
+        SsoUser current = auth2Service.queryCurrentSsoUser(request);
         if (StringUtils.isEmpty(userId)) {
-            userId = auth2Service.queryCurrentUserId(request);
+            userId = current == null ? null : current.getId();
+        } else if (current == null || !userId.equals(current.getId())) {
+            //只有管理员（用户类别 1、2）可查询其他用户的应用列表
+            Integer catalog = current == null ? null : current.getUserCatalog();
+            if (catalog == null || (catalog != RoleLevel.superAdmin.getValue() && catalog != RoleLevel.bizAdmin.getValue())) {
+                throw new RuntimeException("无权查询其他用户的应用列表");
+            }
         }
         List<SysNsSystem> systemList = nsSystemService.querySystemListByUser(userId);
         responseDataBase.put("data", systemList);

@@ -4,9 +4,12 @@ import cn.hutool.core.util.StrUtil;
 
 import com.garralin.design.base.base.dto.ResponseDataBase;
 import com.garralin.design.biz.annotation.OpLog;
+import com.garralin.design.biz.constatn.RoleLevel;
 import com.garralin.design.biz.entity.SysGroup;
 import com.garralin.design.biz.entity.SysNsSystem;
+import com.garralin.design.biz.entity.SysUser;
 import com.garralin.design.biz.service.INsSystemService;
+import com.garralin.design.biz.service.ISysUserService;
 import com.garralin.sso.client.util.SessionUtils;
 
 import io.swagger.annotations.Api;
@@ -33,6 +36,9 @@ public class NsSystemContorller {
 
     @Autowired
     private INsSystemService nsSystemService;
+
+    @Autowired
+    private ISysUserService sysUserService;
 
     @ApiOperation(value = "新增或修改系统信息")
     @OpLog(name = "新增或修改系统信息", opType = OpLog.OpType.update)
@@ -109,8 +115,16 @@ public class NsSystemContorller {
                                             String userId) {
         ResponseDataBase responseDataBase = new ResponseDataBase();
         try {
+            String currentUserId = SessionUtils.getUserId(request);
             if (StringUtils.isEmpty(userId)) {
-                userId = SessionUtils.getUserId(request);
+                userId = currentUserId;
+            } else if (!userId.equals(currentUserId)) {
+                //只有管理员（用户类别 1、2）可查询其他用户的应用列表
+                SysUser current = currentUserId == null ? null : sysUserService.getById(currentUserId);
+                if (current == null || current.getCatalog() == null || (current.getCatalog() != RoleLevel.superAdmin.getValue()
+                        && current.getCatalog() != RoleLevel.bizAdmin.getValue())) {
+                    return ResponseDataBase.error("无权查询其他用户的应用列表");
+                }
             }
             List<SysNsSystem> systemList = nsSystemService.querySystemListByUser(userId);
             responseDataBase.put("data", systemList);

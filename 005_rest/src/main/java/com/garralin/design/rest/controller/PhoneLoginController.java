@@ -92,6 +92,7 @@ public class PhoneLoginController {
                         json.put("isVerifyed", false);
                         json.put("left", 3);
                         json.put("uid", uuid);
+                        json.put("phoneNumber", phoneNumber);
                         commonService.storeCaptcha(uuid, json.toString());
                         json.remove("verifyCode");
                         responseDataBase.put("data", json);
@@ -122,7 +123,7 @@ public class PhoneLoginController {
                 loginResponse.setStatus("FAILURE");
                 return loginResponse;
             }
-            Pair<Boolean, String> pair = checkVerifySession(request, verifyCode,uid);
+            Pair<Boolean, String> pair = checkVerifySession(request, phoneNumber, verifyCode,uid);
             if (!pair.getKey()) {
                 loginResponse.setStatus("FAILURE");
                 loginResponse.setMessage(pair.getValue());
@@ -197,7 +198,7 @@ public class PhoneLoginController {
     /**
      * 检查验证码
      */
-    private Pair<Boolean, String> checkVerifySession(HttpServletRequest request, String verifyCode, String uid) {
+    private Pair<Boolean, String> checkVerifySession(HttpServletRequest request, String phoneNumber, String verifyCode, String uid) {
 
         Pair<Boolean, String> result = null;
         final long SMS_CODE_OUT_DATE = 5 * 60 * 1000;//验证码获取之后,300秒内有效。
@@ -206,7 +207,7 @@ public class PhoneLoginController {
         if (smsCodeObj != null) {
             smsCodeJson = JSON.parseObject(smsCodeObj.toString());
             int left = smsCodeJson.getIntValue("left");
-            if (left <= 0) {
+            if (left <= 0 || smsCodeJson.getBooleanValue("isVerifyed")) {
                 result = new Pair<Boolean, String>(false, "验证码失效，请重新发送验证码！");
                 return result;
             }
@@ -214,7 +215,7 @@ public class PhoneLoginController {
                 result = new Pair<Boolean, String>(false, "验证码失效，请重新发送验证码！");
                 return result;
             }
-            if (!verifyCode.equalsIgnoreCase(smsCodeJson.getString("verifyCode"))) {
+            if (!verifyCode.equalsIgnoreCase(smsCodeJson.getString("verifyCode")) || !phoneNumber.equals(smsCodeJson.getString("phoneNumber"))) {
                 left--;
                 smsCodeJson.put("left", left);
                 commonService.storeCaptcha(uid, smsCodeJson.toString());

@@ -5,6 +5,7 @@ import cn.hutool.core.util.StrUtil;
 
 import com.baomidou.mybatisplus.core.toolkit.Wrappers;
 import com.garralin.design.base.base.dto.ResponseDataBase;
+import com.garralin.design.biz.constatn.RoleLevel;
 import com.garralin.design.biz.dto.ExternalParamDTO;
 import com.garralin.design.biz.dto.uis.SimpleUserDTO;
 import com.garralin.design.biz.entity.SysOrganization;
@@ -20,6 +21,7 @@ import com.garralin.design.biz.service.ISysUserService;
 import com.garralin.sso.client.rpc.Result;
 import com.garralin.sso.client.rpc.RpcAccessToken;
 import com.garralin.sso.client.util.Oauth2Utils;
+import com.garralin.sso.client.util.SessionUtils;
 
 import io.swagger.annotations.Api;
 import io.swagger.annotations.ApiOperation;
@@ -76,11 +78,11 @@ public class CommonRestController {
         if (StringUtils.isBlank(token)) {
             return ResponseDataBase.error("无效token或token已过期");
         } else {
+            Result<RpcAccessToken> userResult = Oauth2Utils.queryAccessToken(serverUrl, token);
+            if (userResult == null || !userResult.isSuccess() || userResult.getData() == null) {
+                return ResponseDataBase.error("查询用户失败:" + (userResult == null ? "" : userResult.getMessage()));
+            }
             if (StringUtils.isBlank(userId)) {
-                Result<RpcAccessToken> userResult = Oauth2Utils.queryAccessToken(serverUrl, token);
-                if (userResult == null || !userResult.isSuccess() || userResult.getData() == null) {
-                    return ResponseDataBase.error("查询用户失败:" + (userResult == null ? "" : userResult.getMessage()));
-                }
                 userId = userResult.getData().getUser().getId();
             }
         }
@@ -103,7 +105,7 @@ public class CommonRestController {
 
     @ApiOperation(value = "用户修改")
     @RequestMapping(value = "/user/modify", method = RequestMethod.POST, produces = "application/json;charset=UTF-8")
-    public ResponseDataBase modify(@RequestParam Map<String, String> map) {
+    public ResponseDataBase modify(@RequestParam Map<String, String> map, HttpServletRequest request) {
         String userId = map.get("id");
         String userPwd = map.get("password");
         if (StringUtils.isBlank(userId) || StringUtils.isBlank(userPwd)) {
@@ -111,6 +113,15 @@ public class CommonRestController {
         }
         if (sysUserService.getById(userId) == null) {
             return ResponseDataBase.error("此用户不存在!");
+        }
+        //只能修改本人的密码，管理员（用户类别 1、2）除外
+        String currentUserId = SessionUtils.getUserId(request);
+        if (!userId.equals(currentUserId)) {
+            SysUser current = currentUserId == null ? null : sysUserService.getById(currentUserId);
+            if (current == null || current.getCatalog() == null || (current.getCatalog() != RoleLevel.superAdmin.getValue()
+                    && current.getCatalog() != RoleLevel.bizAdmin.getValue())) {
+                return ResponseDataBase.error("无权修改此用户的密码");
+            }
         }
         sysUserService.changeUserPassword(userId, userPwd);
         return ResponseDataBase.ok();

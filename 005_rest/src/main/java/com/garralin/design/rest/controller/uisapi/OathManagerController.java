@@ -2,6 +2,7 @@ package com.garralin.design.rest.controller.uisapi;
 
 import com.garralin.design.base.base.dto.ResponseDataBase;
 import com.garralin.design.biz.annotation.OpLog;
+import com.garralin.design.biz.service.ISsoUserService;
 import com.garralin.sso.client.rpc.Result;
 import com.garralin.sso.client.rpc.RpcAccessToken;
 import com.garralin.sso.client.session.redis.RedisSessionMappingStorage;
@@ -35,6 +36,8 @@ public class OathManagerController {
     private String appSecret;
     @Resource
     private RedisSessionMappingStorage sessionMappingStorage;
+    @Resource
+    private ISsoUserService ssoUserService;
 
     /**
      * 第三方登录接口获取授权
@@ -49,7 +52,8 @@ public class OathManagerController {
         ResponseDataBase responseDataBase = new ResponseDataBase();
         String accessToken = sessionMappingStorage.getTokenByUserName(username);
         Result<RpcAccessToken> userResult = null;
-        if (StringUtils.isNotBlank(accessToken)) {
+        //用户名密码校验通过后，才使用该用户已有的token
+        if (StringUtils.isNotBlank(accessToken) && ssoUserService.login(username, password).isSuccess()) {
             userResult = Oauth2Utils.queryAccessToken(serverUrl, accessToken);
         }
         //如果用户信息不存在,则重新获取token。

@@ -2,6 +2,7 @@ package com.garralin.design.biz.service.uis.impl;
 
 import cn.hutool.core.util.StrUtil;
 
+import com.garralin.design.biz.constatn.RoleLevel;
 import com.garralin.design.biz.dto.uis.SimpleUserDTO;
 import com.garralin.design.biz.entity.SysOrganization;
 import com.garralin.design.biz.entity.SysPermission;
@@ -13,6 +14,9 @@ import com.garralin.design.biz.service.sys.ISysPermissionService;
 import com.garralin.design.biz.service.sys.ISysRoleService;
 import com.garralin.design.biz.service.sys.ISysUserService;
 import com.garralin.design.biz.service.uis.IUISService;
+import com.garralin.sso.client.rpc.RpcAccessToken;
+import com.garralin.sso.client.rpc.SsoUser;
+import com.garralin.sso.client.util.HttpServletUtil;
 
 import java.util.Collections;
 import java.util.List;
@@ -49,8 +53,9 @@ public class UISServiceImpl implements IUISService {
         if (StrUtil.isBlank(token)) {
             throw new RuntimeException("无效token或token已过期");
         }
+        RpcAccessToken accessToken = oauth2Service.queryAccessToken(token);
         if (StrUtil.isBlank(userId)) {
-            userId = oauth2Service.queryAccessToken(token).getUser().getId();
+            userId = accessToken.getUser().getId();
         }
         SysUser user = sysUserService.getById(userId);
         if (user == null) {
@@ -73,6 +78,13 @@ public class UISServiceImpl implements IUISService {
         }
         if (sysUserService.getById(userId) == null) {
             throw new RuntimeException("此用户不存在!");
+        }
+        //只能修改本人的密码，管理员（用户类别 1、2）除外
+        SsoUser current = oauth2Service.queryCurrentSsoUser(HttpServletUtil.getRequest());
+        Integer catalog = current == null ? null : current.getUserCatalog();
+        if (current == null || !userId.equals(current.getId()) && (catalog == null
+                || (catalog != RoleLevel.superAdmin.getValue() && catalog != RoleLevel.bizAdmin.getValue()))) {
+            throw new RuntimeException("无权修改此用户的密码");
         }
         sysUserService.changeUserPassword(userId, password);
     }
