@@ -79,6 +79,9 @@ class ApiLoginJobsTest extends ApiProgramTest {
                 "password", ADMIN_PASSWORD, "vertifycode", captcha.getString("text"), "uid", captcha.getString("uid"));
         assertTrue(posted.headers().firstValue("Location").get().startsWith(REDIRECT + "?code="));
         String location = get(browser, query).headers().firstValue("Location").get();
+        // an unknown app or an outside redirect gets the page with the refusal, no code
+        assertTrue(get(browser, "/login?appId=nosuch&redirectUri=" + REDIRECT).body().contains("非法应用"));
+        assertTrue(get(browser, "/login?appId=security&redirectUri=http://evil.example/cb").body().contains("非法应用"));
         HttpClient app = browser();
         JSONObject exchanged = json(get(app, "/login/islogin?code=" + location.substring(location.indexOf("code=") + 5)));
         assertTrue(exchanged.getBooleanValue("success"), exchanged.toJSONString());

@@ -183,6 +183,7 @@ class OutsideLoginsTest extends ApiProgramTest {
         String token = location.substring(location.indexOf("token=") + 6);
         assertTokenWorks(token, true);
         assertEquals("国土调查用户一", accessTokenManager.get(token).getUser().getUserName());
+        assertEquals(400, get(browser, "/gtySSO/login?redirect_url=http://evil.example/app").statusCode());
         // the platform's logout notice ends the session and the token
         assertEquals("OK", post(browser(), "/gtySSO/notifyLogout", "access_token", token).body());
         assertTokenWorks(token, false);

@@ -82,6 +82,9 @@ class LoginJobsTest extends RestProgramTest {
         // the ticket cookie logs the browser straight in
         String location = get(browser, query).headers().firstValue("Location").get();
         String code = location.substring(location.indexOf("code=") + 5);
+        // an unknown app or an outside redirect gets the page with the refusal, no code
+        assertTrue(get(browser, "/login?appId=nosuch&redirectUri=" + REDIRECT).body().contains("非法应用"));
+        assertTrue(get(browser, "/login?appId=security&redirectUri=http://evil.example/cb").body().contains("非法应用"));
 
         HttpClient app = browser();
         JSONObject exchanged = json(get(app, "/login/islogin?code=" + code));
@@ -96,9 +99,11 @@ class LoginJobsTest extends RestProgramTest {
         assertTrue(json(get(app, "/login/redirectlogin?redirectUri=" + REDIRECT)).getString("loginUrl")
                 .startsWith(BASE + "/login?appId=security&redirectUri="));
         assertTrue(json(get(app, "/login/ssoLogout?redirectUri=" + REDIRECT)).getString("logoutUrl").startsWith(BASE + "/logout?redirectUri="));
+        assertEquals(400, get(browser(), "/logout?redirectUri=http://evil.example/").statusCode());
         assertEquals(REDIRECT, get(browser, "/logout?redirectUri=" + REDIRECT).headers().firstValue("Location").get());
         assertEquals(200, get(browser, query).statusCode());
         assertEquals(REDIRECT, json(get(browser, "/logout/restLogout?redirectUri=" + REDIRECT)).getString("data"));
+        assertEquals(9999, json(get(browser, "/logout/restLogout?redirectUri=http://evil.example/")).getIntValue("code"));
     }
 
     @Test

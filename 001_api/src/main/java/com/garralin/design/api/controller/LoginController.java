@@ -190,6 +190,10 @@ public class LoginController {
     public String login(@RequestParam(value = "redirectUri", required = true) String redirectUri,
                         @RequestParam(value = "appId", required = true) String appId,
                         HttpServletRequest request) throws UnsupportedEncodingException {
+        if (!ssoAppService.exists(appId) || !ssoAppService.allowsRedirect(redirectUri, request.getServerName())) {
+            request.setAttribute("errorMessage", "非法应用");
+            return goLoginPath(redirectUri, appId, request);
+        }
         String tgt = sessionManager.getTgt(request);
         if (StringUtils.isEmpty(tgt)) {
             request.setAttribute("errorMessage", "");
@@ -214,7 +218,7 @@ public class LoginController {
                         HttpServletRequest request,
                         HttpServletResponse response
     ) throws Exception {
-        if (!ssoAppService.exists(appId)) {
+        if (!ssoAppService.exists(appId) || !ssoAppService.allowsRedirect(redirectUri, request.getServerName())) {
             request.setAttribute("errorMessage", "非法应用");
             return goLoginPath(redirectUri, appId, request);
         }

@@ -118,12 +118,12 @@ public class ProjectConfig {
     }
 
     /**
-     * A zero or negative configured timeout is replaced by the fixed constant below and written
-     * back to the field. Any positive value passes through unchanged.
+     * A zero or negative configured timeout is replaced by the default of sso.timeout (7200
+     * seconds) and written back to the field. Any positive value passes through unchanged.
      */
     public int getSsoTimeout() {
         if (ssoTimeout <= 0) {
-            ssoTimeout = -1141367296;
+            ssoTimeout = 7200;
         }
         return ssoTimeout;
     }

@@ -2,6 +2,7 @@ package com.garralin.design.biz.controller;
 
 import com.garralin.design.biz.annotation.OpLog;
 import com.garralin.design.biz.annotation.OpLog.OpType;
+import com.garralin.design.biz.service.login.ISsoAppService;
 import com.garralin.sso.client.rpc.Result;
 import com.garralin.sso.server.session.SessionManager;
 
@@ -9,12 +10,14 @@ import javax.annotation.Resource;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
+import org.springframework.http.HttpStatus;
 import org.springframework.stereotype.Controller;
 import org.springframework.web.bind.annotation.CrossOrigin;
 import org.springframework.web.bind.annotation.RequestMapping;
 import org.springframework.web.bind.annotation.RequestMethod;
 import org.springframework.web.bind.annotation.RequestParam;
 import org.springframework.web.bind.annotation.ResponseBody;
+import org.springframework.web.server.ResponseStatusException;
 
 import springfox.documentation.annotations.ApiIgnore;
 
@@ -25,6 +28,7 @@ import springfox.documentation.annotations.ApiIgnore;
 public class SsoLogoutController {
 
     @Resource private SessionManager sessionManager;
+    @Resource private ISsoAppService ssoAppService;
 
     /**
      * 退出 后回到哪里
@@ -37,6 +41,9 @@ public class SsoLogoutController {
             HttpServletRequest request,
             HttpServletResponse response) {
         sessionManager.invalidate(request, response);
+        if (!ssoAppService.allowsRedirect(redirectUri, request.getServerName())) {
+            throw new ResponseStatusException(HttpStatus.BAD_REQUEST, "非法回调地址");
+        }
         return "redirect:" + redirectUri;
     }
 
@@ -50,6 +57,9 @@ public class SsoLogoutController {
         response.setHeader("Access-Control-Allow-Origin", "*");
         response.setHeader("Access-Control-Allow-Methods", "POST, GET, PUT, OPTIONS, DELETE");
         sessionManager.invalidate(request, response);
+        if (!ssoAppService.allowsRedirect(redirectUri, request.getServerName())) {
+            return Result.createError("非法回调地址");
+        }
         return Result.createSuccess("redirectUri", redirectUri);
     }
 }

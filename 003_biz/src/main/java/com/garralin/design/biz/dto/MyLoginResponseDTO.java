@@ -2,9 +2,14 @@ package com.garralin.design.biz.dto;
 
 import com.garralin.design.base.base.dto.BaseResponse;
 
+import lombok.Getter;
+import lombok.Setter;
+
 /**
  * 登录响应结果
  */
+@Getter
+@Setter
 public class MyLoginResponseDTO extends BaseResponse {
 
     /**

@@ -23,4 +23,9 @@ public interface ISsoAppService {
      * @return
      */
     Result<Void> validate(String appId, String secret);
+
+    /**
+     * 回调地址是否可信：本服务的主机，或已登记系统（sys_system_ns 的 f_url）的主机
+     */
+    boolean allowsRedirect(String redirectUri, String serverName);
 }

@@ -4,6 +4,7 @@ import com.garralin.design.biz.config.ProjectConfig;
 import com.garralin.design.biz.entity.SysRegion;
 import com.garralin.design.biz.entity.SysUser;
 import com.garralin.design.biz.mapper.SysRegionMapper;
+import com.garralin.design.biz.service.login.ISsoAppService;
 import com.garralin.design.biz.service.sys.ISysUserService;
 import com.garralin.design.gtdcbiz.config.GacHttpSessionListener;
 import com.garralin.design.gtdcbiz.service.GtdcUserSyncServiceImpl;
@@ -38,12 +39,14 @@ import javax.servlet.http.HttpSession;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.http.HttpStatus;
 import org.springframework.stereotype.Controller;
 import org.springframework.web.bind.annotation.GetMapping;
 import org.springframework.web.bind.annotation.PostMapping;
 import org.springframework.web.bind.annotation.RequestMapping;
 import org.springframework.web.bind.annotation.RequestParam;
 import org.springframework.web.bind.annotation.ResponseBody;
+import org.springframework.web.server.ResponseStatusException;
 
 import springfox.documentation.annotations.ApiIgnore;
 
@@ -74,11 +77,17 @@ public class GtyLoginController{
     @Autowired
     private GtdcUserSyncServiceImpl gtdcUserSyncService;
 
+    @Autowired
+    private ISsoAppService ssoAppService;
+
     @ApiIgnore
     @GetMapping("/login")
     public String login(HttpServletRequest request,
                         String redirect_url) throws Exception {
         redirect_url= URLDecoder.decode(redirect_url, "UTF-8");
+        if (!ssoAppService.allowsRedirect(redirect_url, request.getServerName())) {
+            throw new ResponseStatusException(HttpStatus.BAD_REQUEST, "非法回调地址");
+        }
         HttpSession session = request.getSession(true);
         Object user = session.getAttribute(GacOauth2UserInfo.class.getSimpleName());
         if (user == null) {

@@ -302,6 +302,10 @@ public class LoginController {
     public String login(@RequestParam(value = "redirectUri", required = true) String redirectUri,
                         @RequestParam(value = "appId", required = true) String appId,
                         HttpServletRequest request) throws UnsupportedEncodingException{
+        if (!ssoAppService.exists(appId) || !ssoAppService.allowsRedirect(redirectUri, request.getServerName())) {
+            request.setAttribute("errorMessage", "非法应用");
+            return goLoginPath(redirectUri, appId, request);
+        }
         String tgt = sessionManager.getTgt(request);
         if (StringUtils.isEmpty(tgt)) {
             request.setAttribute("errorMessage", "");
@@ -342,7 +346,7 @@ public class LoginController {
             return goLoginPath(redirectUri, appId, request);
         }
         //添加对应用权限验证
-        if (!ssoAppService.exists(appId)) {
+        if (!ssoAppService.exists(appId) || !ssoAppService.allowsRedirect(redirectUri, request.getServerName())) {
             request.setAttribute("errorMessage", "非法应用");
             return goLoginPath(redirectUri, appId, request);
         }

@@ -80,6 +80,9 @@ public class OathManagerController {
     public ResponseDataBase sessionLogout(@RequestParam Map<String,String> map, HttpServletRequest request) {
         String token = map.get("token");
         Result<RpcAccessToken> result = Oauth2Utils.revokeAccessToken(serverUrl, token);
+        if (result == null) {
+            return ResponseDataBase.error("退出失败");
+        }
         if (!result.isSuccess()) {
             return ResponseDataBase.error(result.getMessage());
         }

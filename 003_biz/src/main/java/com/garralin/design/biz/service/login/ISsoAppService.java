@@ -19,4 +19,9 @@ public interface ISsoAppService {
      * 校验 sso 应用 id 和密钥是否一致
      */
     Result<Void> validate(String appId, String appSecret);
+
+    /**
+     * 回调地址是否可信：本服务的主机，或已登记系统（sys_system_ns 的 f_url）的主机
+     */
+    boolean allowsRedirect(String redirectUri, String serverName);
 }

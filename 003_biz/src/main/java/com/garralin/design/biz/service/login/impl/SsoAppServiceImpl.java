@@ -1,5 +1,9 @@
 package com.garralin.design.biz.service.login.impl;
 
+import java.net.URLDecoder;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Service;
 
@@ -33,6 +37,33 @@ public class SsoAppServiceImpl implements ISsoAppService, com.garralin.design.bi
             return Result.createError("appSecret有误");
         }
         return Result.success();
+    }
+
+    @Override
+    public boolean allowsRedirect(String redirectUri, String serverName) {
+        String host = hostOf(redirectUri);
+        return host != null && (host.isEmpty() || host.equalsIgnoreCase(serverName) || nsSystemMapper.selectList(new LambdaQueryWrapper<SysNsSystem>()
+                .isNotNull(SysNsSystem::getUrl)).stream().anyMatch(app -> host.equalsIgnoreCase(hostOf(app.getUrl()))));
+    }
+
+    /**
+     * 地址（逐层解码后）为本服务的路径时返回空串；为不带用户信息的 http(s) 绝对地址时返回其主机；否则为 null
+     */
+    private static String hostOf(String url) {
+        try {
+            String decoded = url;
+            do {
+                url = decoded;
+                decoded = URLDecoder.decode(url, "utf-8");
+            } while (!decoded.equals(url));
+            if (url.matches("/(?![/\\\\])[^\\p{Cntrl}\\s]*")) {
+                return "";
+            }
+            Matcher matcher = Pattern.compile("(?i)^https?://([^/?#\\\\]+)").matcher(url);
+            return matcher.find() && !matcher.group(1).contains("@") ? matcher.group(1).replaceFirst(":\\d*$", "") : null;
+        } catch (Exception e) {
+            return null;
+        }
     }
 
     private SysNsSystem findApp(String appId) {
