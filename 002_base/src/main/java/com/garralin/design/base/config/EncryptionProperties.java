@@ -30,9 +30,9 @@ import org.springframework.stereotype.Component;
  *     sm4ProtectKeyName: "sm4-key"
  *     sm3KeyName: "sm3-key"
  *   local:
- *     sm4Key: "0123456789abcdeffedcba9876543210"
- *     sm4Iv: "0123456789abcdeffedcba9876543210"
- *     sm3Key: "0123456789abcdeffedcba9876543210"
+ *     sm4Key: "<32 位十六进制>"
+ *     sm4Iv: "<32 位十六进制>"
+ *     sm3Key: "<32 位十六进制>"
  * </pre>
  */
 @Data
@@ -230,9 +230,10 @@ public class EncryptionProperties {
      */
     @Data
     public static class LocalConfig {
-        private String sm4Key = "0123456789abcdeffedcba9876543210";
-        private String sm4Iv = "0123456789abcdeffedcba9876543210";
-        private String sm3Key = "0123456789abcdeffedcba9876543210";
+        /** 32 位十六进制，无默认值，启用加密或摘要时须配置 */
+        private String sm4Key;
+        private String sm4Iv;
+        private String sm3Key;
     }
 
     /**

@@ -3,11 +3,16 @@ package com.garralin.design.base.interceptor;
 import cn.hutool.core.util.ReflectUtil;
 import cn.hutool.core.util.StrUtil;
 
+import com.baomidou.mybatisplus.core.metadata.TableInfo;
+import com.baomidou.mybatisplus.core.metadata.TableInfoHelper;
 import com.garralin.design.base.config.EncryptionProperties;
 import com.garralin.design.base.service.EncryptionService;
 import com.garralin.design.base.utils.FieldUtil;
 
 import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -70,7 +75,7 @@ import org.springframework.stereotype.Component;
  *   <li> &nbsp; - 将 WHERE（及 SELECT 中同名字段）的明文字段替换为对应的密文/摘要/LIKE 列名</li>
  * </ul>
  *
- * <p>SQL 解析或改写出现异常时，降级为原 SQL 透传，错误以 ERROR 级别记录。</p>
+ * <p>SQL 解析或查询改写出现异常时，降级为原 SQL 透传，错误以 ERROR 级别记录；INSERT/UPDATE 改写异常则抛出。</p>
  */
 @Intercepts({
         @Signature(type = StatementHandler.class, method = "prepare", args = {Connection.class, Integer.class})
@@ -127,9 +132,10 @@ public class DigestEncryptInterceptor implements Interceptor {
 
         Configuration configuration = getConfiguration(metaObject);
 
+        Statement stmt = null;
         try {
             // 🔧 1. 使用 JSqlParser 将原始 SQL 解析为语法树节点
-            Statement stmt = CCJSqlParserUtil.parse(originalSql);
+            stmt = CCJSqlParserUtil.parse(originalSql);
             Object parameter = boundSql.getParameterObject();
             boolean isModified = false;
             // 辅助映射：记录 WHERE 条件中每个参数占位符属于哪个列
@@ -138,7 +144,8 @@ public class DigestEncryptInterceptor implements Interceptor {
             if (stmt instanceof Insert) {
                 isModified = processInsert((Insert) stmt, parameter, boundSql, configuration);
             } else if (stmt instanceof Update) {
-                isModified = processUpdate((Update) stmt, parameter, boundSql, configuration, paramIndexToColumnMap);
+                isModified = processUpdate((Update) stmt, parameter, boundSql, configuration, paramIndexToColumnMap,
+                        (Connection) invocation.getArgs()[0]);
             } else if (stmt instanceof Select) {
                 isModified = processSelect((Select) stmt, isMpCount, parameter, boundSql, paramIndexToColumnMap);
             }
@@ -161,6 +168,10 @@ public class DigestEncryptInterceptor implements Interceptor {
         } catch (JSQLParserException e) {
             log.error("JSqlParser \u89e3\u6790 SQL \u5931\u8d25\uff0c\u5b89\u5168\u964d\u7ea7\u6267\u884c\u539f SQL\u3002\u9519\u8bef\u539f\u56e0: {}", e.getMessage());
         } catch (Exception e) {
+            // INSERT/UPDATE 改写失败时不执行原 SQL，否则明文会不带密文与摘要写入
+            if (stmt instanceof Insert || stmt instanceof Update) {
+                throw e;
+            }
             log.error("JSqlParser \u6539\u5199 SQL \u5f02\u5e38\uff0c\u5b89\u5168\u964d\u7ea7\u6267\u884c\u539f SQL\u3002\u9519\u8bef\u539f\u56e0: {}", e.getMessage(), e);
         }
 
@@ -242,10 +253,14 @@ public class DigestEncryptInterceptor implements Interceptor {
         for (int i = columns.size() - 1; i >= 0; i--) {
             String colName = columns.get(i).getColumnName().toLowerCase();
             if (plainColumnsToRemove.contains(colName)) {
+                // 参数映射只对应 ? 占位符：按本列之前的 ? 个数定位，字面量或函数值不占映射
+                int questionIdx = 0;
+                for (int j = 0; j < i; j++) {
+                    if (expressions.get(j) instanceof JdbcParameter) questionIdx++;
+                }
                 columns.remove(i);
-                expressions.remove(i);
-                if (i < mappings.size()) {
-                    mappings.remove(i);
+                if (expressions.remove(i) instanceof JdbcParameter && questionIdx < mappings.size()) {
+                    mappings.remove(questionIdx);
                 }
             }
         }
@@ -281,7 +296,7 @@ public class DigestEncryptInterceptor implements Interceptor {
      * </ul>
      */
     private boolean processUpdate(Update update, Object parameter, BoundSql boundSql,
-                                   Configuration conf, List<String> paramIndexToColumnMap) {
+                                   Configuration conf, List<String> paramIndexToColumnMap, Connection connection) throws SQLException {
         String tableName = extractTableNameFromTable(update.getTable());
         if (tableName == null) return false;
 
@@ -324,15 +339,19 @@ public class DigestEncryptInterceptor implements Interceptor {
             }
         }
 
-        // 对摘要表统一生成摘要字段，优先读取同次更新中已加密的值，避免用明文字段计算
+        // 对摘要表统一生成摘要字段，优先读取同次更新中已加密的值，避免用明文字段计算；
+        // 未在本次 SET 中的源列取库中现值，行无法按主键定位时不写摘要，免得以部分列的摘要覆盖
+        Set<String> setColumns = columns.stream().map(c -> c.getColumnName().toLowerCase()).collect(Collectors.toSet());
         for (EncryptionProperties.TableFieldConfig c : digestConfigs) {
+            Map<String, Object> stored = readStoredDigestSources(connection, tableName, c, setColumns, realEntity);
+            if (stored == null) continue;
             StringBuilder combined = new StringBuilder();
             for (String col : c.getColumns()) {
                 String encVal = encryptedValues.get(col.toLowerCase());
                 if (encVal != null) {
                     combined.append(encVal);
                 } else {
-                    Object val = getVal(realEntity, col);
+                    Object val = setColumns.contains(col.toLowerCase()) ? getVal(realEntity, col) : stored.get(col.toLowerCase());
                     if (val != null) {
                         combined.append(val.toString());
                     }
@@ -343,7 +362,8 @@ public class DigestEncryptInterceptor implements Interceptor {
             }
         }
 
-        if (dynamicInjectParams.isEmpty() && plainColumnsToRemove.isEmpty()) {
+        if (dynamicInjectParams.isEmpty() && plainColumnsToRemove.isEmpty()
+                && (update.getWhere() == null || !isWhereExpressionModified(update.getWhere(), tableName))) {
             log.debug("Update \u8bed\u53e5\uff1a\u672a\u63a2\u6d4b\u5230\u6709\u6548\u7684\u52a0\u5bc6\u6216\u6458\u8981\u5b57\u6bb5\u503c\uff0c\u8df3\u8fc7\u6539\u5199");
             return false;
         }
@@ -418,6 +438,34 @@ public class DigestEncryptInterceptor implements Interceptor {
         }
         
         return true;
+    }
+
+    /**
+     * 读取摘要源列中未在本次 SET 中出现的列的库中现值（加密列读其密文列），按实体主键定位。
+     * 无需读取时返回空 Map，无法定位到行时返回 null。
+     */
+    private Map<String, Object> readStoredDigestSources(Connection connection, String tableName,
+            EncryptionProperties.TableFieldConfig c, Set<String> setColumns, Object entity) throws SQLException {
+        List<String> missing = c.getColumns().stream().filter(col -> !setColumns.contains(col.toLowerCase())).collect(Collectors.toList());
+        Map<String, Object> stored = new HashMap<>();
+        if (missing.isEmpty()) return stored;
+        TableInfo info = entity == null ? null : TableInfoHelper.getTableInfo(entity.getClass());
+        Object id = info != null && c.getPrimaryKeyColumn().equalsIgnoreCase(info.getKeyColumn())
+                ? ReflectUtil.getFieldValue(entity, info.getKeyProperty()) : getVal(entity, c.getPrimaryKeyColumn());
+        if (id == null || connection == null) return null;
+        String selectColumns = missing.stream().map(col -> c.getCipherColumnMap().getOrDefault(col.toLowerCase(), col))
+                .collect(Collectors.joining(", "));
+        try (PreparedStatement ps = connection.prepareStatement(
+                "SELECT " + selectColumns + " FROM " + tableName + " WHERE " + c.getPrimaryKeyColumn() + " = ?")) {
+            ps.setObject(1, id);
+            try (ResultSet rs = ps.executeQuery()) {
+                if (!rs.next()) return null;
+                for (int i = 0; i < missing.size(); i++) {
+                    stored.put(missing.get(i).toLowerCase(), rs.getObject(i + 1));
+                }
+            }
+        }
+        return stored;
     }
 
     // =========================================================================
@@ -702,6 +750,13 @@ public class DigestEncryptInterceptor implements Interceptor {
             }
         }
 
+        List<ParameterMapping> mappings = originalBoundSql.getParameterMappings();
+        // 已按 ? 位置记录列名的参数由下方映射加密，此处不再原地加密，以免加密两次
+        Set<String> mappedProperties = new HashSet<>();
+        for (int i = 0; mappings != null && i < Math.min(paramIndexToColumnMap.size(), mappings.size()); i++) {
+            if (paramIndexToColumnMap.get(i) != null) mappedProperties.add(mappings.get(i).getProperty());
+        }
+
         if (param instanceof Map) {
             Map<String, Object> map = (Map<String, Object>) param;
             Set<String> plainColumns = plainToConfig.keySet();
@@ -714,7 +769,7 @@ public class DigestEncryptInterceptor implements Interceptor {
                 
                 // 根据 key 识别对应的是否是明文列
                 String colName = extractColumnName(k);
-                if (colName == null || !plainColumns.contains(colName.toLowerCase())) {
+                if (colName == null || !plainColumns.contains(colName.toLowerCase()) || mappedProperties.contains(k)) {
                     continue;
                 }
                 
@@ -732,7 +787,6 @@ public class DigestEncryptInterceptor implements Interceptor {
             }
         }
         
-        List<ParameterMapping> mappings = originalBoundSql.getParameterMappings();
         if (mappings != null && !mappings.isEmpty() && !paramIndexToColumnMap.isEmpty()) {
             MetaObject metaParam = SystemMetaObject.forObject(param);
             // 密文只给本条语句：分页的 COUNT 与查询共用同一参数对象，写回参数对象会被加密两次

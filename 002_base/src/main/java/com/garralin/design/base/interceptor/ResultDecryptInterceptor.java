@@ -6,6 +6,7 @@ import cn.hutool.core.util.StrUtil;
 
 import com.baomidou.mybatisplus.annotation.TableField;
 import com.baomidou.mybatisplus.annotation.TableName;
+import com.baomidou.mybatisplus.core.toolkit.StringUtils;
 import com.garralin.design.base.config.EncryptionProperties;
 import com.garralin.design.base.service.EncryptionService;
 
@@ -191,8 +192,8 @@ public class ResultDecryptInterceptor implements Interceptor {
                         Class<?> clazz = obj.getClass();
                         for (EncryptionProperties.EncryptTableConfig table : matchedTables) {
                             // A row object is matched to a table by its @TableName value, or else
-                            // by its simple class name. A DTO that matches neither is not
-                            // decrypted.
+                            // by its simple class name as is or in underscore case. A DTO that
+                            // matches neither is not decrypted.
                             if (isEntityOfTable(clazz, table)) {
                                 for (EncryptionProperties.EncryptColumnConfig colConfig : table.getColumns()) {
                                     // The field name comes from a @TableField with this column
@@ -378,8 +379,9 @@ public class ResultDecryptInterceptor implements Interceptor {
             // will not equal the configured name.
             return table.getTableName().equalsIgnoreCase(tableNameAnnotation.value());
         }
-        // 未加 TableName 注解时，直接比较类名与表名（忽略大小写）兜底
-        return clazz.getSimpleName().equalsIgnoreCase(table.getTableName());
+        // 未加 TableName 注解时，按 MyBatis-Plus 默认的类名驼峰转下划线（或类名本身）与表名比较（忽略大小写）
+        return clazz.getSimpleName().equalsIgnoreCase(table.getTableName())
+                || StringUtils.camelToUnderline(clazz.getSimpleName()).equalsIgnoreCase(table.getTableName());
     }
 
     /** 根据数据库列名，获取 Java 属性名: 使用注解或驼峰 */

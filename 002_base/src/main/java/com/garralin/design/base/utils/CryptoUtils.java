@@ -1,7 +1,9 @@
 package com.garralin.design.base.utils;
 
 import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
 import java.security.Security;
+import java.util.Locale;
 
 import javax.crypto.Cipher;
 import javax.crypto.Mac;
@@ -179,8 +181,9 @@ public class CryptoUtils {
     public static boolean verifySm3Hmac(String data, String key, String expectedHmac) {
         String actualHmac = sm3Hmac(data, key);
         // Case is ignored, so uppercase hex from a peer still matches. A null expectedHmac gives
-        // false, while a bad key throws.
-        return actualHmac.equalsIgnoreCase(expectedHmac);
+        // false, while a bad key throws. The bytes are compared in constant time.
+        return expectedHmac != null && MessageDigest.isEqual(actualHmac.getBytes(StandardCharsets.UTF_8),
+                expectedHmac.toLowerCase(Locale.ROOT).getBytes(StandardCharsets.UTF_8));
     }
 
 }

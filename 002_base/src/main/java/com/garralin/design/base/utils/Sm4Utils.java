@@ -1,7 +1,9 @@
 package com.garralin.design.base.utils;
 
 import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
 import java.security.Security;
+import java.util.Locale;
 
 import javax.crypto.Cipher;
 import javax.crypto.Mac;
@@ -150,8 +152,9 @@ public class Sm4Utils {
      */
     public static boolean verifyHmac(String data, String key, String expectedHmac) {
         String actualHmac = hmacSm3(data, key);
-        // The comparison is case-insensitive, so "AB12" equals "ab12". A null expected value
-        // returns false.
-        return actualHmac.equalsIgnoreCase(expectedHmac);
+        // The comparison is case-insensitive, so "AB12" equals "ab12", and takes constant time. A
+        // null expected value returns false.
+        return expectedHmac != null && MessageDigest.isEqual(actualHmac.getBytes(StandardCharsets.UTF_8),
+                expectedHmac.toLowerCase(Locale.ROOT).getBytes(StandardCharsets.UTF_8));
     }
 }

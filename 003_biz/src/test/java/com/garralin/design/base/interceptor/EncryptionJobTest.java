@@ -5,7 +5,10 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 
 import java.util.List;
 
+import org.apache.ibatis.annotations.Insert;
 import org.apache.ibatis.annotations.Mapper;
+import org.apache.ibatis.annotations.Param;
+import org.apache.ibatis.annotations.Select;
 import org.mybatis.spring.annotation.MapperScan;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -68,6 +71,24 @@ abstract class EncryptionJobTest {
 
     @Mapper
     interface RowMapper extends BaseMapper<Row> {
+        @Select("SELECT * FROM t_base_enc_test WHERE f_tel = #{f_tel}")
+        List<Row> findByTel(@Param("f_tel") String tel);
+
+        @Insert("INSERT INTO t_base_enc_test (f_id, f_name, f_tel) VALUES ('lit', #{name}, #{tel})")
+        int insertWithLiteralId(Row row);
+    }
+
+    /** Mapped to t_base_enc_test by MyBatis-Plus's default naming, without @TableName. */
+    @Data
+    static class TBaseEncTest {
+        @TableId("f_id")
+        private String id;
+        @TableField("f_tel")
+        private String tel;
+    }
+
+    @Mapper
+    interface TBaseEncTestMapper extends BaseMapper<TBaseEncTest> {
     }
 
     @Autowired

@@ -4,6 +4,7 @@ import cn.hutool.core.util.StrUtil;
 
 import com.baomidou.mybatisplus.annotation.TableField;
 import com.baomidou.mybatisplus.annotation.TableId;
+import com.baomidou.mybatisplus.core.toolkit.StringUtils;
 import com.github.yulichang.wrapper.MPJLambdaWrapper;
 
 import java.lang.reflect.Field;
@@ -60,8 +61,13 @@ public class MPJQueryMapperUtil<T> {
 
         try {
             // Bracketed groups are pulled out first, so the later split on ";" sees only top-level
-            // conditions.
+            // conditions. Those then form one more group, so an OR among them does not reach past
+            // the groups.
+            String grouped = filterParams;
             filterParams = this.nestingManage(filterParams,queryWrapper,entityClass); //处理嵌套
+            if (!filterParams.equals(grouped) && StrUtil.isNotBlank(filterParams)) {
+                filterParams = this.nestingManage(";(" + filterParams + ")", queryWrapper, entityClass);
+            }
 
             // "Q_" and "QOR_" prefixes select the format parsed by QueryParamUtil. Anything else
             // uses the "field_TYPE_value" format.
@@ -73,9 +79,9 @@ public class MPJQueryMapperUtil<T> {
             }
 
         }catch (Exception e){
-           // Failures are only logged, so the caller gets whatever conditions were added before
-           // the failure, or none.
+           // A malformed filter fails the query rather than return it with conditions missing.
            log.error("构建查询表达式出错:",e);
+           throw e;
         }
 
         return queryWrapper;
@@ -108,7 +114,7 @@ public class MPJQueryMapperUtil<T> {
         }
 
         // Throws NoSuchFieldException for a name not declared on entityClass itself, since
-        // inherited fields are not found. The outer catch then drops the remaining entries.
+        // inherited fields are not found. The outer catch then rethrows it.
         Field field = entityClass.getDeclaredField(filters[0]);
         String fieldName = this.findTableFiled(field);
         String column = queryWrapper.getAlias()+"."+fieldName;
@@ -414,11 +420,14 @@ public class MPJQueryMapperUtil<T> {
             fieldValue = tableField.value();
         }
 
-        // @TableId is read last, so it wins when both annotations are present. With neither
-        // annotation, null is returned.
+        // @TableId is read last, so it wins when both annotations are present. Without a column in
+        // the annotations, MyBatis-Plus maps the field in underscore case.
         if (isTableId) {
             TableId tableId = field.getAnnotation(TableId.class);
             fieldValue = tableId.value();
+        }
+        if (StrUtil.isEmpty(fieldValue)) {
+            fieldValue = StringUtils.camelToUnderline(field.getName());
         }
 
         return fieldValue;
@@ -430,10 +439,10 @@ public class MPJQueryMapperUtil<T> {
         // groups. For example, "a_EQ_1;(b_EQ_2;OR;c_EQ_3);d_EQ_4" gives count 1.
         int count = (filterParams.length() - filterParams.replace(";(","").length())/2;
         for(int i = 0; i < count;i++){
-            // This pairs the first ";(" with the first ");", so groups cannot nest, and each group
-            // must be followed by ";" to be found.
+            // This pairs the first ";(" with the first ");" (or a ")" ending the string), so groups
+            // cannot nest.
             int start = filterParams.indexOf(";(");
-            int end = filterParams.indexOf(");");
+            int end = (filterParams + ";").indexOf(");");
 
             // In the example above, deleteStr is ";(b_EQ_2;OR;c_EQ_3)" and subFilter is
             // "b_EQ_2;OR;c_EQ_3". Removing deleteStr leaves "a_EQ_1;d_EQ_4".

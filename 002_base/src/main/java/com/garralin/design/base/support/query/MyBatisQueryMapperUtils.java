@@ -6,6 +6,7 @@ import cn.hutool.core.util.StrUtil;
 import com.baomidou.mybatisplus.annotation.TableField;
 import com.baomidou.mybatisplus.annotation.TableId;
 import com.baomidou.mybatisplus.core.conditions.query.QueryWrapper;
+import com.baomidou.mybatisplus.core.toolkit.StringUtils;
 
 import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
@@ -80,8 +81,13 @@ public class MyBatisQueryMapperUtils<T> {
         }
         try {
             // Parenthesised groups are added first and cut out, so they precede the remaining
-            // conditions wherever they appear in the string.
+            // conditions wherever they appear in the string. The remaining conditions then form
+            // one more group, so an OR among them does not reach past the groups.
+            String grouped = filterParams;
             filterParams = nestingManage(filterParams,queryWrapper,entityClass);
+            if (!filterParams.equals(grouped) && StrUtil.isNotBlank(filterParams)) {
+                filterParams = nestingManage(";(" + filterParams + ")", queryWrapper, entityClass);
+            }
             // The prefix test runs on what is left after the groups are removed.
             boolean isOldFilter = filterParams.startsWith("Q_")||filterParams.startsWith("QOR_");
             if(isOldFilter){
@@ -91,7 +97,8 @@ public class MyBatisQueryMapperUtils<T> {
             }
         }
         catch (Exception e){
-            // malformed filters keep whatever conditions were built so far
+            // A malformed filter fails the query rather than return it with conditions missing.
+            throw e;
         }
         return queryWrapper;
     }
@@ -183,7 +190,7 @@ public class MyBatisQueryMapperUtils<T> {
                 e.printStackTrace();
             }
             // An unknown field name skips just this condition, whereas the plain string format
-            // aborts the rest.
+            // fails the query.
             if(field == null){
                 return;
             }
@@ -465,6 +472,10 @@ public class MyBatisQueryMapperUtils<T> {
             TableId tableId = field.getAnnotation(TableId.class);
             fieldValue = tableId.value();
         }
+        // Without a column in the annotations, MyBatis-Plus maps the field in underscore case.
+        if (StrUtil.isEmpty(fieldValue)) {
+            fieldValue = StringUtils.camelToUnderline(field.getName());
+        }
         return fieldValue;
     }
     // Each ";(...)" group becomes its own AND-ed nested condition and is cut out of the filter string
@@ -476,11 +487,10 @@ public class MyBatisQueryMapperUtils<T> {
 
         for (int i = 0; i < count; i++) {
 
-            // Pairs the first ";(" with the first ");". Groups therefore cannot nest, a group must
-            // be followed by ";", and a group at the very start without a leading ";" is not
-            // detected.
+            // Pairs the first ";(" with the first ");" (or a ")" ending the string). Groups therefore
+            // cannot nest, and a group at the very start without a leading ";" is not detected.
             int start = filterParams.indexOf(";(");
-            int end = filterParams.indexOf(");");
+            int end = (filterParams + ";").indexOf(");");
             // deleteStr ends at ")" and keeps the following ";", so "a_EQ_1;(...);d_EQ_4" becomes
             // "a_EQ_1;d_EQ_4".
             String deleteStr = filterParams.substring(start, end+1);

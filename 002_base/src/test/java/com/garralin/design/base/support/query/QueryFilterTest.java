@@ -1,6 +1,7 @@
 package com.garralin.design.base.support.query;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.Map;
@@ -9,6 +10,7 @@ import org.junit.jupiter.api.Test;
 
 import com.baomidou.mybatisplus.annotation.TableField;
 import com.baomidou.mybatisplus.annotation.TableId;
+import com.baomidou.mybatisplus.core.conditions.Wrapper;
 import com.baomidou.mybatisplus.core.conditions.query.QueryWrapper;
 import com.github.yulichang.wrapper.MPJLambdaWrapper;
 
@@ -26,9 +28,10 @@ class QueryFilterTest {
         private int sort;
         @TableField("f_level")
         private Integer level;
+        private String fullName;
     }
 
-    private static String sql(QueryWrapper<?> w) {
+    private static String sql(Wrapper<?> w) {
         return w.getSqlSegment().replaceAll("#\\{ew.paramNameValuePairs.(MPGENVAL\\d+)}", "?");
     }
 
@@ -56,11 +59,20 @@ class QueryFilterTest {
     }
 
     @Test
-    void badFilterKeepsEarlierConditionsOnly() throws Exception {
-        QueryWrapper<?> w = new MyBatisQueryMapperUtils<Row>().queryMapper("name_EQ_x;nosuch_EQ_1;level_EQ_2", Row.class);
-        assertEquals("(f_name = ?)", sql(w));
+    void badFilterFailsTheQuery() throws Exception {
+        assertThrows(Exception.class, () -> new MyBatisQueryMapperUtils<Row>().queryMapper("nosuch_EQ_1;name_EQ_x", Row.class));
+        assertThrows(Exception.class, () -> new MPJQueryMapperUtil<Row>().queryMapper("Q_sort_S_EQ=x;Q_name_S_EQ=x", Row.class));
         QueryWrapper<?> unknownOp = new MyBatisQueryMapperUtils<Row>().queryMapper("Q_name_S_EQ=x;Q_name_S_XX=1", Row.class);
         assertEquals("(f_name = ?)", sql(unknownOp));
+    }
+
+    @Test
+    void groupAtTheEndKeepsTopLevelOrInItsOwnBracket() throws Exception {
+        String filter = "fullName_EQ_a;OR;name_EQ_b;(sort_EQ_1)";
+        assertEquals("((f_sort = ?) AND (full_name = ? OR f_name = ?))",
+                sql(new MyBatisQueryMapperUtils<Row>().queryMapper(filter, Row.class)));
+        assertEquals("((t.f_sort = ?) AND (t.full_name = ? OR t.f_name = ?))",
+                sql(new MPJQueryMapperUtil<Row>().queryMapper(filter, Row.class)));
     }
 
     @Test
