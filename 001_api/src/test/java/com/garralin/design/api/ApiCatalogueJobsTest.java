@@ -25,6 +25,7 @@ class ApiCatalogueJobsTest extends ApiAdminTest {
         String oa = id("sys_application", "t-a2-OA");
         String mail = id("sys_application", "t-a2-邮件");
         assertEquals(2, one(read("/application/query", "params", "name_LIKE_t-a2-", "page", "1", "size", "1")).getIntValue("total"));
+        assertEquals(2, one(read("/application/query", "params", "name_LIKE_t-a2-")).getIntValue("total"));
         jdbc.update("INSERT INTO sys_role_application VALUES ('t-a2-ra', 't-a2-role', ?, 2)", oa);
         assertEquals(List.of("t-a2-mail"), field(list(read("/application/queryList", "filterParam", "name_LIKE_t-a2-", "roleId", "t-a2-role")), "appId"));
         for (String path : new String[] {"/application/appGroups", "/application/appGroupsOnlyAdmin"}) {
@@ -49,6 +50,8 @@ class ApiCatalogueJobsTest extends ApiAdminTest {
         String f1 = id("sys_function", "t-a2-f1");
         String f2 = id("sys_function", "t-a2-f2");
         ok(send("/function/saveOrUp", "name", "t-a2-f1a", "key", "t-a2-f1a", "pid", f1, "appId", oa));
+        ok(send("/function/saveOrUp", "name", "t-a2-f1aa", "key", "t-a2-f1aa", "pid", id("sys_function", "t-a2-f1a"), "appId", oa));
+        assertEquals(4, one(read("/function/query", "params", "name_LIKE_t-a2-f")).getIntValue("total"));
         ok(send("/function/upSort", "id", f2, "pid", "1", "appId", oa, "flag", "1"));
         assertEquals(List.of("t-a2-f2", "t-a2-f1"), strings("SELECT f_name FROM sys_function WHERE f_appid = ? AND f_pid = '1' ORDER BY f_sort", oa));
         JSONObject tree = one(read("/function/queryTree", "params", "appId_EQ_" + oa, "page", "1", "size", "5"));
@@ -70,6 +73,12 @@ class ApiCatalogueJobsTest extends ApiAdminTest {
         assertEquals("0|", column("SELECT f_type || '|' || f_functionid FROM sys_menu WHERE f_id = 't-a2-m'"));
         ok(send("/function/delete", "id", f2, "sort", "1", "pid", "1", "appId", oa));
         assertEquals(List.of("t-a2-f1:1"), strings("SELECT f_name || ':' || f_sort FROM sys_function WHERE f_appid = ? AND f_pid = '1'", oa));
+        // a function goes with all its descendants, and a link further down stops it
+        ok(send("/function/hitchFunction", "menuId", "t-a2-m", "functionId", id("sys_function", "t-a2-f1aa")));
+        refused(send("/function/delete", "id", f1, "sort", "1", "pid", "1", "appId", oa), "挂接");
+        ok(send("/function/hitchFunction", "menuId", "t-a2-m", "functionId", ""));
+        ok(send("/function/delete", "id", f1, "sort", "1", "pid", "1", "appId", oa));
+        assertEquals("0", column("SELECT count(*) FROM sys_function WHERE f_appid = ?", oa));
     }
 
     @Test
@@ -87,13 +96,17 @@ class ApiCatalogueJobsTest extends ApiAdminTest {
         assertEquals("t-a2-style", one(read("/system/queryBaseByKey", "key", "t-a2-portal")).getJSONObject("systemStyle").getString("name"));
         jdbc.update("INSERT INTO sys_function (f_id, f_name, f_url, f_nologin) VALUES ('t-a2-f', 't-a2-f', 'http://127.0.0.1:9/x', 1)");
         jdbc.update("INSERT INTO sys_menu (f_id, f_name, f_pid, f_systemid, f_level, f_sort, f_group, f_functionid) VALUES ('t-a2-sm', 't-a2-sm', '1', ?, 1, 1, 0, 't-a2-f')", sys);
-        assertEquals(List.of("http://127.0.0.1:9/x"), field(one(read("/system/query", "key", "t-a2-portal")).getJSONArray("menu"), "url"));
+        // relative addresses whose application is gone stay as they are
+        jdbc.update("INSERT INTO sys_function (f_id, f_name, f_url, f_appid, f_nologin) VALUES ('t-a2-g1', 't-a2-g1', '/g1', 't-a2-gone', 1), ('t-a2-g2', 't-a2-g2', '/g2', 't-a2-gone', 1)");
+        jdbc.update("INSERT INTO sys_menu (f_id, f_name, f_pid, f_systemid, f_level, f_sort, f_group, f_functionid) VALUES ('t-a2-sm1', 't-a2-sm1', '1', ?, 1, 2, 0, 't-a2-g1'),"
+                + " ('t-a2-sm2', 't-a2-sm2', '1', ?, 1, 3, 0, 't-a2-g2')", sys, sys);
+        assertEquals(List.of("http://127.0.0.1:9/x", "/g1", "/g2"), field(one(read("/system/query", "key", "t-a2-portal")).getJSONArray("menu"), "url"));
         jdbc.update("INSERT INTO sys_permission_system VALUES ('t-a2-ps', 't-a2-perm', ?)", sys);
-        jdbc.update("INSERT INTO sys_role_application VALUES ('t-a2-rs', 't-a2-role', ?, 1)", sys);
+        jdbc.update("INSERT INTO sys_role_application VALUES ('t-a2-rs', 't-a2-role', ?, 1), ('t-a2-rs2', 't-a2-role2', ?, 1)", sys, sys);
         assertTrue(field(list(read("/system/queryList")), "key").contains("t-a2-portal"));
         assertTrue(!field(list(read("/system/queryListNotInPermission", "permissonId", "t-a2-perm")), "key").contains("t-a2-portal"));
         assertTrue(!field(list(read("/system/queryListNotInRole", "roleId", "t-a2-role")), "key").contains("t-a2-portal"));
-        jdbc.update("INSERT INTO sys_user_role VALUES ('t-a2-ur', 't-a2-u', 't-a2-role')");
+        jdbc.update("INSERT INTO sys_user_role VALUES ('t-a2-ur', 't-a2-u', 't-a2-role'), ('t-a2-ur2', 't-a2-u', 't-a2-role2')");
         assertEquals(List.of("t-a2-portal"), field(list(read("/system/queryListByUser", "userId", "t-a2-u")), "key"));
         // another user's list is for administrators only
         addUser("t-a2-u", 3);
@@ -105,7 +118,7 @@ class ApiCatalogueJobsTest extends ApiAdminTest {
         ok(send("/system/stateUp", "id", sys, "state", "0"));
         assertNull(ok(read("/system/queryBaseByKey", "key", "t-a2-portal")));
 
-        ok(send("/system/delete", "ids", sys));
+        ok(send("/system/delete", "ids", sys + ",t-a2-none"));
         assertEquals("00", column("SELECT count(*) FROM sys_menu WHERE f_systemid = ?", sys)
                 + column("SELECT count(*) FROM sys_image WHERE f_objectid = ?", sys));
         ok(send("/system/deleteGroup", "groupId", group));
@@ -131,7 +144,11 @@ class ApiCatalogueJobsTest extends ApiAdminTest {
         refused(send("/menu/delete", "id", b, "pid", "1"), "子菜单");
         ok(send("/menu/delete", "id", "", "pid", "1"));
         ok(send("/menu/delete", "id", id("sys_menu", "t-a2-b2"), "pid", b));
-        assertEquals(List.of("t-a2-a", "t-a2-b", "t-a2-b1"), strings("SELECT f_name FROM sys_menu WHERE f_name" + MINE + " ORDER BY 1"));
+        // b keeps b1, and a new child comes after b1 (sort 2), not into the gap b2 left
+        assertEquals("1", column("SELECT f_type FROM sys_menu WHERE f_id = ?", b));
+        ok(send("/menu/saveOrUp", "name", "t-a2-b3", "key", "t-a2-b3", "pid", b, "systemId", "t-a2-s", "level", "2", "group", "0"));
+        assertEquals("3", column("SELECT f_sort FROM sys_menu WHERE f_name = 't-a2-b3'"));
+        assertEquals(List.of("t-a2-a", "t-a2-b", "t-a2-b1", "t-a2-b3"), strings("SELECT f_name FROM sys_menu WHERE f_name" + MINE + " ORDER BY 1"));
     }
 
     @Test

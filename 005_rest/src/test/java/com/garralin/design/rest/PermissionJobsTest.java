@@ -92,17 +92,21 @@ class PermissionJobsTest extends AdminProgramTest {
     void grantsReachTheUserThroughRoles() throws Exception {
         jdbc.update("INSERT INTO sys_role (f_id, f_name, f_pid, f_type, f_level, f_sort) VALUES ('t-r', 't-r', '-1', 1, 1, 1)");
         jdbc.update("INSERT INTO sys_user_role (f_id, f_userid, f_roleid) VALUES ('t-ur', '1', 't-r')");
+        jdbc.update("INSERT INTO sys_menu (f_id, f_name, f_key, f_pid, f_systemid, f_level, f_sort, f_group) VALUES ('t-n1', 't-n1', 't-n1', '1',"
+                + " 't-sys', 1, 2, 0), ('t-n2', 't-n2', 't-n2', 't-n1', 't-sys', 2, 1, 0), ('t-n3', 't-n3', 't-n3', 't-n2', 't-sys', 3, 1, 0)");
         String id = (String) ok(send("/permisson/save", "name", "t-grant"));
         ok(send("/role/saveRolePermissions", "id", "t-r", "menuIds", id));
-        ok(send("/permisson/saveRelateMenu", "id", id, "systemId", "t-sys", "menuIds", "t-m2"));
+        ok(send("/permisson/saveRelateMenu", "id", id, "systemId", "t-sys", "menuIds", "t-m2,t-n3"));
         String group = (String) ok(send("/subFunction/saveGroup", "name", "t-组"));
         String export = subFunction("t-导出", group);
         subFunction("t-打印", group);
         ok(send("/permisson/saveRelateSubFunction", "id", id, "menuId", "t-m2", "funIds", export));
 
         assertEquals(List.of("t-导出"), names(ok(read("/permisson/userMenuFunctions", "menuId", "t-m2"))));
-        // the menu's parent comes along so that the tree is whole
-        JSONObject menu = one(read("/system/query", "key", "t-sys")).getJSONArray("menu").getJSONObject(0);
+        // the menus' parents and grandparents come along so that the tree is whole
+        JSONArray menus = one(read("/system/query", "key", "t-sys")).getJSONArray("menu");
+        assertEquals(List.of("t-m1", "t-n1"), names(menus));
+        JSONObject menu = menus.getJSONObject(0);
         assertEquals("t-m1", menu.getString("name"));
         assertEquals(List.of("t-m2"), names(menu.getJSONArray("children")));
         assertEquals(true, names(ok(read("/system/queryListByUser"))).contains("t-sys"));

@@ -96,7 +96,10 @@ class SystemJobsTest extends AdminProgramTest {
         assertFailure(send("/menu/delete", "id", b, "pid", "1"), "子菜");
         ok(send("/menu/delete", "id", "", "pid", "1"));
         ok(send("/menu/delete", "id", b2, "pid", b));
-        assertEquals(List.of("t-a", "t-b", "t-b1"), order("SELECT f_name FROM sys_menu WHERE f_systemid = 't-sys' ORDER BY f_name"));
+        // b keeps b1, and a new child comes after b1 (sort 2), not into the gap b2 left
+        assertEquals("1", column("SELECT f_type FROM sys_menu WHERE f_id = ?", b));
+        assertEquals("3", column("SELECT f_sort FROM sys_menu WHERE f_id = ?", menu("t-b3", b, 2)));
+        assertEquals(List.of("t-a", "t-b", "t-b1", "t-b3"), order("SELECT f_name FROM sys_menu WHERE f_systemid = 't-sys' ORDER BY f_name"));
     }
 
     @Test
@@ -110,6 +113,7 @@ class SystemJobsTest extends AdminProgramTest {
         String oa = id("sys_application", "t-OA");
         String mail = id("sys_application", "t-邮件");
         assertEquals(2, one(read("/application/query", "params", "name_LIKE_t-", "page", "1", "size", "5")).getIntValue("total"));
+        assertEquals(2, one(read("/application/query", "params", "name_LIKE_t-")).getIntValue("total"));
         JSONObject appGroup = byId(list(read("/application/appGroups")), group);
         assertEquals("t-OA", appGroup.getJSONArray("applications").getJSONObject(0).getString("name"));
         assertFailure(send("/application/deleteGroup", "groupId", group), "不能删除");
@@ -123,12 +127,14 @@ class SystemJobsTest extends AdminProgramTest {
         String f1 = id("sys_function", "t-f1");
         String f2 = id("sys_function", "t-f2");
         ok(send("/function/saveOrUp", "name", "t-f1a", "pid", f1, "appId", oa));
+        ok(send("/function/saveOrUp", "name", "t-f1aa", "pid", id("sys_function", "t-f1a"), "appId", oa));
         ok(send("/function/upSort", "id", f2, "pid", "1", "appId", oa, "flag", "1"));
         String orderSql = "SELECT f_name FROM sys_function WHERE f_appid = ? AND f_pid = '1' ORDER BY f_sort";
         assertEquals(List.of("t-f2", "t-f1", "t-f3"), order(orderSql, oa));
         JSONObject tree = (JSONObject) ok(read("/function/queryTree", "params", "appId_EQ_" + oa, "page", "1", "size", "5"));
         assertEquals("t-f1a", tree.getJSONArray("records").getJSONObject(1).getJSONArray("children").getJSONObject(0).getString("name"));
-        assertEquals(6, one(read("/function/query", "params", "name_LIKE_t-", "page", "1", "size", "10")).getIntValue("total"));
+        assertEquals(7, one(read("/function/query", "params", "name_LIKE_t-", "page", "1", "size", "10")).getIntValue("total"));
+        assertEquals(7, one(read("/function/query", "params", "name_LIKE_t-")).getIntValue("total"));
         assertEquals(oa, one(read("/function/queryInfo", "functionId", f1)).getString("appId"));
         JSONObject grouped = byId(list(read("/function/queryFunctionTree")), group);
         assertEquals(3, grouped.getJSONArray("applications").getJSONObject(0).getJSONArray("children").size());
@@ -143,6 +149,12 @@ class SystemJobsTest extends AdminProgramTest {
         ok(send("/function/delete", "id", f2, "sort", "1", "pid", "1", "appId", oa));
         assertEquals("t-f1:1,t-f3:2,t-m1:1,t-m2:2", column("SELECT string_agg(f_name || ':' || f_sort, ',' ORDER BY f_name) FROM sys_function"
                 + " WHERE f_appid IN (?, ?) AND f_pid = '1'", oa, mail));
+        // a function goes with all its descendants, and a link further down stops it
+        ok(send("/function/hitchFunction", "menuId", "t-hm", "functionId", id("sys_function", "t-f1aa")));
+        assertFailure(send("/function/delete", "id", f1, "sort", "1", "pid", "1", "appId", oa), "挂接");
+        ok(send("/function/hitchFunction", "menuId", "t-hm", "functionId", ""));
+        ok(send("/function/delete", "id", f1, "sort", "1", "pid", "1", "appId", oa));
+        assertEquals(0, count("sys_function WHERE f_name LIKE 't-f1%'"));
 
         ok(send("/application/delete", "id", oa + "," + mail));
         assertEquals(0, count("sys_function WHERE f_appid IN (?, ?)", oa, mail)

@@ -131,13 +131,15 @@ public class FunctionSysController {
         } else {
             menuService.updateType(menuId, 2, functionId, funType);
         }
-        SysFunction sysFunction = new SysFunction();
-        sysFunction.setId(functionId);
-        sysFunction.setOpen(open);
-        sysFunction.setLinkOneMap(linkOneMap);
-        sysFunction.setNoLogin(noLogin);
-        sysFunction.setOtherStyle(otherStyle);
-        functionSysService.updateInfo(sysFunction);
+        if (StrUtil.isNotBlank(functionId)) {
+            SysFunction sysFunction = new SysFunction();
+            sysFunction.setId(functionId);
+            sysFunction.setOpen(open);
+            sysFunction.setLinkOneMap(linkOneMap);
+            sysFunction.setNoLogin(noLogin);
+            sysFunction.setOtherStyle(otherStyle);
+            functionSysService.updateInfo(sysFunction);
+        }
         SysMenu menu = menuService.getById(menuId);
         if (menu != null) {
             menu.setOpen(open);

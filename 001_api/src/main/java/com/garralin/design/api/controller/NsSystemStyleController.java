@@ -52,7 +52,7 @@ public class NsSystemStyleController {
     }
 
     @ApiOperation(value = "删除")
-    @OpLog(name = "删除主题信息", opType = OpLog.OpType.update)
+    @OpLog(name = "删除主题信息", opType = OpLog.OpType.del)
     @RequestMapping(value = "/delete", method = RequestMethod.POST, produces = "application/json;charset=UTF-8")
     public ResponseDataBase delete(@RequestParam(name = "ids", required = true) String ids) {
         ResponseDataBase responseDataBase = new ResponseDataBase();

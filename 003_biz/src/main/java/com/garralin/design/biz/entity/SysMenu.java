@@ -193,16 +193,24 @@ public class SysMenu implements Serializable {
 
     /**
      * Menus compare by id alone, so two instances with the same id are equal whatever their other
-     * fields hold, and two with a null id are equal too.
+     * fields hold, and two with a null id are equal too. hashCode follows the id likewise.
      */
     @Override
     public boolean equals(Object obj) {
 
-        // The argument must be a SysMenu; the cast assumes it.
+        // Anything that is not a SysMenu, null included, is not equal.
+        if (!(obj instanceof SysMenu)) {
+            return false;
+        }
         SysMenu ss = (SysMenu) obj;
         if (Objects.equals(id, ss.id)) {
             return true;
         }
         return false;
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hashCode(id);
     }
 }

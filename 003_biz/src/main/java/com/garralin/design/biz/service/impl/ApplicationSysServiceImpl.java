@@ -182,7 +182,7 @@ public class ApplicationSysServiceImpl extends ServiceImpl<ApplicationSysMapper,
         MyBatisQueryMapperUtils<SysApplication> qmu = new MyBatisQueryMapperUtils<>();
         QueryWrapper queryWrapper = qmu.queryMapper(params, SysApplication.class);
 
-        Page<SysApplication> pages = new Page<SysApplication>(page, size);
+        Page<SysApplication> pages = page == null ? new Page<SysApplication>(1, this.count()) : new Page<SysApplication>(page, size);
         return this.page(pages,queryWrapper);
     }
 

@@ -59,13 +59,15 @@ public class NsMenuServiceImpl extends ServiceImpl<SysMenuMapper, SysMenu> imple
         
         LambdaQueryWrapper<SysMenu> wrapper = Wrappers.<SysMenu>lambdaQuery();
         wrapper.eq(SysMenu::getSystemId, menuSys.getSystemId());
-        // A blank id means insert, and the menu is appended after its siblings. Example: three
-        // menus under the same pid and system give sort 4.
+        // A blank id means insert, and the menu is appended after its siblings. Example: menus
+        // with sorts 1, 2 and 4 under the same pid and system give sort 5.
         if (StrUtil.isBlank(menuSys.getId())) {
             LambdaQueryWrapper<SysMenu> countQueryWrapper = Wrappers.<SysMenu>lambdaQuery();
             countQueryWrapper.eq(SysMenu::getSystemId, menuSys.getSystemId());
             countQueryWrapper.eq(SysMenu::getPid, menuSys.getPid());
-            Integer sort = this.count(countQueryWrapper) + 1;
+            countQueryWrapper.isNotNull(SysMenu::getSort).orderByDesc(SysMenu::getSort).last("limit 1");
+            SysMenu last = this.getOne(countQueryWrapper);
+            Integer sort = last == null ? 1 : last.getSort() + 1;
             menuSys.setSort(sort);
         }else {
             // On update the row itself is excluded, so keeping its own key is not a duplicate.
@@ -77,7 +79,7 @@ public class NsMenuServiceImpl extends ServiceImpl<SysMenuMapper, SysMenu> imple
             throw new Exception("菜单关键字:"+menuSys.getKey()+" 已存在！");
         }
         // pid "1" marks a top-level menu, so only a real parent gets type 1 when a child is added.
-        // deleteMenu sets it back to 0.
+        // deleteMenu sets it back to 0 when its last child goes.
         if (StringUtils.isEmpty(menuSys.getId()) && !menuSys.getPid().equals("1")) {
             LambdaUpdateWrapper<SysMenu> update = Wrappers.lambdaUpdate();
             update.eq(SysMenu::getId,menuSys.getPid()).set(SysMenu::getType,1);
@@ -142,7 +144,7 @@ public class NsMenuServiceImpl extends ServiceImpl<SysMenuMapper, SysMenu> imple
             }
         }
         this.baseMapper.delete(wrapper);
-        if (!"1".equals(pid)) {
+        if (!"1".equals(pid) && this.count(new QueryWrapper<SysMenu>().eq("f_pid", pid)) == 0) {
             LambdaUpdateWrapper<SysMenu> update = Wrappers.lambdaUpdate();
             update.eq(SysMenu::getId,pid).set(SysMenu::getType,0);
             this.update(update);
@@ -285,27 +287,31 @@ public class NsMenuServiceImpl extends ServiceImpl<SysMenuMapper, SysMenu> imple
     public List<SysMenu> queryUserMenuTree(String userId, String systemId, Integer flag, Integer group) {
     	List<SysMenu> menus= this.getBaseMapper().queryUserSystemMenu(userId, systemId, group);
         
-        //子没有父的，补全父
-        List<String> ids = new ArrayList<>();
-        for (SysMenu menu : menus) {
-            int level = menu.getLevel();
-            String pid = menu.getPid();
-            if(level>1 && !ids.contains(pid)){
-                ids.add(pid);
+        //子没有父的，补全父（逐级向上，直到没有新增的父）
+        int size;
+        do {
+            size = menus.size();
+            List<String> ids = new ArrayList<>();
+            for (SysMenu menu : menus) {
+                int level = menu.getLevel();
+                String pid = menu.getPid();
+                if(level>1 && !ids.contains(pid)){
+                    ids.add(pid);
+                }
             }
-        }
-        if (ids.size()>0){
-            List<SysMenu> pMenus = this.getBaseMapper().queryByIds(ids);
-            if (pMenus!=null && pMenus.size()>0){
-                for (SysMenu pmenu : pMenus) {
-                    // Duplicate detection here and in the HashSet below depends on SysMenu
-                    // equality.
-                    if (!menus.contains(pmenu)){
-                        menus.add(pmenu);
+            if (ids.size()>0){
+                List<SysMenu> pMenus = this.getBaseMapper().queryByIds(ids);
+                if (pMenus!=null && pMenus.size()>0){
+                    for (SysMenu pmenu : pMenus) {
+                        // Duplicate detection here and in the HashSet below depends on SysMenu
+                        // equality.
+                        if (!menus.contains(pmenu)){
+                            menus.add(pmenu);
+                        }
                     }
                 }
             }
-        }
+        } while (menus.size() > size);
 
         Set<SysMenu> menuSet = new HashSet<>(menus);
         for (SysMenu menuSys : menuSet) {

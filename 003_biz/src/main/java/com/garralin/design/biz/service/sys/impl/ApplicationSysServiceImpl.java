@@ -232,7 +232,7 @@ public class ApplicationSysServiceImpl extends ServiceImpl<ApplicationSysMapper,
         } else {
             MyBatisQueryMapperUtils<SysApplication> qmu = new MyBatisQueryMapperUtils<>();
             QueryWrapper queryWrapper = qmu.queryMapper(params, SysApplication.class);
-            Page<SysApplication> pages = new Page<>(page, size);
+            Page<SysApplication> pages = page == null ? new Page<>(1, this.count()) : new Page<>(page, size);
             return this.page(pages, queryWrapper);
         }
 

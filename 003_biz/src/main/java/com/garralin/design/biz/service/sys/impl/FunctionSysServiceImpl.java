@@ -106,12 +106,20 @@ public class FunctionSysServiceImpl extends MPJBaseServiceImpl<FunctionSysMapper
         List<String> funIds = sysFunctions.stream().map(i -> {
             return i.getId();
         }).collect(Collectors.toList());
+        //逐级加入下级功能
+        List<String> subIds = funIds.stream().filter(i -> !i.equals(id)).collect(Collectors.toList());
+        while (subIds.size() > 0) {
+            subIds = functionSysMapper.selectList(Wrappers.<SysFunction>lambdaQuery().in(SysFunction::getPid, subIds))
+                    .stream().map(i -> i.getId()).collect(Collectors.toList());
+            funIds.addAll(subIds);
+        }
         if(funIds.size()>0){
             int iCount = functionSysMapper.queryRelateMenesCount(funIds);
             if(iCount>0){
                 throw new Exception("该功能已经被挂接，不能删除");
             }
         }
+        wrapper.or().in(funIds.size()>0, SysFunction::getId, funIds);
         functionSysMapper.delete(wrapper);
         //维护兄弟菜单排序问题
         upSortDelete(sort,pid,appId);
@@ -138,7 +146,7 @@ public class FunctionSysServiceImpl extends MPJBaseServiceImpl<FunctionSysMapper
         }
         MyBatisQueryMapperUtils<SysFunction> qmu = new MyBatisQueryMapperUtils<>();
         QueryWrapper queryWrapper = qmu.queryMapper(params, SysFunction.class);
-        Page<SysFunction> pages = new Page(page, size);
+        Page<SysFunction> pages = page == null ? new Page() : new Page(page, size);
         IPage pageInfo = this.page(pages,queryWrapper);
         return pageInfo;
     }

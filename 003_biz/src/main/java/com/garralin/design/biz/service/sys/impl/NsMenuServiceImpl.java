@@ -79,13 +79,15 @@ public class NsMenuServiceImpl extends ServiceImpl<SysMenuMapper, SysMenu> imple
         if (StringUtils.isEmpty(menuSys.getKey())) throw new Exception("关键字不能为空");
         LambdaQueryWrapper<SysMenu> wrapper = Wrappers.lambdaQuery();
         wrapper.eq(SysMenu::getSystemId, menuSys.getSystemId());
-        // A new menu is appended after its siblings under the same system and parent. With 3
-        // siblings it gets sort 4.
+        // A new menu is appended after its siblings under the same system and parent. With
+        // siblings at sorts 1, 2 and 4 it gets sort 5.
         if (StrUtil.isBlank(menuSys.getId())) {
             LambdaQueryWrapper<SysMenu> countQueryWrapper = Wrappers.lambdaQuery();
             countQueryWrapper.eq(SysMenu::getSystemId, menuSys.getSystemId());
             countQueryWrapper.eq(SysMenu::getPid, menuSys.getPid());
-            Integer sort = count(countQueryWrapper) + 1;
+            countQueryWrapper.isNotNull(SysMenu::getSort).orderByDesc(SysMenu::getSort).last("limit 1");
+            SysMenu last = getOne(countQueryWrapper);
+            Integer sort = last == null ? 1 : last.getSort() + 1;
             menuSys.setSort(sort);
         } else {
             // When editing, exclude the menu's own row so the key check does not match the menu
@@ -156,9 +158,9 @@ public class NsMenuServiceImpl extends ServiceImpl<SysMenuMapper, SysMenu> imple
 
         this.baseMapper.delete(wrapper);
 
-        // After the delete, the parent's type is set back to 0. The root pid has no row, so it is
-        // skipped.
-        if (!rootPid.equals(pid)) {
+        // After the delete, the parent's type is set back to 0 once no child is left. The root pid
+        // has no row, so it is skipped.
+        if (!rootPid.equals(pid) && count(new QueryWrapper<SysMenu>().eq("f_pid", pid)) == 0) {
             LambdaUpdateWrapper<SysMenu> update = Wrappers.lambdaUpdate();
             update.eq(SysMenu::getId, pid).set(SysMenu::getType, 0);
             update(update);
@@ -366,9 +368,9 @@ public class NsMenuServiceImpl extends ServiceImpl<SysMenuMapper, SysMenu> imple
                         SysApplication application = applications.stream().filter(f -> f.getId().equals(one.getAppId())).findAny().orElse(null);
                         if (application == null) {//表示地址相对路径，拼接下web地址
                             application = applicationSysMapper.selectById(one.getAppId());
-                            applications.add(application);
+                            if (application != null) applications.add(application);
                         }
-                        if (StringUtils.isNotEmpty(application.getUrl())) {
+                        if (application != null && StringUtils.isNotEmpty(application.getUrl())) {
                             one.setUrl(application.getUrl() + one.getUrl());
                         }
                         one.setUrl(urlDynamicParameterService.replace(one.getUrl()));

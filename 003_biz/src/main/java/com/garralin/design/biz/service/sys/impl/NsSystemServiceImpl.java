@@ -250,12 +250,12 @@ public class NsSystemServiceImpl extends ServiceImpl<NsSystemMapper, SysNsSystem
 
         // 删除关联菜单
         LambdaQueryWrapper<SysMenu> menuWrapper = Wrappers.lambdaQuery();
-        menuWrapper.eq(SysMenu::getSystemId, sysNsSystem.getId());
+        menuWrapper.eq(SysMenu::getSystemId, id);
         menuMapper.delete(menuWrapper);
 
         //删除系统授权关系
         LambdaQueryWrapper<SysPermissonSystem> queryWrapper2 = Wrappers.lambdaQuery();
-        queryWrapper2.eq(SysPermissonSystem::getSystemid, sysNsSystem.getId());
+        queryWrapper2.eq(SysPermissonSystem::getSystemid, id);
         sysPermissionSystemMapper.delete(queryWrapper2);
 
         String userId = getCurrentUserId();
@@ -266,7 +266,7 @@ public class NsSystemServiceImpl extends ServiceImpl<NsSystemMapper, SysNsSystem
 
         boolean isBizAdmin = user.getCatalog() == RoleLevel.bizAdmin.getValue();
         if (isBizAdmin){
-            sysUserApplicationService.deleteExistApplication(userId, sysNsSystem.getId(), AppType.system.getValue());
+            sysUserApplicationService.deleteExistApplication(userId, id, AppType.system.getValue());
         }
     }
 
@@ -491,7 +491,10 @@ public class NsSystemServiceImpl extends ServiceImpl<NsSystemMapper, SysNsSystem
         joinWrapper.eq(SysUserRole::getUserid, userId);
 
         List<SysNsSystem> roleSystems = this.systemMapper.selectJoinList(SysNsSystem.class, joinWrapper);
-        sysNsSystems.addAll(roleSystems);
+        // 同一系统经菜单或多个角色得到时只列一次
+        for (SysNsSystem roleSystem : roleSystems) {
+            if (sysNsSystems.stream().noneMatch(item -> item.getId().equals(roleSystem.getId()))) sysNsSystems.add(roleSystem);
+        }
 
         return sysNsSystems;
     }
