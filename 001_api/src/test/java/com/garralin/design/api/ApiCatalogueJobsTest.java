@@ -56,6 +56,7 @@ class ApiCatalogueJobsTest extends ApiAdminTest {
         assertEquals(List.of("t-a2-f2", "t-a2-f1"), strings("SELECT f_name FROM sys_function WHERE f_appid = ? AND f_pid = '1' ORDER BY f_sort", oa));
         JSONObject tree = one(read("/function/queryTree", "params", "appId_EQ_" + oa, "page", "1", "size", "5"));
         assertEquals(List.of("t-a2-f1a"), field(tree.getJSONArray("records").getJSONObject(1).getJSONArray("children"), "name"));
+        assertEquals(tree.getJSONArray("records"), one(read("/function/queryTree", "params", "appId_EQ_" + oa)).getJSONArray("records"));
         assertEquals(2, byId(list(read("/function/queryFunctionTree")), group).getJSONArray("applications").getJSONObject(0).getJSONArray("children").size());
 
         jdbc.update("INSERT INTO sys_menu (f_id, f_name, f_key, f_pid, f_systemid, f_level, f_sort) VALUES ('t-a2-m', 't-a2-m', 't-a2-m', '1', 't-a2-s', 1, 1)");

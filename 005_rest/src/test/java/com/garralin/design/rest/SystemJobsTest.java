@@ -133,6 +133,7 @@ class SystemJobsTest extends AdminProgramTest {
         assertEquals(List.of("t-f2", "t-f1", "t-f3"), order(orderSql, oa));
         JSONObject tree = (JSONObject) ok(read("/function/queryTree", "params", "appId_EQ_" + oa, "page", "1", "size", "5"));
         assertEquals("t-f1a", tree.getJSONArray("records").getJSONObject(1).getJSONArray("children").getJSONObject(0).getString("name"));
+        assertEquals(tree.getJSONArray("records"), ((JSONObject) ok(read("/function/queryTree", "params", "appId_EQ_" + oa))).getJSONArray("records"));
         assertEquals(7, one(read("/function/query", "params", "name_LIKE_t-", "page", "1", "size", "10")).getIntValue("total"));
         assertEquals(7, one(read("/function/query", "params", "name_LIKE_t-")).getIntValue("total"));
         assertEquals(oa, one(read("/function/queryInfo", "functionId", f1)).getString("appId"));

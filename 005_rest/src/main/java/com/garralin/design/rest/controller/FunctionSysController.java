@@ -149,17 +149,18 @@ public class FunctionSysController {
               menuService.updateType(menuId, 2, functionId,funType);
             }
 
-            // This runs even when functionId is blank, so the function flags are then updated with
-            // a blank id.
-            SysFunction sysFunction = new SysFunction();
-            sysFunction.setId(functionId);
-            sysFunction.setOpen(open);
-            sysFunction.setLinkOneMap(linkOneMap);
-            sysFunction.setNoLogin(noLogin);
+            // The function flags are updated only when a function is hitched.
+            if (StrUtil.isNotBlank(functionId)) {
+                SysFunction sysFunction = new SysFunction();
+                sysFunction.setId(functionId);
+                sysFunction.setOpen(open);
+                sysFunction.setLinkOneMap(linkOneMap);
+                sysFunction.setNoLogin(noLogin);
 
-            // The menu update above has already been issued before this call, so a failure here
-            // leaves the menu change applied unless the services share a transaction.
-            functionSysService.updateInfo(sysFunction);
+                // The menu update above has already been issued before this call, so a failure here
+                // leaves the menu change applied unless the services share a transaction.
+                functionSysService.updateInfo(sysFunction);
+            }
         } catch (Exception e) {
             return ResponseDataBase.error(e.getMessage());
         }

@@ -132,7 +132,7 @@ public class FunctionSysServiceImpl extends ServiceImpl<FunctionSysMapper, SysFu
         MyBatisQueryMapperUtils<SysFunction> qmu = new MyBatisQueryMapperUtils<SysFunction>();
 
         QueryWrapper queryWrapper = null;
-        Page<SysFunction> pages = new Page<>(page, size);
+        Page<SysFunction> pages = page == null ? new Page<>() : new Page<>(page, size);
 
         if (params.indexOf("_LIKE_") > -1) {
             queryWrapper = qmu.queryMapper(params, SysFunction.class);

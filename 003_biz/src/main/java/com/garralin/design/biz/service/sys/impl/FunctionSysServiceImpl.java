@@ -163,7 +163,7 @@ public class FunctionSysServiceImpl extends MPJBaseServiceImpl<FunctionSysMapper
     public IPage<SysFunction> queryTree(String params, Integer page, Integer size) throws Exception {
         MyBatisQueryMapperUtils<SysFunction> qmu = new MyBatisQueryMapperUtils<>();
         QueryWrapper queryWrapper = null;
-        Page<SysFunction> pages = new Page(page,size);
+        Page<SysFunction> pages = page == null ? new Page<>() : new Page(page,size);
         if(params.indexOf("_LIKE_")>-1){//搜索
             queryWrapper = qmu.queryMapper(params, SysFunction.class);
             queryWrapper.orderByAsc("f_sort");
