@@ -36,5 +36,5 @@ public interface FunctionSysMapper extends MPJBaseMapper<SysFunction> {
     /**
      * 查询关联模块的菜单数
      */
-    int queryRelateMenesCount(List<String> funcStr);
+    int queryRelateMenesCount(List<String> funcIds);
 }

@@ -10,10 +10,7 @@ import org.springframework.stereotype.Repository;
 @Repository
 public interface SysRegionMapper extends MPJBaseMapper<SysRegion> {
 
-    /**
-     * Takes one String named users, not a list of user ids.
-     */
-    List<SysRegion> queryUserRegions(String users);
+    List<SysRegion> queryUserRegions(String userId);
 
     List<SysRegion> getRegionListByCode(String code);
 

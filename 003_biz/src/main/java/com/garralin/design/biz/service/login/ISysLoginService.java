@@ -30,13 +30,13 @@ public interface ISysLoginService {
     ResponseDataBase restLogout(HttpServletRequest request, String token);
 
     /**
-     *  根据登录名判断是否需要更新密码
-     * @param loginName
+     *  根据访问令牌判断是否需要更新密码
+     * @param accessToken
      * @return
      */
-    boolean checkIsResetPassword(String loginName);
+    boolean checkIsResetPassword(String accessToken);
     /**
      * 查看账号是否在线
      */
-    ResponseDataBase validUserOnline(String tokenValue,String regionCode);
+    ResponseDataBase validUserOnline(String username,String password);
 }

@@ -15,7 +15,7 @@ public interface IOauth2Service {
    
    RpcAccessToken refreshToken(String appId, String refreshToken);
    
-   RpcAccessToken queryAccessToken(String queryAccessToken);
+   RpcAccessToken queryAccessToken(String accessToken);
 
    void revokeAccessToken(String token);
 

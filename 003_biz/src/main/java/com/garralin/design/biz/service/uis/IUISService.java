@@ -10,21 +10,21 @@ import java.util.List;
 import java.util.Map;
 
 public interface IUISService {
-    List<SimpleUserDTO> getUserInfo(Map<String,String> deptList);
+    List<SimpleUserDTO> getUserInfo(Map<String,String> params);
 
     void modifyUserInfo(Map<String,String> params);
 
-    List<SimpleUserDTO> getUserList(String department);
+    List<SimpleUserDTO> getUserList(String filterParam);
 
     List<SysOrganization> getOrgTree(Map<String,String> params);
 
-    List<SysOrganization> getOrgInfo(Map<String,String> orgcode);
+    List<SysOrganization> getOrgInfo(Map<String,String> params);
 
-    List<SysRole> queryRoleTree(String appCode);
+    List<SysRole> queryRoleTree(String filterParam);
 
-    List<SysPermission> queryRolePermissions(Map<String,String> role);
+    List<SysPermission> queryRolePermissions(Map<String,String> params);
 
-    List<SysRole> queryRoleList(String rolecode);
+    List<SysRole> queryRoleList(String filterParam);
 
-    List<SysUser> queryRoleUsers(String rolecode);
+    List<SysUser> queryRoleUsers(String roleId);
 }
