@@ -157,8 +157,7 @@ public class LocalOrganizationServiceImpl extends ServiceImpl<SysOrganizationMap
 
         MyBatisQueryMapperUtils<SysOrganization> qmu = new MyBatisQueryMapperUtils<>();
         QueryWrapper queryWrapper = qmu.queryMapper(filterParam, SysOrganization.class);
-        List<SysOrganization> list = sysOrganizationMapper.selectList(queryWrapper);
-        return list;
+        return sysOrganizationMapper.selectList(queryWrapper);
     }
 
     @Override
@@ -198,8 +197,7 @@ public class LocalOrganizationServiceImpl extends ServiceImpl<SysOrganizationMap
 
         // These are MyBatis-Plus page arguments: a 1-based current page and a page size.
         Page<SysOrganization> pages = new Page(page, size);
-        IPage<SysOrganization> results= sysOrganizationMapper.selectPage(pages, queryWrapper);
-        return results;
+        return sysOrganizationMapper.selectPage(pages, queryWrapper);
     }
 
     @Override
@@ -323,14 +321,12 @@ public class LocalOrganizationServiceImpl extends ServiceImpl<SysOrganizationMap
 
     @Override
     public int queryCount(String filterParam) throws Exception {
-        int count = 0;
         if(filterParam == null)
             filterParam = "";
 
         MyBatisQueryMapperUtils<SysOrganization> qmu = new MyBatisQueryMapperUtils<>();
         QueryWrapper queryWrapper = qmu.queryMapper(filterParam, SysOrganization.class);
-        count = sysOrganizationMapper.selectCount(queryWrapper);
-        return count;
+        return sysOrganizationMapper.selectCount(queryWrapper);
     }
 
     @Override
@@ -355,7 +351,7 @@ public class LocalOrganizationServiceImpl extends ServiceImpl<SysOrganizationMap
 
         Map<String,SysUser> sysUserMap = new HashMap<>();
         users.forEach(f->{
-            SysUser user = sysUserMap.put(f.getId(),f);
+            sysUserMap.put(f.getId(),f);
         });
 
         Map<String,List<SysUser>> mapUser = new HashMap<>();

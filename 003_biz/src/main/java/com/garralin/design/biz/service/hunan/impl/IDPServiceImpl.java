@@ -74,8 +74,7 @@ public class IDPServiceImpl implements IDPService {
             String msg="获取统一身份认证平台授权码失败！"+responseJSON.getString("errcode")+":"+responseJSON.getString("msg");
             throw  new Exception(msg);
         }
-        String accessToken = responseJSON.getString("access_token");
-        return accessToken;
+        return responseJSON.getString("access_token");
     }
 
     /**
@@ -106,8 +105,7 @@ public class IDPServiceImpl implements IDPService {
         }
 
         queryWrapper.last(" limit 1");
-        SysUser user=userService.getOne(queryWrapper);
-        return user;
+        return userService.getOne(queryWrapper);
     }
 
     @Override

@@ -137,8 +137,7 @@ public class CaLoginServiceImpl implements ICaLoginService {
      */
     public Result<SsoUser> validate(String UserCert) {
         try {
-            SecurityEngineDeal sed = null;
-            sed = SecurityEngineDeal.getInstance("SVSDefault");// 要验证的服务实例名称
+            SecurityEngineDeal sed = SecurityEngineDeal.getInstance("SVSDefault");// 要验证的服务实例名称
             int retValue = sed.validateCert(UserCert);
             if (retValue == 1) {
                 // The value read under this OID loses its first two characters, and the rest is

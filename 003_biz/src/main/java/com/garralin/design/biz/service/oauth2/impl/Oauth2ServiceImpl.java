@@ -177,8 +177,7 @@ public class Oauth2ServiceImpl implements IOauth2Service {
       }else{
          AccessTokenContent accessTokenContent = accessTokenManager.get(accessToken);
          if(accessTokenContent!=null){
-            RpcAccessToken rpcAccessToken = new RpcAccessToken(accessToken, accessTokenManager.getExpiresIn(), accessTokenContent.getRefreshToken(), accessTokenContent.getUser());
-            return rpcAccessToken;
+            return new RpcAccessToken(accessToken, accessTokenManager.getExpiresIn(), accessTokenContent.getRefreshToken(), accessTokenContent.getUser());
          }
          // Unknown or expired tokens throw rather than returning null.
          throw new RuntimeException("token有误或已过期");
