@@ -5,6 +5,7 @@ import cn.hutool.core.util.StrUtil;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.serializer.SerializerFeature;
 import com.garralin.design.base.base.dto.BaseResponse;
+import com.garralin.design.biz.constatn.RoleLevel;
 import com.garralin.sso.client.rpc.SsoUser;
 import com.garralin.sso.client.util.CommonLoginUserUtil;
 import com.garralin.sso.server.common.AccessTokenContent;
@@ -71,7 +72,7 @@ public class AdminLoginFilter implements Filter {
         // OPTIONS requests pass without a token so cross-origin preflight checks can succeed.
         if (request.getMethod().equals(RequestMethod.OPTIONS.name())) {
             // 跨域请求
-            response.setStatus(200);
+            response.setStatus(HttpStatus.OK.value());
             return true;
         }
         String accessToken = CommonLoginUserUtil.getToken();
@@ -86,7 +87,7 @@ public class AdminLoginFilter implements Filter {
         }
         // Only user catalogs 1 and 2 count as administrators. An unknown token has no content and
         // is refused.
-        if (ssoUser != null && (ssoUser.getUserCatalog() == 1 || ssoUser.getUserCatalog() == 2)) {
+        if (ssoUser != null && (ssoUser.getUserCatalog() == RoleLevel.superAdmin.getValue() || ssoUser.getUserCatalog() == RoleLevel.bizAdmin.getValue())) {
             return true;
         } else {
             markNoPermissionResponse(response);

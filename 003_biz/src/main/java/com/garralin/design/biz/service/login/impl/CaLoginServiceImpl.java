@@ -78,7 +78,7 @@ public class CaLoginServiceImpl implements ICaLoginService {
             }
             // A code of 9999 returns the result's own message, which holds the specific rejection
             // text set in validate.
-            if (loginResult.getCode() == 9999) {
+            if (loginResult.getCode() == Result.ERROR_CODE) {
                 return ResponseDataBase.error(loginResult.getMessage());
             }
 

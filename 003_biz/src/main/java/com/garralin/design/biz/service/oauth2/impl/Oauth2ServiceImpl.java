@@ -102,7 +102,7 @@ public class Oauth2ServiceImpl implements IOauth2Service {
       Result<AccessTokenContent> accessTokenResult=validateAuth(grantType,code,username,password,tel,appId,sessionId,catpcha);
 
       //用户密码过期等需要用户重置密码才能继续登录校验
-       if (accessTokenResult.getCode() == 3003) {
+       if (accessTokenResult.getCode() == Result.NEED_RESET_PASSWORD_CODE) {
            throw new ResetPasswordException(accessTokenResult.getMessage());
        } else if (!accessTokenResult.isSuccess()) {
            throw new RuntimeException(accessTokenResult.getMessage());
@@ -400,7 +400,7 @@ public class Oauth2ServiceImpl implements IOauth2Service {
          ServletRequestAttributes servletRequestAttributes = (ServletRequestAttributes) RequestContextHolder.currentRequestAttributes();
          HttpServletRequest request = servletRequestAttributes.getRequest();
          Result<SsoUser> loginResult = userService.login(username,password,tel,sessionId,catpcha,request);
-         if (loginResult.getCode() == 3003) {
+         if (loginResult.getCode() == Result.NEED_RESET_PASSWORD_CODE) {
             return Result.createNeedResetPassword(loginResult.getMessage());
          } else if (!loginResult.isSuccess()) {
             return Result.createError(loginResult.getMessage());
@@ -416,7 +416,7 @@ public class Oauth2ServiceImpl implements IOauth2Service {
          ServletRequestAttributes servletRequestAttributes = (ServletRequestAttributes) RequestContextHolder.currentRequestAttributes();
          HttpServletRequest request = servletRequestAttributes.getRequest();
          Result<SsoUser> loginResult = userService.login(username,password,tel,sessionId,catpcha,request);
-         if (loginResult.getCode() == 3003) {
+         if (loginResult.getCode() == Result.NEED_RESET_PASSWORD_CODE) {
              return Result.createNeedResetPassword(loginResult.getMessage());
          } else if (!loginResult.isSuccess()) {
              return Result.createError(loginResult.getMessage());
