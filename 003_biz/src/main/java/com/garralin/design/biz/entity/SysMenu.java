@@ -202,8 +202,8 @@ public class SysMenu implements Serializable {
         if (!(obj instanceof SysMenu)) {
             return false;
         }
-        SysMenu ss = (SysMenu) obj;
-        if (Objects.equals(id, ss.id)) {
+        SysMenu other = (SysMenu) obj;
+        if (Objects.equals(id, other.id)) {
             return true;
         }
         return false;

@@ -145,8 +145,8 @@ public class IDPServiceImpl implements IDPService {
      */
     @Override
     public void logoutByAccessToken(String accessToken) throws Exception {
-        String str=  HttpRequest.get(serverUrl+"idp/oauth2/revokeToken?access_token="+accessToken).execute().body();
-        JSONObject responseJSON=JSONObject.parseObject(str);
+        String result=  HttpRequest.get(serverUrl+"idp/oauth2/revokeToken?access_token="+accessToken).execute().body();
+        JSONObject responseJSON=JSONObject.parseObject(result);
         if(responseJSON.containsKey("errcode")){
             String msg="退出登录失败！"+responseJSON.getString("errcode")+":"+responseJSON.getString("msg");
             throw new Exception(msg);
