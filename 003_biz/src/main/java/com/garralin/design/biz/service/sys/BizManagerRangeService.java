@@ -20,13 +20,13 @@ public interface BizManagerRangeService extends IService<BizManagerRange> {
      * @return void
      * @description 添加业务管理绑定
      */
-    void addBizManager(String userId);
+    void addBizManager(String userIds);
 
     /**
      * @return void
      * @description 删除相关信息
      */
-    void delBizManager(String userId);
+    void delBizManager(String userIds);
 
     /**
      * Returns an IPage, so callers get the total count along with one page of rows. It declares

@@ -60,7 +60,7 @@ public interface IApplicationSysService extends IService<SysApplication> {
     * @param keyWord 关键字
     * @return java.util.List<com.garralin.design.biz.entity.SysApplication>
     */
-    List<SysApplication> queryListNoRelateRole(String roleId, String keyWord) throws Exception;
+    List<SysApplication> queryListNoRelateRole(String keyWord, String roleId) throws Exception;
 
     /**
     * @description:  查询未关联权限的应用
@@ -68,7 +68,7 @@ public interface IApplicationSysService extends IService<SysApplication> {
     * @param keyWord 关键字
     * @return java.util.List<com.garralin.design.biz.entity.SysApplication>
     */
-    List<SysApplication> queryListNoRelatePermisson(String permssionId, String keyWord) throws Exception;
+    List<SysApplication> queryListNoRelatePermisson(String keyWord, String permssionId) throws Exception;
 
     /**
     * @description:  保存或修改分组信息

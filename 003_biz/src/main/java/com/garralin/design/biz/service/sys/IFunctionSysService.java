@@ -30,22 +30,22 @@ public interface IFunctionSysService extends MPJBaseService<SysFunction> {
 
     /**
     * @description:  删除功能
+    * @param id 功能ID
+    * @param sort 功能排序号
+    * @param pid 上级功能ID
     * @param appId 应用ID
-    * @param type 功能类型，应用为1，功能为2
-    * @param sysFunctionId 功能ID
     * @return void
     */
-    void deleteFunctionSys(String appId, Integer type, String sysFunctionId ,String loginUserId) throws Exception;
+    void deleteFunctionSys(String id, Integer sort, String pid, String appId) throws Exception;
 
     /**
     * @description:  查询功能
-    * @param sysFunctionId 上级功能ID 应用默认使用00000
     * @param keyWord 关键字
     * @param pageNum 页码
     * @param pageSize 分页大小
     * @return com.baomidou.mybatisplus.core.metadata.IPage<com.garralin.design.biz.entity.SysFunction>
     */
-    IPage<SysFunction> queryFunctionSys(String sysFunctionId, Integer pageNum, Integer pageSize, String keyWord,String appId) throws Exception;
+    IPage<SysFunction> queryFunctionSys(String keyWord, Integer pageNum, Integer pageSize, String uid, String userId) throws Exception;
 
     /**
     * @description:  查询树结构

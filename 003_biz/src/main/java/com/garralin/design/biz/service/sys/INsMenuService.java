@@ -20,32 +20,32 @@ public interface INsMenuService extends IService<SysMenu> {
     void saveOrUp(SysMenu sysMenu) throws Exception;
 
     /**
-     * Takes pageNum and pageSize but returns a plain List rather than an IPage, so no total count
-     * reaches the caller.
+     * @return java.util.List<com.garralin.design.biz.entity.SysMenu>
+     * @description 查询菜单
      */
-    List<SysMenu> queryTree(String keyword, Integer pageNum, Integer pageSize);
+    List<SysMenu> queryTree(String systemId, Integer flag, Integer group);
 
     /**
      * @return void
      * @description 删除菜单
      */
-    void deleteMenu(String ids, String systemId) throws Exception;
+    void deleteMenu(String id, String pid) throws Exception;
 
     /**
      * @return void
      * @description 更新上下级关系
      */
-    void sortUp(Integer sort, String id, String nodeId, String systemId, Integer type) throws Exception;
+    void sortUp(Integer flag, String id, String pid, String systemId, Integer sort) throws Exception;
 
     /**
      * 更新菜单类型
      *
      * @param id
      * @param type
-     * @param systemId
-     * @param sort
+     * @param functionId
+     * @param funType
      */
-    void updateType(String id, Integer type, String systemId, Integer sort);
+    void updateType(String id, Integer type, String functionId, Integer funType);
 
     /**
      * 设置为默认首页
@@ -55,23 +55,23 @@ public interface INsMenuService extends IService<SysMenu> {
     void updateDefault(String id, String systemId);
 
     /**
-     * type and state are boxed Integers, so a caller can pass null.
+     * flag and group are boxed Integers, so a caller can pass null.
      */
-    List<SysMenu> queryUserMenuTree(String userId, String systemId, Integer type, Integer state);
+    List<SysMenu> queryUserMenuTree(String userId, String systemId, Integer flag, Integer group);
     /**
-     * @param ids
+     * @param roleIds
      * @return java.util.List<cn.hutool.core.lang.tree.Tree>
-     * @description 根据菜单编码列表获取菜单树形结构数据
+     * @description 根据角色id列表获取菜单树形结构数据
      */
-    List<Tree<String>> getSysMenuVoTree(List<String> ids);
+    List<Tree<String>> getSysMenuVoTree(List<String> roleIds);
 
     SysMenu queryMenuByKey(String key, String systemId);
 
     /**
-     * Overloaded with the single-systemId version below. A bare null as the second argument does
+     * Overloaded with the single-systemKey version below. A bare null as the second argument does
      * not compile, because both overloads accept it. Cast the null to List or String to pick one.
      */
-    List<String> querySystemServerRouteKeys(String key, List<String> systemIds);
+    List<String> querySystemServerRouteKeys(String userId, List<String> systemKeys);
 
-    List<String> querySystemServerRouteKeys(String key, String systemId);
+    List<String> querySystemServerRouteKeys(String userId, String systemKey);
 }

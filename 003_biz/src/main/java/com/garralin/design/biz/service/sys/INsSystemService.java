@@ -36,7 +36,7 @@ public interface INsSystemService extends IService<SysNsSystem> {
      * @return java.util.HashMap<java.lang.String,java.lang.Object>
      * @description 详情
      */
-    HashMap<String,Object> queryInfo(String id);
+    HashMap<String,Object> queryInfo(String key);
 
     /**
      * @return java.util.List<com.garralin.design.biz.entity.SysNsSystem>
@@ -67,7 +67,7 @@ public interface INsSystemService extends IService<SysNsSystem> {
      * Returns a loose HashMap<String, Object>, so the compiler checks neither the key names nor
      * the value types. Callers must cast each value they read.
      */
-    HashMap<String, Object> querySystemInfoByUser(String systemId, String userId);
+    HashMap<String, Object> querySystemInfoByUser(String userId, String key);
 
     /**
      * Same untyped map shape as querySystemInfoByUser, so the same casting rules apply.
@@ -85,10 +85,10 @@ public interface INsSystemService extends IService<SysNsSystem> {
 
     /**
      * @description:  查询所有分组信息
-     * @param keyWord 关键字
+     * @param userId 用户ID
      * @return java.util.List<com.garralin.design.biz.entity.SysGroup>
      */
-    List<SysGroup> querySystemGroups(String keyWord) throws Exception;
+    List<SysGroup> querySystemGroups(String userId) throws Exception;
 
     /**
      * @description:  删除分组信息
@@ -99,10 +99,10 @@ public interface INsSystemService extends IService<SysNsSystem> {
 
     /**
      * @description:  获取没有分组的系统信息
-     * @param keyWord 关键字
+     * @param userId 用户ID
      * @return java.util.List<com.garralin.design.biz.entity.SysNsSystem>
      */
-    List<SysNsSystem> querySystemNoGroup(String keyWord) throws Exception;
+    List<SysNsSystem> querySystemNoGroup(String userId) throws Exception;
 
     /**
      * Takes no user argument, so the result cannot depend on a user passed in by the caller.

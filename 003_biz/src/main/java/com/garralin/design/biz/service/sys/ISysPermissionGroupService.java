@@ -13,10 +13,10 @@ public interface ISysPermissionGroupService extends IService<SysPermissionGroup>
     /**
     * @description:  根据权限id查询关联的分组信息
     * @param filterParam 权限ID  0表示查询所有，否则一条
-    * @param flag
+    * @param containsSystemData
     * @return java.util.List<com.garralin.design.biz.entity.SysPermissionGroup>
     */
-    List<SysPermissionGroup> listByFilter(String filterParam,boolean flag) throws Exception;
+    List<SysPermissionGroup> listByFilter(String filterParam,boolean containsSystemData) throws Exception;
 
     /**
      * @description:  根据权限id删除关联关系

@@ -88,8 +88,8 @@ public interface ISysPermissionService extends IService<SysPermission> {
     * @description:  保存系统关联
     * @param permissionId
     * @param systemIds
-    * @param append
+    * @param isClear
     * @return void
     */
-    void saveRelateSystems(String permissionId, List<String> systemIds,boolean append);
+    void saveRelateSystems(String permissionId, List<String> systemIds,boolean isClear);
 }

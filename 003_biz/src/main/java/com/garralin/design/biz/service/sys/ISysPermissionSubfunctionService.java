@@ -15,24 +15,24 @@ public interface ISysPermissionSubfunctionService extends IService<SysPermission
     /**
     * @description: 保存关联关系
     * @param permissionId 权限ID
-    * @param systemId
-    * @param mapIds 关联ID集合
+    * @param menuId
+    * @param subFunctionIds 关联ID集合
     * @return void
     */
-    void batchSave(String permissionId, String systemId, List<String> mapIds);
+    void batchSave(String permissionId, String menuId, List<String> subFunctionIds);
     /**
      * @description:  根据权限id查询关联信息
      * @param permissionId 权限ID
-     * @param filter 过滤条件
+     * @param menuId 菜单ID
      * @return java.util.List<com.garralin.design.biz.entity.SysSubFunctionGroup>
      */
-    List<SysSubFunctionGroup> queryByPermissionId(String permissionId, String filter);
+    List<SysSubFunctionGroup> queryByPermissionId(String permissionId, String menuId);
 
     /**
     * @description:  查询权限关联子功能
     * @param permissionIds 权限
-    * @param subFunctionIds 子功能
+    * @param menuId 菜单ID
     * @return java.util.List<com.garralin.design.biz.entity.SysSubFunction>
     */
-    List<SysSubFunction> querySubFunctionByPermissionIdList(List<String> permissionIds, String subFunctionIds);
+    List<SysSubFunction> querySubFunctionByPermissionIdList(List<String> permissionIds, String menuId);
 }

@@ -21,25 +21,25 @@ public interface ISysPermissionSystemService extends IService<SysPermissonSystem
     /**
     * @description:  删除关联关系
     * @param permissionId 权限ID
-    * @param applicationId 系统ID
+    * @param systemId 系统ID
     * @return void
     */
-    void delete(String permissionId, String applicationId);
+    void delete(String permissionId, String systemId);
 
     /**
     * @description:  批量删除关联关系
     * @param permissionId 权限ID
-    * @param applicationIds 系统ID
+    * @param systemIds 系统ID
     * @return void
     */
-    void batchDelete(String permissionId,  List<String> applicationIds);
+    void batchDelete(String permissionId,  List<String> systemIds);
 
     /**
     * @description:  保存关联
     * @param permissionId 权限ID
-    * @param applicationIds 数据集合
-    * @param append 是否追加模式 true是
+    * @param systemIds 数据集合
+    * @param isClear 是否先清除已有关联 true是，false为追加
     * @return void
     */
-    void batchSave(String permissionId, List<String> applicationIds,boolean append);
+    void batchSave(String permissionId, List<String> systemIds,boolean isClear);
 }

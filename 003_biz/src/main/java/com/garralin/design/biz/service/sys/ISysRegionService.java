@@ -22,11 +22,11 @@ public interface ISysRegionService extends IService<SysRegion> {
 
     /**
     * @description: 查询行政区树
-    * @param regionsId 行政区ID
     * @param filter 过滤参数
+    * @param sort 排序参数
     * @return List<SysRegion>
     */
-    List<SysRegion> queryTree(String regionsId,String filter) throws Exception;
+    List<SysRegion> queryTree(String filter,String sort) throws Exception;
 
     /**
      * @description: 查询符合条件的行政区及其所有上级行政区组成的完整树
@@ -38,11 +38,11 @@ public interface ISysRegionService extends IService<SysRegion> {
 
     /**
      * @description: 查询行政区信息列表
-     * @param regionsId 行政区ID
      * @param filter 过滤参数
+     * @param sort 排序参数
      * @return List<SysRegion>
      */
-    List<SysRegion> queryList(String regionsId ,String filter) throws Exception;
+    List<SysRegion> queryList(String filter ,String sort) throws Exception;
 
     /**
      * Returns a List even for a single code, so an empty list, not null, is the natural no-match
@@ -52,10 +52,10 @@ public interface ISysRegionService extends IService<SysRegion> {
 
     /**
     * @description:  查询所有父节点
-    * @param regionId 行政区ID
+    * @param regionCode 行政区Code
     * @return java.util.List<com.garralin.design.biz.entity.SysRegion>
     */
-    List<SysRegion> queryAllParentRegion (String regionId);
+    List<SysRegion> queryAllParentRegion (String regionCode);
     /**
      * @description: 根据过滤关键字分页查询行政区
      * @param filter 过滤参数
@@ -65,10 +65,10 @@ public interface ISysRegionService extends IService<SysRegion> {
 
     /**
      * @description: 删除多个行政区
-     * @param roleIds 多个行政区ID
+     * @param regionIds 多个行政区ID
      * @return void
      */
-    void batchDelete(String roleIds);
+    void batchDelete(String regionIds);
 
     /**
      * @description:  根据行政区Id查询行政区
@@ -95,7 +95,7 @@ public interface ISysRegionService extends IService<SysRegion> {
     * @description:  导出Excel
     * @return void
     */
-    void excelOutput(OutputStream outputStream, String filterParam) throws IOException;
+    void excelOutput(OutputStream outputStream, String rootRegionCode) throws IOException;
 
     /**
      * Takes only a user id, with no filter, unlike queryList and queryTree. It declares no checked

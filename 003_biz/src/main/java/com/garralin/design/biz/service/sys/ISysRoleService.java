@@ -35,10 +35,10 @@ public interface ISysRoleService extends IService<SysRole> {
 
     /**
      * 获取所有父节点
-     * @param filter
+     * @param roleId
      * @return java.util.List<com.garralin.design.biz.entity.SysRole>
      */
-    List<SysRole> queryAllParentRole (String filter);
+    List<SysRole> queryAllParentRole (String roleId);
 
     /**
      * @description: 根据过滤关键字分页查询角色
@@ -67,7 +67,7 @@ public interface ISysRoleService extends IService<SysRole> {
     * @param roleId 角色ID
     * @return com.garralin.design.biz.entity.SysRole
     */
-    SysRole findOne(String filter,String roleId) throws Exception;
+    SysRole findOne(String roleId,String filter) throws Exception;
 
     /**
      * @description: 删除多个角色
@@ -94,13 +94,13 @@ public interface ISysRoleService extends IService<SysRole> {
      * @description:  角色排序
      * @return void
      */
-    void sortRoles(String roleId, String dropId, int position);
+    void sortRoles(String roleId, String pid, int position);
 
     /**
      * Returns a list of SysRole for the given id rather than void, so callers receive the roles
      * the method worked on.
      */
-    List<SysRole> initSort(String id);
+    List<SysRole> initSort(String pid);
 
     /**
      * @description: 拖拽调整角色上下级关系
@@ -115,5 +115,5 @@ public interface ISysRoleService extends IService<SysRole> {
      * Returns a primitive int, so a null result is impossible, and the worst no-match value is 0.
      * It still declares Exception, so callers must handle a checked failure.
      */
-    int queryCount(String roleId) throws Exception;
+    int queryCount(String filter) throws Exception;
 }

@@ -21,8 +21,8 @@ public interface ISysSubFunctionService extends IService<SysSubFunction> {
     void saveOrUp(SysSubFunction subFunction) throws Exception;
     /**
     * @description:  查询模块细节信息
-    * @param filter
+    * @param subFunctionIds
     * @return java.util.List<com.garralin.design.biz.entity.SysSubFunction>
     */
-    List<SysSubFunction> listSubFunctionByIds(List<String> filter);
+    List<SysSubFunction> listSubFunctionByIds(List<String> subFunctionIds);
 }

@@ -25,7 +25,7 @@ public interface ISysUserService extends IService<SysUser> {
      * @description: 创建或者更新用户
      * @return void
      */
-    void saveOrUp(SysUser user, MultipartFile file, boolean flag) throws Exception;
+    void saveOrUp(SysUser user, MultipartFile file, boolean deletePhoto) throws Exception;
 
     /**
     * @description:  保存用户
@@ -144,14 +144,14 @@ public interface ISysUserService extends IService<SysUser> {
     * @param
     * @return void
     */
-    void exportUsers(String loginID, Boolean fileType, HttpServletResponse response) throws Exception;
+    void exportUsers(String filterParam, Boolean isTemplate, HttpServletResponse response) throws Exception;
     /**
      * @description: 用户导入
      * @param userArrayList
-     * @param fileType
+     * @param updateSupport
      * @return java.lang.String
      */
-    String importUsers(List<SysUser> userArrayList, Boolean fileType) throws Exception;
+    String importUsers(List<SysUser> userArrayList, Boolean updateSupport) throws Exception;
 
     /**
      * @description:更新角色id字段

@@ -11,10 +11,10 @@ import com.garralin.design.biz.entity.SysOplogBackup;
 public interface SysOplogBackupService extends IService<SysOplogBackup> {
     /**
      * @description: 备份日志信息
-     * @param backupName 备份名
+     * @param startDate 开始日期
      * @return void
      */
-    void backup(String backupName) throws Exception;
+    void backup(String startDate) throws Exception;
 
     /**
      * @description: 查询

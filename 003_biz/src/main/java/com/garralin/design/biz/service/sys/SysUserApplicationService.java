@@ -8,5 +8,5 @@ public interface SysUserApplicationService extends IService<SysUserApplication> 
 
     void deleteExistApplication(String userId, String appId, int appType);
 
-    void deleteGroupIsNoChild(String userId, String appId, int appType);
+    void deleteGroupIsNoChild(String userId, String groupId, int appType);
 }

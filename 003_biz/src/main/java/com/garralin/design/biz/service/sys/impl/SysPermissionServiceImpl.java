@@ -277,8 +277,8 @@ public class SysPermissionServiceImpl extends ServiceImpl<SysPermissionMapper, S
      * The flag is handed on to ISysPermissionSystemService.batchSave unchanged.
      */
     @Override
-    public void saveRelateSystems(String permissionId, List<String> systemIds, boolean append) {
-        sysPermissionSystemService.batchSave(permissionId, systemIds, append);
+    public void saveRelateSystems(String permissionId, List<String> systemIds, boolean isClear) {
+        sysPermissionSystemService.batchSave(permissionId, systemIds, isClear);
     }
 
     /**
