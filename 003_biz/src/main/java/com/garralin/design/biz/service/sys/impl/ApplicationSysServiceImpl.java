@@ -256,8 +256,7 @@ public class ApplicationSysServiceImpl extends ServiceImpl<ApplicationSysMapper,
                 queryWrapper.notIn(SysApplication::getId, appIds);
             }
         }
-        List<SysApplication> sysApplications = list(queryWrapper);
-        return sysApplications;
+        return list(queryWrapper);
     }
 
     @Override
@@ -272,8 +271,7 @@ public class ApplicationSysServiceImpl extends ServiceImpl<ApplicationSysMapper,
                 queryWrapper.notIn(SysApplication::getId, appIds);
             }
         }
-        List<SysApplication> sysApplications = list(queryWrapper);
-        return sysApplications;
+        return list(queryWrapper);
     }
 
     private MPJLambdaWrapper<SysApplication> buildSysApplicationMPJLambdaWrapper(String filterParam) throws Exception {

@@ -111,8 +111,7 @@ public class BizManagerRangeService2Impl extends ServiceImpl<BizManagerRangeMapp
             allOrgIds.addAll(subOrgIds);
         }
         //去除重复
-        List<String> distinctList = CollUtil.distinct(allOrgIds);
-        return  distinctList;
+        return CollUtil.distinct(allOrgIds);
     }
 
     @Override
@@ -130,8 +129,7 @@ public class BizManagerRangeService2Impl extends ServiceImpl<BizManagerRangeMapp
             allRegionCodes.addAll(subRegionCodes);
         }
         //去除重复
-        List<String> distinctList = CollUtil.distinct(allRegionCodes);
-        return  distinctList;
+        return CollUtil.distinct(allRegionCodes);
     }
 
     @Override
@@ -154,10 +152,9 @@ public class BizManagerRangeService2Impl extends ServiceImpl<BizManagerRangeMapp
             allOrgIds.addAll(subOrgIds);
         }
         //去除重复
-        List<String> distinctList = CollUtil.distinct(allOrgIds);
         // Removes overlaps across managed organizations. For example, managing A and its child B
         // adds B and A's ancestors more than once before this step.
-        return  distinctList;
+        return CollUtil.distinct(allOrgIds);
     }
 
     @Override
@@ -179,8 +176,7 @@ public class BizManagerRangeService2Impl extends ServiceImpl<BizManagerRangeMapp
             allRegionCodes.addAll(subRegionCodes);
         }
         //去除重复
-        List<String> distinctList = CollUtil.distinct(allRegionCodes);
-        return  distinctList;
+        return CollUtil.distinct(allRegionCodes);
     }
 
     @Autowired

@@ -147,8 +147,7 @@ public class FunctionSysServiceImpl extends MPJBaseServiceImpl<FunctionSysMapper
         MyBatisQueryMapperUtils<SysFunction> qmu = new MyBatisQueryMapperUtils<>();
         QueryWrapper queryWrapper = qmu.queryMapper(params, SysFunction.class);
         Page<SysFunction> pages = page == null ? new Page() : new Page(page, size);
-        IPage pageInfo = this.page(pages,queryWrapper);
-        return pageInfo;
+        return this.page(pages,queryWrapper);
     }
 
     /**
@@ -304,8 +303,7 @@ public class FunctionSysServiceImpl extends MPJBaseServiceImpl<FunctionSysMapper
         appQuery.last(" limit 1");
         SysApplication app = applicationSysService.getOne(appQuery);
         if(app==null){
-            List<AppMenuDTO> appMenuDTOS=new ArrayList<>();
-            return appMenuDTOS;
+            return new ArrayList<>();
         }
         List<SysFunction> allFunctions = queryUserSysFunctions(userId,app);
         return convertToAppMenuTree(allFunctions);
@@ -362,8 +360,7 @@ public class FunctionSysServiceImpl extends MPJBaseServiceImpl<FunctionSysMapper
             List<SysFunction> pFunctions = this.listByIds(allPids);
             allFunctionSets.addAll(pFunctions);
         }
-        List<SysFunction> allFunctions = CollectionUtil.newArrayList(allFunctionSets);
-        return allFunctions;
+        return CollectionUtil.newArrayList(allFunctionSets);
     }
 
 

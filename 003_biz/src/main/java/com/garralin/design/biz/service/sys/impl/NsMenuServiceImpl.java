@@ -302,9 +302,7 @@ public class NsMenuServiceImpl extends ServiceImpl<SysMenuMapper, SysMenu> imple
     public List<SysMenu> queryUserMenuTree(String userId, String systemId, Integer flag, Integer group) {
         List<SysMenu> menus = querySysMenus(userId, systemId, flag, group);
 
-        List<SysMenu> menuTrees = BaseTreeUtil.listToTree(menus, treeNodeConfig, rootPid);
-
-        return menuTrees;
+        return BaseTreeUtil.listToTree(menus, treeNodeConfig, rootPid);
     }
 
     private List<SysMenu> querySysMenus(String userId, String systemId, Integer flag, Integer group) {

@@ -20,7 +20,6 @@ public class SysLogoServiceImpl extends ServiceImpl<SysLogoMapper, SysLogo> impl
     public SysLogo findByFilterParam(String filterParam) throws Exception {
         MyBatisQueryMapperUtils<SysLogo> qum = new MyBatisQueryMapperUtils<>();
         QueryWrapper queryWrapper = qum.queryMapper(filterParam, SysLogo.class);
-        SysLogo logo = (SysLogo) getOne(queryWrapper);
-        return logo;
+        return (SysLogo) getOne(queryWrapper);
     }
 }

@@ -56,10 +56,7 @@ public class SysOplogBackupServiceImpl extends ServiceImpl<SysOplogBackupMapper,
             inputDate = currentDate.minusYears(1);
         }
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
-        while (true) {
-            if (inputDate.isAfter(currentDate)) {
-                break;
-            }
+        while (!inputDate.isAfter(currentDate)) {
             String dateStr = inputDate.format(formatter);
             SysOplogBackup sysOplogBackup = this.getOne(Wrappers.lambdaQuery(SysOplogBackup.class).eq(SysOplogBackup::getDate, inputDate));
             // The date advances before the skip check, so the continue below cannot loop forever

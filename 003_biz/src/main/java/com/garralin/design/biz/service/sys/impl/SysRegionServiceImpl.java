@@ -102,8 +102,7 @@ public class SysRegionServiceImpl extends ServiceImpl<SysRegionMapper, SysRegion
     public List<SysRegion> queryList(String filterParam, String sortParam) throws Exception {
         MyBatisQueryMapperUtils<SysRegion> qmu = new MyBatisQueryMapperUtils<>();
         QueryWrapper queryWrapper = qmu.queryMapper(filterParam, sortParam, SysRegion.class);
-        List<SysRegion> regions = this.list(queryWrapper);
-        return regions;
+        return this.list(queryWrapper);
     }
 
     @Override

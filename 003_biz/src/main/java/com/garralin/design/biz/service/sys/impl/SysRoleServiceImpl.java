@@ -222,8 +222,7 @@ public class SysRoleServiceImpl extends ServiceImpl<SysRoleMapper, SysRole> impl
             // A new list, because queryTree appends a placeholder to the result.
             return new ArrayList<>();
         }
-        List<String> roleIds=bizRanges.stream().map(item->item.getManageValue()).collect(Collectors.toList());
-        return roleIds;
+        return bizRanges.stream().map(item->item.getManageValue()).collect(Collectors.toList());
     }
 
     @Override
@@ -231,14 +230,12 @@ public class SysRoleServiceImpl extends ServiceImpl<SysRoleMapper, SysRole> impl
         MyBatisQueryMapperUtils<SysRole> qmu=new MyBatisQueryMapperUtils();
         QueryWrapper queryWrapper = qmu.queryMapper(filterParam,SysRole.class);
         queryWrapper.orderByAsc("f_sort");
-        List<SysRole> roleList=list(queryWrapper);
-
-        return roleList;
+        return list(queryWrapper);
     }
 
     @Override
     public List<SysRole> queryAllParentRole(String id) {
-        List<SysRole> roles= ((SysRoleMapper)baseMapper).getAllParentRole(id);
+        List<SysRole> roles= baseMapper.getAllParentRole(id);
         // Reverses the order returned by the mapper.
         Collections.reverse(  roles);
         return roles;
@@ -263,10 +260,7 @@ public class SysRoleServiceImpl extends ServiceImpl<SysRoleMapper, SysRole> impl
         if(relIds.size()==0){
             return new ArrayList<>();
         }
-        List<SysPermission> permissions=sysPermissionService.listByIds(relIds);
-
-
-        return permissions;
+        return sysPermissionService.listByIds(relIds);
     }
 
     /**
@@ -381,7 +375,7 @@ public class SysRoleServiceImpl extends ServiceImpl<SysRoleMapper, SysRole> impl
     }
     @Override
     public List<SysRole>  queryUserRoles(String userId){
-        return ((SysRoleMapper)baseMapper).queryUserRoles(userId);
+        return baseMapper.queryUserRoles(userId);
     }
 
     @Override
@@ -522,14 +516,10 @@ public class SysRoleServiceImpl extends ServiceImpl<SysRoleMapper, SysRole> impl
 
     @Override
     public int queryCount(String filterParam) throws Exception {
-        int count=0;
-
         MyBatisQueryMapperUtils<SysRole> qmu=new MyBatisQueryMapperUtils();
         QueryWrapper queryWrapper = qmu.queryMapper(filterParam,SysRole.class);
 
-        count=  this.count(queryWrapper);
-
-        return count;
+        return this.count(queryWrapper);
     }
 
     /**
@@ -640,7 +630,7 @@ public class SysRoleServiceImpl extends ServiceImpl<SysRoleMapper, SysRole> impl
             role.setAllname(role.getName());
         }else {
             List<String> pRoleIds=Arrays.asList(parents.split("/"));
-            List<SysRole> pRoles=((SysRoleMapper)baseMapper).selectBatchIds(pRoleIds);
+            List<SysRole> pRoles=baseMapper.selectBatchIds(pRoleIds);
             pRoles.sort(java.util.Comparator.comparingInt(pRole->pRoleIds.indexOf(pRole.getId())));
             String allName="";
             for(SysRole pRole:pRoles){

@@ -52,8 +52,7 @@ public class SysSubFunctionServiceImpl extends ServiceImpl<SysSubFunctionMapper,
 
 	@Override
 	public List<SysSubFunction> listSubFunctionByIds(List<String> subFunctionIds) {
-		List<SysSubFunction> subFunctions = listByIds(subFunctionIds);
-		return subFunctions;
+		return listByIds(subFunctionIds);
 	}
 
 	/**
