@@ -296,10 +296,10 @@ public class ApplicationSysServiceImpl extends ServiceImpl<ApplicationSysMapper,
 
     @Override
     public void saveGroup(SysGroup group) throws Exception {
-        group.setType(2);
+        group.setType(AppType.application.getValue());
         //先判断名称是否重复
         LambdaQueryWrapper<SysGroup> queryWrapper = Wrappers.lambdaQuery();
-        queryWrapper.eq(SysGroup::getType, 2);
+        queryWrapper.eq(SysGroup::getType, AppType.application.getValue());
         queryWrapper.eq(SysGroup::getName, group.getName());
         if (StrUtil.isBlank(group.getId())) {
             int icount = sysGroupMapper.selectCount(queryWrapper);
@@ -424,7 +424,7 @@ public class ApplicationSysServiceImpl extends ServiceImpl<ApplicationSysMapper,
     public int queryAppCount() {
         int count = 0;
         LambdaQueryWrapper<SysGroup> queryWrapper = Wrappers.lambdaQuery();
-        queryWrapper.eq(SysGroup::getType, 2);
+        queryWrapper.eq(SysGroup::getType, AppType.application.getValue());
         List<SysGroup> groups = sysGroupMapper.selectList(queryWrapper);
         for (SysGroup group : groups) {
             count += sysApplicationGroupService.queryCount(group.getId());

@@ -265,7 +265,7 @@ public class FunctionSysServiceImpl extends MPJBaseServiceImpl<FunctionSysMapper
     public List<SysApplication> queryFunctionTree(){
         List<SysApplication> list = applicationSysService.list();
         for(SysApplication application:list){
-            List<FunctionDTO>  functionDTOS = functionSysMapper.queryFunctionTree("1",application.getId());
+            List<FunctionDTO>  functionDTOS = functionSysMapper.queryFunctionTree(rootPid,application.getId());
             application.setChildren(getFunctionTree(functionDTOS));
         }
         return list;
@@ -277,7 +277,7 @@ public class FunctionSysServiceImpl extends MPJBaseServiceImpl<FunctionSysMapper
         for(SysGroup group:groups) {
             List<SysApplication> list = group.getApplications();
             for (SysApplication application : list) {
-                List<FunctionDTO> functionDTOS = functionSysMapper.queryFunctionTree("1", application.getId());
+                List<FunctionDTO> functionDTOS = functionSysMapper.queryFunctionTree(rootPid, application.getId());
                 application.setChildren(getFunctionTree(functionDTOS));
             }
         }
@@ -367,7 +367,7 @@ public class FunctionSysServiceImpl extends MPJBaseServiceImpl<FunctionSysMapper
     private void queryAllPidsNoContains(Set<SysFunction> functions,List<String> pids){
         List<String> newPids = new ArrayList<>();
         for(SysFunction function:functions){
-            boolean exists = StrUtil.isNotBlank(function.getPid()) && !function.getPid().equals("1");
+            boolean exists = StrUtil.isNotBlank(function.getPid()) && !function.getPid().equals(rootPid);
             if(exists && !pids.contains(function.getPid())){
                 newPids.add(function.getPid());
             }
@@ -402,7 +402,7 @@ public class FunctionSysServiceImpl extends MPJBaseServiceImpl<FunctionSysMapper
             appMenuDTOS.add(appMenuDTO);
         }
 
-        List<AppMenuDTO> menuTrees = BaseTreeUtil.listToTree(appMenuDTOS, treeNodeConfig,"1");
+        List<AppMenuDTO> menuTrees = BaseTreeUtil.listToTree(appMenuDTOS, treeNodeConfig,rootPid);
         buildTreeLevel(menuTrees,1);
         return menuTrees;
     }

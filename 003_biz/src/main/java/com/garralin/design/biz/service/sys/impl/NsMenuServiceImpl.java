@@ -121,7 +121,7 @@ public class NsMenuServiceImpl extends ServiceImpl<SysMenuMapper, SysMenu> imple
     @Override
     public List<SysMenu> queryTree(String systemId, Integer flag, Integer group) {
         LambdaQueryWrapper<SysMenu> wrapper = Wrappers.lambdaQuery();
-        String pid = "1";
+        String pid = rootPid;
         // Only top-level menus are filtered by system and group. getTree loads their children by
         // parent id alone.
         wrapper.eq(SysMenu::getPid, pid).orderByAsc(SysMenu::getSort);

@@ -502,9 +502,9 @@ public class NsSystemServiceImpl extends ServiceImpl<NsSystemMapper, SysNsSystem
 
     @Override
     public void saveGroup(SysGroup group) throws Exception {
-        group.setType(1);
+        group.setType(AppType.system.getValue());
         LambdaQueryWrapper<SysGroup> queryWrapper = Wrappers.lambdaQuery();
-        queryWrapper.eq(SysGroup::getType, 1);
+        queryWrapper.eq(SysGroup::getType, AppType.system.getValue());
         queryWrapper.eq(SysGroup::getName, group.getName());
         if (StrUtil.isBlank(group.getId())){
             //新增分组
@@ -544,7 +544,7 @@ public class NsSystemServiceImpl extends ServiceImpl<NsSystemMapper, SysNsSystem
         boolean isBizAdmin = user.getCatalog() == RoleLevel.bizAdmin.getValue();
 
         MPJLambdaWrapper<SysGroup> queryWrapper = MPJWrappers.lambdaJoin();
-        queryWrapper.eq(SysGroup::getType, 1);
+        queryWrapper.eq(SysGroup::getType, AppType.system.getValue());
         if (isBizAdmin){
             queryWrapper.leftJoin(SysUserApplication.class, SysUserApplication::getAppid, SysGroup::getId);
             queryWrapper.eq(SysUserApplication::getApptype, AppType.system.getValue());
@@ -573,7 +573,7 @@ public class NsSystemServiceImpl extends ServiceImpl<NsSystemMapper, SysNsSystem
             SysGroup group = new SysGroup();
             group.setId("weifenzu");
             group.setName("未分组");
-            group.setType(1);
+            group.setType(AppType.system.getValue());
             group.setSystems(unGroupSystems);
             groups.add(group);
         }
