@@ -117,7 +117,7 @@ public class SysRoleServiceImpl extends ServiceImpl<SysRoleMapper, SysRole> impl
             queryWrapper.eq(role.getPid()!=null,SysRole::getPid,role.getPid()).isNull(role.getPid()==null,SysRole::getPid);
             queryWrapper.orderByDesc(SysRole::getSort);
             // Appended as raw SQL so only the sibling with the highest sort is read.
-            queryWrapper.last(" limit "+ 1);
+            queryWrapper.last(" limit 1");
             // New roles go after their siblings: the highest existing sort plus one, or 1 when
             // there are none.
             SysRole lastRole=getOne(queryWrapper);
@@ -403,7 +403,7 @@ public class SysRoleServiceImpl extends ServiceImpl<SysRoleMapper, SysRole> impl
                 curRole.setSort(1);
                 for(SysRole role:otherRoles){
                     role.setSort(start);
-                    start++;;
+                    start++;
                 }
                 otherRoles.add(curRole);
                 this.updateBatchById(roles);
@@ -435,7 +435,7 @@ public class SysRoleServiceImpl extends ServiceImpl<SysRoleMapper, SysRole> impl
                 int start2=1;
                 for(SysRole role:otherRoles){
                     role.setSort(start2);
-                    start2++;;
+                    start2++;
                 }
                 curRole.setSort(start2);
                 otherRoles.add(curRole);

@@ -60,12 +60,12 @@ public class SysSubFunctionServiceImpl extends ServiceImpl<SysSubFunctionMapper,
 	 * sub-functions starts at 1.
 	 */
 	private int getNextOrder(String groupId) {
-		SysSubFunction group = this.getOne(
+		SysSubFunction last = this.getOne(
 				new LambdaQueryWrapper<SysSubFunction>().eq(SysSubFunction::getGroupid, groupId).orderByDesc(SysSubFunction::getSort).last("limit 1"));
-		if (group == null) {
+		if (last == null) {
 			return 1;
 		}
-		return group.getSort() + 1;
+		return last.getSort() + 1;
 	}
 
 }
