@@ -107,7 +107,7 @@ public class ApplicationSysController {
     @ApiOperation(value = "删除应用组")
     @OpLog(name = "删除应用组", opType = OpLog.OpType.del)
     @RequestMapping(value = "/deleteGroup", method = {RequestMethod.GET, RequestMethod.POST}, produces = "application/json;charset=UTF-8")
-    public ResponseDataBase saveGroup(String groupId) {
+    public ResponseDataBase deleteGroup(String groupId) {
         ResponseDataBase responseDataBase = new ResponseDataBase();
         try {
             applicationSysService.deleteGroup(groupId);

@@ -35,7 +35,7 @@ public class ExternalController {
 
     @ApiOperation(value = "第三方用户体系 - 获取当前用户体系")
     @GetMapping("/get")
-    public ResponseDataBase captchaImg() throws Exception {
+    public ResponseDataBase getExternal() throws Exception {
         ResponseDataBase response = new ResponseDataBase();
         try {
             response.put("data", externalUserService.getExternal());

@@ -40,7 +40,7 @@ public class FunctionSysController {
     @ApiOperation(value = "新增或修改")
     @OpLog(name = "新增或修改功能点", opType = OpLog.OpType.update)
     @RequestMapping(value = "/saveOrUp", method = RequestMethod.POST, produces = "application/json;charset=UTF-8")
-    public ResponseDataBase saveOrUpApplication(SysFunction sysFunction) {
+    public ResponseDataBase saveOrUpFunction(SysFunction sysFunction) {
         ResponseDataBase responseDataBase = new ResponseDataBase();
         try {
             functionSysService.saveOrUp(sysFunction);
@@ -53,7 +53,7 @@ public class FunctionSysController {
     @ApiOperation(value = "删除")
     @OpLog(name = "删除功能点", opType = OpLog.OpType.del)
     @RequestMapping(value = "/delete", method = RequestMethod.POST, produces = "application/json;charset=UTF-8")
-    public ResponseDataBase deleteApplication(SysFunction sysFunction) {
+    public ResponseDataBase deleteFunction(SysFunction sysFunction) {
         ResponseDataBase responseDataBase = new ResponseDataBase();
         try {
             // The client must send sort, pid and appId along with id, because the service receives
@@ -67,7 +67,7 @@ public class FunctionSysController {
 
     @ApiOperation(value = "查询")
     @RequestMapping(value = "/query", method = {RequestMethod.GET, RequestMethod.POST}, produces = "application/json;charset=UTF-8")
-    public ResponseDataBase queryApplication(String params, Integer page, Integer size, String uid, String token) {
+    public ResponseDataBase queryFunction(String params, Integer page, Integer size, String uid, String token) {
         ResponseDataBase responseDataBase = new ResponseDataBase();
         try {
             IPage<SysFunction> functionSysIPage = functionSysService.queryFunctionSys(params, page, size, uid, "");

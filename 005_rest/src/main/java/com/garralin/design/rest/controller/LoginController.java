@@ -91,7 +91,7 @@ public class LoginController {
     @ApiOperation("查询系统logo")
     @RequestMapping(value = "/findLogo", method = {RequestMethod.GET,RequestMethod.POST}, produces = "application/json;charset=UTF-8")
     @ResponseBody
-    public ResponseDataBase validate(HttpServletRequest request, @RequestParam(value = "filterParam", required = true) String filterParam) {
+    public ResponseDataBase findLogo(HttpServletRequest request, @RequestParam(value = "filterParam", required = true) String filterParam) {
         ResponseDataBase response = new ResponseDataBase();
         try {
             SysLogo logo = sysLogoService.findByFilterParam(filterParam);

@@ -198,7 +198,7 @@ public class NsSystemContorller {
     @RequestMapping(value = "/systemGroups",
             method = {RequestMethod.GET, RequestMethod.POST},
             produces = MediaType.APPLICATION_JSON_UTF8_VALUE)
-    public ResponseDataBase queryAppGroups() {
+    public ResponseDataBase querySystemGroups() {
         ResponseDataBase responseDataBase = new ResponseDataBase();
         try {
             List<SysGroup> groups = nsSystemService.querySystemGroups();
@@ -214,7 +214,7 @@ public class NsSystemContorller {
     @RequestMapping(value = "/deleteGroup",
             method = {RequestMethod.GET, RequestMethod.POST},
             produces = MediaType.APPLICATION_JSON_UTF8_VALUE)
-    public ResponseDataBase saveGroup(String groupId) {
+    public ResponseDataBase deleteGroup(String groupId) {
         ResponseDataBase responseDataBase = new ResponseDataBase();
         try {
             nsSystemService.deleteGroup(groupId);
