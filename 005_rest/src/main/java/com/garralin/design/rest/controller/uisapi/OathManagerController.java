@@ -57,7 +57,7 @@ public class OathManagerController {
             userResult = Oauth2Utils.queryAccessToken(serverUrl, accessToken);
         }
         //如果用户信息不存在,则重新获取token。
-        if (userResult == null || userResult.getCode() == 9999) {
+        if (userResult == null || userResult.getCode() == Result.ERROR_CODE) {
             userResult = Oauth2Utils.getAccessToken(serverUrl, appId, appSecret, username, password);
         }
         if (!userResult.isSuccess()) return ResponseDataBase.error(userResult.getMessage());
