@@ -3,7 +3,6 @@ package com.garralin.design.rest.controller.uisapi;
 import cn.hutool.core.util.ObjectUtil;
 import cn.hutool.core.util.StrUtil;
 
-import com.baomidou.mybatisplus.core.toolkit.Wrappers;
 import com.garralin.design.base.base.dto.ResponseDataBase;
 import com.garralin.design.biz.constatn.RoleLevel;
 import com.garralin.design.biz.dto.ExternalParamDTO;
@@ -69,9 +68,8 @@ public class CommonRestController {
     public ResponseDataBase getUserInfo(@RequestParam Map<String, String> map, HttpServletRequest request)
             throws Exception {
         ResponseDataBase responseDataBase = new ResponseDataBase();
-        List<SimpleUserDTO> arrayList = new ArrayList<>();
+        List<SimpleUserDTO> simpleUsers = new ArrayList<>();
         SysUser sysUser = null;
-        Wrappers.<SysUser>lambdaQuery();
         String token = map.get("token");
         String userId = map.get("userId");
         //检查参数,如果token为空,返回错误
@@ -97,9 +95,9 @@ public class CommonRestController {
         List<SysRegion> regions = sysUserService.queryRelRegions(userId);
         //转简化用户类
         SimpleUserDTO simpleUser = new SimpleUserDTO().sysUser2simpleUser(sysUser, orgs, roles, regions);
-        arrayList.add(simpleUser);
+        simpleUsers.add(simpleUser);
         //放置UIS接口结果集
-        responseDataBase.put("data", arrayList);
+        responseDataBase.put("data", simpleUsers);
         return responseDataBase;
     }
 
