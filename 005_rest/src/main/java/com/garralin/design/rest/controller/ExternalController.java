@@ -87,8 +87,7 @@ public class ExternalController {
     @ApiOperation(value = "第三方用户体系 - 登出")
     @RequestMapping(value = "/logout", method = {RequestMethod.GET}, produces = "application/json;charset=UTF-8")
     public ResponseDataBase logout(HttpServletRequest request, ExternalParamDTO dto) {
-        ResponseDataBase response = loginService.restLogout(request, CommonLoginUserUtil.getToken(request));
-        return response;
+        return loginService.restLogout(request, CommonLoginUserUtil.getToken(request));
     }
 
     @ApiOperation(value = "第三方用户体系 - 根据token获取信息")

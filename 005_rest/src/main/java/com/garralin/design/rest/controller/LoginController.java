@@ -12,7 +12,6 @@ import com.garralin.design.biz.service.ISsoAppService;
 import com.garralin.design.biz.service.ISsoUserService;
 import com.garralin.design.biz.service.ISysLogoService;
 import com.garralin.sso.client.rpc.Result;
-import com.garralin.sso.client.rpc.RpcAccessToken;
 import com.garralin.sso.client.rpc.SsoUser;
 import com.garralin.sso.client.util.CommonLoginUserUtil;
 import com.garralin.sso.server.config.PropertyConfig;
@@ -218,8 +217,7 @@ public class LoginController {
         try {
             String code = request.getParameter("code");
             if (code != null) {
-                Result<RpcAccessToken> tokenResult = loginService.getAccessTokenByCode(code, request);
-                return tokenResult;
+                return loginService.getAccessTokenByCode(code, request);
             }
 
         } catch (Exception ex) {

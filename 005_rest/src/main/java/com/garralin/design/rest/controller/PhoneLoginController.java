@@ -173,8 +173,7 @@ public class PhoneLoginController {
 
     private static String getRandomSmsCode() {
         // 六位数字验证码，范围 100000-999999
-        String codeNumber = (new SecureRandom().nextInt(900000) + 100000) + "";
-        return codeNumber;
+        return (new SecureRandom().nextInt(900000) + 100000) + "";
     }
 
     /**
@@ -205,7 +204,7 @@ public class PhoneLoginController {
         String smsCodeObj = commonService.queryCaptcha(uid);
         JSONObject smsCodeJson = null;
         if (smsCodeObj != null) {
-            smsCodeJson = JSON.parseObject(smsCodeObj.toString());
+            smsCodeJson = JSON.parseObject(smsCodeObj);
             int left = smsCodeJson.getIntValue("left");
             if (left <= 0 || smsCodeJson.getBooleanValue("isVerifyed")) {
                 result = new Pair<Boolean, String>(false, "验证码失效，请重新发送验证码！");

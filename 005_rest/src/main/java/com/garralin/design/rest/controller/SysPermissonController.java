@@ -192,7 +192,7 @@ public class SysPermissonController {
         ResponseDataBase responseDataBase=new ResponseDataBase();
         try {
         	// This takes a single id. batchDeleteGroup takes a string of several ids.
-        	sysPermissionGroupService.removeById(id);;
+        	sysPermissionGroupService.removeById(id);
         } catch (Exception e) {
             return ResponseDataBase.error(e.getMessage());
         }

@@ -73,7 +73,7 @@ public class SysUserController {
 			@RequestParam(value = "file", required = false) MultipartFile file) {
 		ResponseDataBase responseDataBase = new ResponseDataBase();
 		try {
-			boolean isDeletePhoto = deletePhoto != null && deletePhoto == 1 ? true : false;
+			boolean isDeletePhoto = deletePhoto != null && deletePhoto == 1;
 			this.sysUserService.saveOrUp(user,file,isDeletePhoto);
 		} catch (Exception e) {
 			return ResponseDataBase.error(e.getMessage());
