@@ -5,6 +5,7 @@ import cn.hutool.cron.CronUtil;
 import cn.hutool.cron.task.Task;
 
 import com.garralin.design.base.config.SsoConfigProp;
+import com.garralin.design.base.enums.UserSysEnum;
 import com.garralin.design.base.support.spring.SpringUtils;
 import com.garralin.design.biz.dto.UserSyncDTO;
 import com.garralin.design.biz.service.dev.IUserSyncService;
@@ -74,7 +75,7 @@ public class UserSyncConfig {
     private List<IUserSyncService> getSyncServices(){
         List<String> loginTypes = new ArrayList<>();
         if(StrUtil.isBlank(ssoConfigProp.getLoginType())){
-            loginTypes.add("1");
+            loginTypes.add(UserSysEnum.GTDJ.value);
         }else {
             loginTypes = Arrays.stream(ssoConfigProp.getLoginType().split(",")).collect(Collectors.toList());
         }

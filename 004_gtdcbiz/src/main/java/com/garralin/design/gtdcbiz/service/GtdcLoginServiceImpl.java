@@ -1,5 +1,6 @@
 package com.garralin.design.gtdcbiz.service;
 
+import com.garralin.design.base.enums.UserSysEnum;
 import com.garralin.design.biz.entity.SysRegion;
 import com.garralin.design.biz.entity.SysUser;
 import com.garralin.design.biz.mapper.SysRegionMapper;
@@ -50,7 +51,7 @@ public class GtdcLoginServiceImpl extends LocalLoginServiceImpl {
     @Override
     public String getLoginType() {
         // Login type "1" matches the type returned by GtdcUserSyncServiceImpl.getType.
-        return "1";
+        return UserSysEnum.GTDJ.value;
     }
 
     /**

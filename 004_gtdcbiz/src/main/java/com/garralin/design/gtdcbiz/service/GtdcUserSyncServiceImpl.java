@@ -2,6 +2,7 @@ package com.garralin.design.gtdcbiz.service;
 
 import com.baomidou.mybatisplus.core.conditions.query.LambdaQueryWrapper;
 import com.baomidou.mybatisplus.core.toolkit.Wrappers;
+import com.garralin.design.base.enums.UserSysEnum;
 import com.garralin.design.biz.dto.UserSyncDTO;
 import com.garralin.design.biz.entity.SysOrganization;
 import com.garralin.design.biz.entity.SysUser;
@@ -129,6 +130,6 @@ public class GtdcUserSyncServiceImpl extends AbstractUserSyncService {
 
     @Override
     public String getType() {
-        return "1";
+        return UserSysEnum.GTDJ.value;
     }
 }
