@@ -7,6 +7,7 @@ import com.garralin.design.biz.entity.SysOrganization;
 import com.garralin.design.biz.entity.SysUser;
 import com.garralin.design.biz.entity.SysUserOrganization;
 import com.garralin.design.biz.entity.SysUserRegion;
+import com.garralin.design.gtdcbiz.constant.GtdcSourceConstant;
 import com.garralin.landteam.platform.business.BusinessRes3Sdk;
 import com.garralin.landteam.platform.business.res3.api.orguser.reso.BusUserDetailPager;
 import com.garralin.landteam.platform.business.res3.api.orguser.reso.BusUserDetailReso;
@@ -134,7 +135,7 @@ public class GtdcUserServiceImpl {
             sysUser.setUpdatetime(new Date());
             sysUser.setParams("");
             // Source "gtdc" is the marker syncUserInfo deletes by before re-inserting.
-            sysUser.setSource("gtdc");
+            sysUser.setSource(GtdcSourceConstant.GTDC);
             sysUser.setType(0);
             sysUser.setImgid(null);
             sysUser.setCatalog(3);
@@ -161,7 +162,7 @@ public class GtdcUserServiceImpl {
         sysOrganization.setId(organizationReso.getOrgId());
         sysOrganization.setName(organizationReso.getOrgName());
         sysOrganization.setAname(organizationReso.getOrgName());
-        sysOrganization.setSource("gtdc");
+        sysOrganization.setSource(GtdcSourceConstant.GTDC);
         String pid = organizationReso.getOrgPid();
         // A blank parent becomes "-1", and the same value is stored as parents.
         if (StrUtil.isBlank(pid)){

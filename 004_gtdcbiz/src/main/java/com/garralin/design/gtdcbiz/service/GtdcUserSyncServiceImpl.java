@@ -10,6 +10,7 @@ import com.garralin.design.biz.entity.SysUserOrganization;
 import com.garralin.design.biz.entity.SysUserRegion;
 import com.garralin.design.biz.service.dev.impl.AbstractUserSyncService;
 import com.garralin.design.biz.service.sys.ISysUserRegionService;
+import com.garralin.design.gtdcbiz.constant.GtdcSourceConstant;
 import com.google.common.collect.Lists;
 
 import java.util.ArrayList;
@@ -46,7 +47,7 @@ public class GtdcUserSyncServiceImpl extends AbstractUserSyncService {
             //用户删除后全量更新数据
             LambdaQueryWrapper<SysUser> userWarpper = Wrappers.<SysUser>lambdaQuery();
             // Only rows with source "gtdc" are replaced; users from other sources are untouched.
-            userWarpper.eq(SysUser::getSource, "gtdc");
+            userWarpper.eq(SysUser::getSource, GtdcSourceConstant.GTDC);
             stockUserIds = localUserService.list(userWarpper).stream().map(f -> f.getId()).collect(Collectors.toList());
 
             userNumber = userInfo.getUsers().size();
@@ -59,7 +60,7 @@ public class GtdcUserSyncServiceImpl extends AbstractUserSyncService {
             orgNumber = userInfo.getOrgs().size();
             //组织机构删除后全量更新数据
             LambdaQueryWrapper<SysOrganization> orgWarpper = Wrappers.<SysOrganization>lambdaQuery();
-            orgWarpper.eq(SysOrganization::getSource, "gtdc");
+            orgWarpper.eq(SysOrganization::getSource, GtdcSourceConstant.GTDC);
             localOrganizationService.remove(orgWarpper);
             localOrganizationService.saveBatch(userInfo.getOrgs());
         }
