@@ -81,8 +81,7 @@ public class AuthCenterController {
             source = "{\"bimRemoteUser\":\""+bimRemoteUser+"\",\"bimRequestId\":\"9e928d12ec8a4c1bb75283b8df71308d\",\"bimRemotePwd\":\""+bimRemotePwd+"\",\"signature\":\""+signatureStr+"\""+",\"orgid\":\"5110114311\",\"orgcode\":\"1001\",\"parentId\":\"41100111\",\"orgname\":\"测试组织11\",\"level\":\"1\"}";
         }
 
-        String target = sm4Cipher.encrypt(source, bimSecretKey);
-        return target;
+        return sm4Cipher.encrypt(source, bimSecretKey);
     }
 
     /**根据授权码code验证身份并登录*/
@@ -108,7 +107,7 @@ public class AuthCenterController {
 
     /**解密请求体*/
     private JSONObject getPlaintext(String bodyparam){
-        String plaintext = IamFacade.decrypt(bodyparam, bimSecretKey, "SM4");
+        String plaintext = IamFacade.decrypt(bodyparam, bimSecretKey, smType);
         return JSONObject.parseObject(plaintext);
     }
 

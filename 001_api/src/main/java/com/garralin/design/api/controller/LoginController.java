@@ -10,7 +10,6 @@ import com.garralin.design.biz.service.login.ISsoAppService;
 import com.garralin.design.biz.service.login.ISysLoginService;
 import com.garralin.design.biz.service.sys.ISysLogoService;
 import com.garralin.sso.client.rpc.Result;
-import com.garralin.sso.client.rpc.RpcAccessToken;
 import com.garralin.sso.client.rpc.SsoUser;
 import com.garralin.sso.client.util.CommonLoginUserUtil;
 import com.garralin.sso.server.config.PropertyConfig;
@@ -129,8 +128,7 @@ public class LoginController {
     public Result islogin(HttpServletRequest request, HttpServletResponse response) {
         String code = request.getParameter("code");
         if (code != null) {
-            Result<RpcAccessToken> tokenResult = loginService.getAccessTokenByCode(code, request);
-            return tokenResult;
+            return loginService.getAccessTokenByCode(code, request);
         }
         return Result.createSuccess();
     }

@@ -69,9 +69,7 @@ public class GtdcLoginServiceImpl extends LocalLoginServiceImpl {
         // The captcha is checked before any remote OAuth2 call is made.
         validateCaptcha(uuid, code);
 
-        Result<SsoUser> ssoUserResult = this.loginByGtdc(username, password, tel, uuid, code,req);
-
-        return ssoUserResult;
+        return this.loginByGtdc(username, password, tel, uuid, code,req);
     }
 
     private Result<SsoUser> loginByGtdc(String username, String password, String tel, String uuid, String code, HttpServletRequest req) {
