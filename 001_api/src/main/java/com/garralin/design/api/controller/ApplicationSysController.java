@@ -206,7 +206,7 @@ public class ApplicationSysController {
     @ApiOperation("删除应用组")
     @OpLog(name = "删除应用组", opType = OpLog.OpType.del)
     @RequestMapping(value = "/deleteGroup", method = {RequestMethod.GET, RequestMethod.POST}, produces = "application/json;charset=UTF-8")
-    public ResponseDataBase saveGroup(String groupId) throws Exception {
+    public ResponseDataBase deleteGroup(String groupId) throws Exception {
         ResponseDataBase responseDataBase = new ResponseDataBase();
         applicationSysService.deleteGroup(groupId);
         return responseDataBase;

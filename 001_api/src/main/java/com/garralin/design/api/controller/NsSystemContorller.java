@@ -143,9 +143,9 @@ public class NsSystemContorller {
 
     @ApiOperation(value = "查询系统列表")
     @RequestMapping(value = "/queryListNotInRole", method = RequestMethod.GET, produces = "application/json;charset=UTF-8")
-    public ResponseDataBase queryListNotInRole(@RequestParam(value = "roleId", required = true) String permissonId) throws Exception {
+    public ResponseDataBase queryListNotInRole(@RequestParam(value = "roleId", required = true) String roleId) throws Exception {
         ResponseDataBase responseDataBase = new ResponseDataBase();
-        List<SysNsSystem> sysNSystems = nsSystemService.queryListNotInRole(permissonId);
+        List<SysNsSystem> sysNSystems = nsSystemService.queryListNotInRole(roleId);
         responseDataBase.put("data", sysNSystems);
 
         return responseDataBase;
@@ -192,7 +192,7 @@ public class NsSystemContorller {
     @ApiOperation(value = "删除应用组")
     @OpLog(name = "删除应用组", opType = OpLog.OpType.del)
     @RequestMapping(value = "/deleteGroup", method = {RequestMethod.GET, RequestMethod.POST}, produces = "application/json;charset=UTF-8")
-    public ResponseDataBase saveGroup(String groupId) throws Exception {
+    public ResponseDataBase deleteGroup(String groupId) throws Exception {
         ResponseDataBase responseDataBase = new ResponseDataBase();
         nsSystemService.deleteGroup(groupId);
         return responseDataBase;

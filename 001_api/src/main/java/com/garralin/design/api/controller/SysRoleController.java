@@ -294,8 +294,7 @@ public class SysRoleController {
     }
 
     /**
-     * The functions linked to the role within the given app are placed under data, even though the
-     * local variable is named menus.
+     * The functions linked to the role within the given app are placed under data.
      */
     @ApiOperation(value = "查看权限关联的菜单信息")
     @RequestMapping(value = "/functions", method = RequestMethod.GET,
@@ -303,8 +302,8 @@ public class SysRoleController {
     public ResponseDataBase queryRelateFunction(@RequestParam(value = "id", required = true) String id,
                                              @RequestParam(value = "appId", required = true) String appId) {
         ResponseDataBase responseDataBase = new ResponseDataBase();
-        List<SysFunction> menus = sysRoleMenuService.queryRelateFunctions(id, appId);
-        responseDataBase.put("data", menus);
+        List<SysFunction> functions = sysRoleMenuService.queryRelateFunctions(id, appId);
+        responseDataBase.put("data", functions);
         return responseDataBase;
     }
 
