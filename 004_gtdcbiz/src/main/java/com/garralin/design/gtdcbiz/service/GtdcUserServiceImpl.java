@@ -191,12 +191,12 @@ public class GtdcUserServiceImpl {
     private List<SysUserOrganization> getAllSysUserOrganization(List<BusUserDetailReso> busUserDetailResos) {
 
         List<SysUserOrganization> userOrgs = new ArrayList<>();
-        for (BusUserDetailReso sysUser : busUserDetailResos) {
+        for (BusUserDetailReso busUserDetailReso : busUserDetailResos) {
             SysUserOrganization userOrg = new SysUserOrganization();
             // The id is "<midUserId>_<orgId>", e.g. "u1_orgA". One link is made per row.
-            userOrg.setId(sysUser.getMidUserId()+"_"+sysUser.getOrgId());
-            userOrg.setUserid(sysUser.getMidUserId());
-            userOrg.setOrgid(sysUser.getOrgId());
+            userOrg.setId(busUserDetailReso.getMidUserId()+"_"+busUserDetailReso.getOrgId());
+            userOrg.setUserid(busUserDetailReso.getMidUserId());
+            userOrg.setOrgid(busUserDetailReso.getOrgId());
             userOrgs.add(userOrg);
         }
 
@@ -209,15 +209,15 @@ public class GtdcUserServiceImpl {
      */
     private List<SysUserRegion> getAllSysUserRegions(List<BusUserDetailReso> busUserDetailResos) {
         List<SysUserRegion> regions=  new ArrayList<>();
-        for (BusUserDetailReso sysUser : busUserDetailResos) {
-            String id = sysUser.getMidUserId() + "_" + sysUser.getRegionCode();
+        for (BusUserDetailReso busUserDetailReso : busUserDetailResos) {
+            String id = busUserDetailReso.getMidUserId() + "_" + busUserDetailReso.getRegionCode();
             if (regions.stream().anyMatch(f -> f.getId().equals(id))) {
                 continue;
             }
             SysUserRegion sysUserRegion = new SysUserRegion();
             sysUserRegion.setId(id);
-            sysUserRegion.setRegioncode(sysUser.getRegionCode());
-            sysUserRegion.setUserid(sysUser.getMidUserId());
+            sysUserRegion.setRegioncode(busUserDetailReso.getRegionCode());
+            sysUserRegion.setUserid(busUserDetailReso.getMidUserId());
             regions.add(sysUserRegion);
         }
         return regions;
