@@ -46,7 +46,7 @@ public class FunctionSysController {
     @ApiOperation(value = "新增或修改")
     @OpLog(name = "新增或修改功能点", opType = OpLog.OpType.update)
     @RequestMapping(value = "/saveOrUp", method = RequestMethod.POST, produces = "application/json;charset=UTF-8")
-    public ResponseDataBase saveOrUpApplication(SysFunction sysFunction) throws Exception {
+    public ResponseDataBase saveOrUpFunction(SysFunction sysFunction) throws Exception {
         ResponseDataBase responseDataBase = new ResponseDataBase();
         functionSysService.saveOrUp(sysFunction);
         return responseDataBase;
@@ -55,7 +55,7 @@ public class FunctionSysController {
     @ApiOperation(value = "删除")
     @OpLog(name = "删除功能点", opType = OpLog.OpType.del)
     @RequestMapping(value = "/delete", method = RequestMethod.POST, produces = "application/json;charset=UTF-8")
-    public ResponseDataBase deleteApplication(SysFunction sysFunction) throws Exception {
+    public ResponseDataBase deleteFunction(SysFunction sysFunction) throws Exception {
         ResponseDataBase responseDataBase = new ResponseDataBase();
         functionSysService.deleteFunctionSys(sysFunction.getId(), sysFunction.getSort(),
                 sysFunction.getPid(), sysFunction.getAppId());
@@ -64,7 +64,7 @@ public class FunctionSysController {
 
     @ApiOperation(value = "查询")
     @RequestMapping(value = "/query", method = {RequestMethod.GET, RequestMethod.POST}, produces = "application/json;charset=UTF-8")
-    public ResponseDataBase queryApplication(String params, Integer page, Integer size, String uid, String token) throws Exception {
+    public ResponseDataBase queryFunction(String params, Integer page, Integer size, String uid, String token) throws Exception {
         ResponseDataBase responseDataBase = new ResponseDataBase();
         IPage<SysFunction> functionSysIPage = functionSysService.queryFunctionSys(params, page, size, uid, "");
         responseDataBase.put("data", functionSysIPage);

@@ -181,7 +181,7 @@ public class NsSystemContorller {
 
     @ApiOperation(value = "查询系统分组")
     @RequestMapping(value = "/systemGroups", method = {RequestMethod.GET, RequestMethod.POST}, produces = "application/json;charset=UTF-8")
-    public ResponseDataBase queryAppGroups(HttpServletRequest request) throws Exception {
+    public ResponseDataBase querySystemGroups(HttpServletRequest request) throws Exception {
         ResponseDataBase responseDataBase = new ResponseDataBase();
         String userId = auth2Service.queryCurrentUserId(request);
         List<SysGroup> groups = nsSystemService.querySystemGroups(userId);
