@@ -282,7 +282,7 @@ public class ResultDecryptInterceptor implements Interceptor {
             if (plainValue != null) {
                 try {
                     if (ctx.field != null) {
-                        cn.hutool.core.util.ReflectUtil.setFieldValue(ctx.target, ctx.field, plainValue);
+                        ReflectUtil.setFieldValue(ctx.target, ctx.field, plainValue);
                     } else if (ctx.mapKey != null) {
                         Map<String, Object> map = (Map<String, Object>) ctx.target;
                         map.put(ctx.mapKey, plainValue);

@@ -40,7 +40,7 @@ public class FieldUtil {
         // "createTime".
         if (result == null) {
             // 默认从下划线转驼峰
-            result = cn.hutool.core.util.StrUtil.toCamelCase(columnName);
+            result = StrUtil.toCamelCase(columnName);
         }
         return result;
     }
