@@ -27,7 +27,7 @@ public class BaseTreeUtil {
                                                        Class<?> clazz, TreeNodeConfig treeNodeConfig) {
         // Roots are items whose parent id is "-1"; id and parent id are read through the keys in
         // treeNodeConfig.
-        List<Tree<String>> treeNodes = TreeUtil.build(list, "-1", treeNodeConfig,
+        return TreeUtil.build(list, "-1", treeNodeConfig,
                 (t, tree) -> {
                     // Copies every field of clazz, superclass fields included, into the node as an
                     // extra keyed by field name, so the tree keeps all of T's properties.
@@ -38,7 +38,6 @@ public class BaseTreeUtil {
                         tree.putExtra(fieldName, fieldValue);
                     }
                 });
-        return treeNodes;
     }
 
 
@@ -88,7 +87,7 @@ public class BaseTreeUtil {
      */
     public static <T> List<Tree<String>> ListBuildTree(List<T> list,
                                                        Class<?> clazz, TreeNodeConfig treeNodeConfig,String parentId) {
-        List<Tree<String>> treeNodes = TreeUtil.build(list, parentId, treeNodeConfig,
+        return TreeUtil.build(list, parentId, treeNodeConfig,
                 (t, tree) -> {
                     Field[] fields = ReflectUtil.getFieldsDirectly(clazz, true);
                     for (Field field : fields) {
@@ -97,6 +96,5 @@ public class BaseTreeUtil {
                         tree.putExtra(fieldName, fieldValue);
                     }
                 });
-        return treeNodes;
     }
 }

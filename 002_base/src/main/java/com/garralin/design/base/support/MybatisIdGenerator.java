@@ -19,8 +19,7 @@ public class MybatisIdGenerator implements IdentifierGenerator {
      */
     @Override
     public Number nextId(Object entity) {
-        Long uid = getWorker().nextId();
-        return uid;
+        return getWorker().nextId();
     }
 
     /**

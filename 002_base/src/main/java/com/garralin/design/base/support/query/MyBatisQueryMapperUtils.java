@@ -135,7 +135,6 @@ public class MyBatisQueryMapperUtils<T> {
         // Stripping the parentheses flattens nested groups into plain entries.
         filterParams = filterParams.replaceAll("\\(|\\)", "");
         String[] filtersSplit = filterParams.split(";");
-        T obj;
         HashMap<String, Object> map = new HashMap<>();
         for (String str : filtersSplit) {
             if("OR".equalsIgnoreCase(str)){
@@ -151,8 +150,7 @@ public class MyBatisQueryMapperUtils<T> {
             // A field named twice keeps its last value.
             map.put(field.getName(), result);
         }
-        obj = (T) BeanUtil.mapToBean(map, clazz, true);
-        return obj;
+        return (T) BeanUtil.mapToBean(map, clazz, true);
     }
     public<T> T toJavaType(String filterParams, Class clazz)
     {
@@ -204,7 +202,7 @@ public class MyBatisQueryMapperUtils<T> {
 
                 // BETWEEN-style values are "low,high". Parts after the second are dropped, and a
                 // missing high bound stays null.
-                String[] values = queryFilterParam.getParamValue().toString().split(",");
+                String[] values = queryFilterParam.getParamValue().split(",");
                 if (values.length >= 1) {
                     value1 = values[0];
                 }
