@@ -366,10 +366,10 @@ public class MPJQueryMapperUtil<T> {
 
                     // A @DateTimeFormat pattern overrides the default. A pattern outside these
                     // four leaves the value as a string.
-                    boolean isTableField = field.isAnnotationPresent(DateTimeFormat.class);
-                    if(isTableField){
-                        DateTimeFormat tableField = field.getAnnotation(DateTimeFormat.class);
-                        dateType = tableField.pattern();
+                    boolean hasDateTimeFormat = field.isAnnotationPresent(DateTimeFormat.class);
+                    if(hasDateTimeFormat){
+                        DateTimeFormat dateTimeFormat = field.getAnnotation(DateTimeFormat.class);
+                        dateType = dateTimeFormat.pattern();
                     }
 
                     switch (dateType){

@@ -428,10 +428,10 @@ public class MyBatisQueryMapperUtils<T> {
                     String dateType = "yyyy-MM-dd HH:mm:ss";
                     // A Spring @DateTimeFormat pattern overrides the default. Only the four
                     // patterns below are parsed; any other pattern leaves the raw string.
-                    boolean isTableField = field.isAnnotationPresent(DateTimeFormat.class);
-                    if (isTableField) {
-                        DateTimeFormat tableField = field.getAnnotation(DateTimeFormat.class);
-                        dateType = tableField.pattern();
+                    boolean hasDateTimeFormat = field.isAnnotationPresent(DateTimeFormat.class);
+                    if (hasDateTimeFormat) {
+                        DateTimeFormat dateTimeFormat = field.getAnnotation(DateTimeFormat.class);
+                        dateType = dateTimeFormat.pattern();
                     }
                     // 解析date 类型
                     switch (dateType) {
