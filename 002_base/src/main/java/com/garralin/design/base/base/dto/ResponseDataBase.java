@@ -1,5 +1,7 @@
 package com.garralin.design.base.base.dto;
 
+import com.garralin.design.base.constants.CommonConstants;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -14,14 +16,14 @@ public class ResponseDataBase extends HashMap<String, Object> {
     public ResponseDataBase () {
         //状态标志 OK：成功，FAILURE：失败
         put("status", "OK");
-        put("code", 200);
+        put("code", CommonConstants.STATUS_SUCCESS);
         put("message", "");
     }
 
     public static ResponseDataBase resetPassword(String msg){
         ResponseDataBase r = new ResponseDataBase();
         // Code 3003 sets this reply apart from the generic 1000 failure.
-        r.put("code", 3003);
+        r.put("code", CommonConstants.STATUS_RESETPASSWORD);
         r.put("status", "FAILURE");
         r.put("message", msg);
         return r;
@@ -29,7 +31,7 @@ public class ResponseDataBase extends HashMap<String, Object> {
 
     public static ResponseDataBase error(String msg){
         ResponseDataBase r = new ResponseDataBase();
-        r.put("code", 1000);
+        r.put("code", CommonConstants.STATUS_FALL);
         r.put("status", "FAILURE");
         r.put("message", msg);
         return r;
