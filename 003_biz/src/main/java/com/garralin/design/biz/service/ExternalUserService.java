@@ -36,11 +36,11 @@ public interface ExternalUserService {
 
     /**
      * 获取外部验证码图片
-     * @param request
+     * @param response
      * @param dto
      * @throws Exception
      */
-    void captchaIMG(HttpServletResponse request, ExternalParamDTO dto) throws Exception;
+    void captchaIMG(HttpServletResponse response, ExternalParamDTO dto) throws Exception;
 
     /**
      * 查询当前用户信息

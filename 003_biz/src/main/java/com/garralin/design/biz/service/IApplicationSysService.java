@@ -10,29 +10,29 @@ import java.util.List;
 import org.springframework.web.multipart.MultipartFile;
 
 /**
- * deleteApplication takes a parameter named userId. deleteApplications packs several ids into one
- * string, and the implementation defines the separator.
+ * deleteApplications packs several ids into one string, and the implementation defines the
+ * separator.
  */
 public interface IApplicationSysService extends IService<SysApplication> {
     /**
      * 添加/修改应用
      *
      * @param addInfo
-     * @param userId
+     * @param groupId
      * @param file
      */
-    public void saveOrUp(SysApplication addInfo, String userId, MultipartFile file) throws Exception;
+    public void saveOrUp(SysApplication addInfo, String groupId, MultipartFile file) throws Exception;
 
     /**
      * 删除应用
-     * @param userId
+     * @param id
      */
-    public void deleteApplication(String userId) throws Exception;
+    public void deleteApplication(String id) throws Exception;
     /**
      * 删除应用
-     * @param userIds
+     * @param ids
      */
-    public void deleteApplications(String userIds) throws Exception;
+    public void deleteApplications(String ids) throws Exception;
 
 
     /**

@@ -11,28 +11,28 @@ public interface ICommonService {
   /**
    * 生成验证码图片
    *
-   * @param currSysId
-   * @param check
+   * @param width
+   * @param height
    * @return
    */
   public BufferedImage createImageCaptcha(
-      String currSysId,
-      String check,
+      String width,
+      String height,
       HttpServletRequest request,
       HttpServletResponse response);
 
   /**
-   * The expiry is passed as a String, not a number, so the implementation does the parsing.
+   * Stores the captcha code under the given key.
    */
-  public void storeCaptcha(String check, String expire);
+  public void storeCaptcha(String key, String code);
 
   /**
    * Returns the value stored under the key given to storeCaptcha.
    */
-  public String queryCaptcha(String check);
+  public String queryCaptcha(String key);
 
   /**
-   * Takes a type as well as the key and reports the result only as true or false.
+   * Takes the entered code and the stored one and reports the result only as true or false.
    */
-  public boolean validateCaptcha(String type, String check);
+  public boolean validateCaptcha(String inputCode, String storedCode);
 }

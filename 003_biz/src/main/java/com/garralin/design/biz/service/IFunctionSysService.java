@@ -10,9 +10,8 @@ import com.garralin.design.biz.entity.SysGroup;
 import java.util.List;
 
 /**
- * deleteFunctionSys and upSort take coded Integer arguments. opType is 0 for one node and 1 to
- * include its children. queryFunctionTree and updateInfo declare no checked exception, unlike the
- * rest.
+ * upSort takes a coded Integer flag: 1 moves up and 2 moves down. queryFunctionTree and updateInfo
+ * declare no checked exception, unlike the rest.
  */
 public interface IFunctionSysService extends IService<SysFunction> {
     /**
@@ -24,9 +23,11 @@ public interface IFunctionSysService extends IService<SysFunction> {
     /**
      * 功能删除
      * @param id
-     * @param opType  0删除单个  1删除单个并且删除子节点
+     * @param sort
+     * @param pid
+     * @param appId
      */
-    public void deleteFunctionSys(String id,Integer opType,String appId,String sysId)throws Exception;
+    public void deleteFunctionSys(String id,Integer sort,String pid,String appId)throws Exception;
 
     /**
      * 功能列表查询
@@ -48,13 +49,13 @@ public interface IFunctionSysService extends IService<SysFunction> {
 
     /**
      * 同层数据上移、下移
-     * @param id
      * @param appId
-     * @param direction
+     * @param id
+     * @param pid
      * @param sort
-     * @param parentId
+     * @param flag
      */
-    public void upSort(String id,String parentId,String appId,Integer direction,Integer sort)throws Exception;
+    public void upSort(String appId,String id,String pid,Integer sort,Integer flag)throws Exception;
 
     /**
      * 获取应用、功能树

@@ -33,14 +33,14 @@ public interface ILoginService {
   public ResponseDataBase checkLogin(String loginAccount, String password, HttpServletRequest request);
 
   /**
-   * Expiry is a String, as in ICommonService.
+   * Stores the captcha text under the session id.
    */
-  public void storeCaptcha(String check, String expire);
+  public void storeCaptcha(String sessionId, String captchaText);
 
   /**
-   * Returns the value stored by storeCaptcha for this key.
+   * Returns the value stored by storeCaptcha for this session id.
    */
-  public String queryCaptcha(String check);
+  public String queryCaptcha(String sessionId);
 
   /**
    * 跳转sso统一登录（重定向）
@@ -65,20 +65,20 @@ public interface ILoginService {
   /**
    * 子系统访问sso登录的回调地址：redirectUri
    *
-   * @param appId
-   * @param code
-   * @param state
    * @param redirectUri
+   * @param appId
+   * @param username
+   * @param password
    * @param request
    * @param response
    * @return
    * @throws UnsupportedEncodingException
    */
   public Result ssoLogin(
-      String appId,
-      String code,
-      String state,
       String redirectUri,
+      String appId,
+      String username,
+      String password,
       HttpServletRequest request,
       HttpServletResponse response) throws UnsupportedEncodingException;
 
@@ -91,7 +91,7 @@ public interface ILoginService {
   /**
    * REST接口主动注销
    * @param request
-   * @param redirectUrl
+   * @param accessToken
    */
-  ResponseDataBase restLogout(HttpServletRequest request, String redirectUrl);
+  ResponseDataBase restLogout(HttpServletRequest request, String accessToken);
 }

@@ -23,35 +23,36 @@ public interface INsMenuService extends IService<SysMenu> {
 
     /**
      * 树结构的目录列表
-     * @param keyWord
-     * @param pageNo
-     * @param pageSize
+     * @param systemId
+     * @param flag
+     * @param group
      * @return
      */
-    public List<SysMenu> queryTree(String keyWord, Integer pageNo, Integer pageSize);
+    public List<SysMenu> queryTree(String systemId, Integer flag, Integer group);
 
     /**
      * 删除结点
      * @param id
-     * @param sysId
+     * @param pid
      */
-    public void deleteMenu(String id,String sysId)throws Exception;
+    public void deleteMenu(String id,String pid)throws Exception;
     
     /**
      * 排序编辑
-     * @param sort
-     * @param direction 0,上移   1下移
-     * @param parentId  
+     * @param flag 1置顶  2上移  3下移  4置底
      * @param id
+     * @param parentId  
+     * @param sort
      */
-    public void sortUp(Integer sort,String id,String parentId,String sysId,Integer direction)throws Exception ;
+    public void sortUp(Integer flag,String id,String parentId,String sysId,Integer sort)throws Exception ;
     /**
      * 修改布局
      * @param id
      * @param type
-     * @param state 0 增加，1更新
+     * @param functionId
+     * @param funType
      */
-	void updateType(String id, Integer type,String sysId,Integer state);
+	void updateType(String id, Integer type,String functionId,Integer funType);
 
 
 	/**
@@ -63,18 +64,18 @@ public interface INsMenuService extends IService<SysMenu> {
 
 
 	/**
-	 * keyWord is an Integer here, unlike the String keyword of queryTree. ifFormWork is also an
-	 * Integer flag.
+	 * flag 1 also fills in the linked function or application; group selects the menu group, as in
+	 * queryTree.
 	 */
-	public List<SysMenu> queryUserMenuTree(String currUserId,String sysId, Integer keyWord, Integer ifFormWork);
+	public List<SysMenu> queryUserMenuTree(String userId,String systemId, Integer flag, Integer group);
 
 
 	/**
-	 * 根据菜单id结合生成菜单树结构数据集合
-	 * @param menuIds
+	 * 根据角色id集合生成菜单树结构数据集合
+	 * @param roleIds
 	 * @return
 	 */
-	public List<Tree<String>> getSysMenuVoTree(List<String> menuIds);
+	public List<Tree<String>> getSysMenuVoTree(List<String> roleIds);
 
 	/**
 	 * 根据key值查询目录

@@ -23,8 +23,8 @@ public interface IQrLoginService {
     /**
      * 自动登录
      * @param uuid
-     * @param redirectUrl
+     * @param token
      * @return
      */
-    Boolean autoLogin(String uuid,String redirectUrl);
+    Boolean autoLogin(String uuid,String token);
 }

@@ -11,7 +11,7 @@ import com.garralin.design.biz.entity.SysLogo;
 public interface ISysLogoService extends IService<SysLogo> {
 
     /**
-     * Looks up by a single system key and may throw.
+     * Looks up by a single filter string and may throw.
      */
-    SysLogo findByFilterParam(String systemKey) throws Exception;
+    SysLogo findByFilterParam(String filterParam) throws Exception;
 }

@@ -32,9 +32,9 @@ public interface ISysOrganizationService extends IService<SysOrganization> {
     List<SysOrganization> queryTree(String keyWord) throws Exception;
 
     /**
-     * Starts from the given parent id.
+     * Same filter as queryTree, but without the bound users.
      */
-    public List<SysOrganization> queryTreeNoUser(String parendId)throws Exception;
+    public List<SysOrganization> queryTreeNoUser(String filterParam)throws Exception;
 
     /**
      * Flat list version of queryTree with the same keyword.
@@ -52,9 +52,9 @@ public interface ISysOrganizationService extends IService<SysOrganization> {
     IPage<SysOrganization> queryPage(String keyWord, int pageNo, int pageSize) throws Exception;
 
     /**
-     * Looks up by id and by code together.
+     * Looks up by id; the filter applies to its child organizations.
      */
-    SysOrganization findOne(String id, String code) throws Exception;
+    SysOrganization findOne(String id, String filterParam) throws Exception;
 
     /**
      * All ids arrive in one string, split by the implementation.
@@ -76,9 +76,9 @@ public interface ISysOrganizationService extends IService<SysOrganization> {
     /**
      * 删除绑定用户
      * @param organizationId
-     * @param userId
+     * @param userIds
      */
-    void removeBindUser(String organizationId, String userId);
+    void removeBindUser(String organizationId, String userIds);
 
     /**
      * 查询绑定的用户

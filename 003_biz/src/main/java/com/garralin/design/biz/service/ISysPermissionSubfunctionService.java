@@ -15,17 +15,17 @@ import java.util.List;
 public interface ISysPermissionSubfunctionService extends IService<SysPermissionSubfunction> {
 
     /**
-     * Links a list of subfunctions to one permission within one system.
+     * Links a list of subfunctions to one permission within one menu.
      */
-    void batchSave(String permissionId, String systemId, List<String> subFunctionIds);
+    void batchSave(String permissionId, String menuId, List<String> subFunctionIds);
 
     /**
-     * Despite the method name, the arguments are a user id and a current system id.
+     * Returns the subfunction groups linked to one permission within one menu.
      */
-    List<SysSubFunctionGroup> queryByPermissionId(String userId, String currSysId);
+    List<SysSubFunctionGroup> queryByPermissionId(String permissionId, String menuId);
 
     /**
-     * Accepts several permission ids for one system.
+     * Accepts several permission ids for one menu.
      */
-    List<SysSubFunction> querySubFunctionByPermissionIdList(List<String> permissionList, String systemId);
+    List<SysSubFunction> querySubFunctionByPermissionIdList(List<String> permissionIds, String menuId);
 }

@@ -39,9 +39,9 @@ public interface ISysRegionService extends IService<SysRegion> {
     void batchDelete(String ids);
 
     /**
-     * Looks up by id together with an xzq code.
+     * Looks up by id; the filter applies to its child regions.
      */
-    SysRegion findOne(String id, String xzqCode) throws Exception;
+    SysRegion findOne(String id, String filterParam) throws Exception;
 
     /**
      * Takes a single region code and returns a list.

@@ -46,9 +46,9 @@ public interface ISysRoleService extends IService<SysRole> {
     void saveRolePermissions(String roleId, String permissionIds);
 
     /**
-     * Looks up by id and by code together.
+     * Looks up by id; the filter applies to its child roles.
      */
-    SysRole findOne(String id, String code) throws Exception;
+    SysRole findOne(String id, String filterParam) throws Exception;
 
     /**
      * Ids arrive in one string.
@@ -63,9 +63,10 @@ public interface ISysRoleService extends IService<SysRole> {
     List<SysUser> queryRelUsers(String roleId);
 
     /**
-     * Here position is an int; dragRoleNode takes a String position instead.
+     * Moves a role among the children of pid. flag is an int here; dragRoleNode takes a String
+     * position instead.
      */
-    void sortRoles(String currId, String targetId, int position);
+    void sortRoles(String id, String pid, int flag);
 
     /**
      * Works on the roles under one parent id.
@@ -73,7 +74,7 @@ public interface ISysRoleService extends IService<SysRole> {
     List<SysRole> initSort(String parentId);
 
     /**
-     * position is a String here, unlike the int used by sortRoles.
+     * position is a String here, unlike the int flag used by sortRoles.
      */
     void dragRoleNode(String dragId, String dropId, String position) throws Exception;
 }

@@ -26,5 +26,5 @@ public interface ISysUserRoleService extends IService<SysUserRole> {
     /**
      * Returns a map of strings; the implementation sets the keys.
      */
-    Map<String,String> queryRoleByIds(List<String> roleIds);
+    Map<String,String> queryRoleByIds(List<String> userIds);
 }

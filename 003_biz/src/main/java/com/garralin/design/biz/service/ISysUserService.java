@@ -55,16 +55,16 @@ public interface ISysUserService extends IService<SysUser> {
     void deleteOne(String id) throws Exception;
 
     /**
-     * Despite the parameter name id, this is the batch form of deleteOne.
+     * Batch form of deleteOne; the ids arrive in one string.
      */
-    void batchDelete(String id) throws Exception;
+    void batchDelete(String ids) throws Exception;
 
 
     /**
      * 获取用户关联的角色角色
      * @return
      */
-    List<SysRole> queryRelRoles(String sysId);
+    List<SysRole> queryRelRoles(String userId);
 
     /**
      * 获取用户关联的组织机构
@@ -99,15 +99,15 @@ public interface ISysUserService extends IService<SysUser> {
 
 
     /**
-     * Returns nothing, so the export goes to the response. filter is a boxed Boolean and may be
+     * Returns nothing, so the export goes to the response. isTemplate is a boxed Boolean and may be
      * null.
      */
-    void exportUsers(String keyword, Boolean filter, HttpServletResponse response) throws Exception;
+    void exportUsers(String keyword, Boolean isTemplate, HttpServletResponse response) throws Exception;
 
     /**
-     * coverage is a boxed Boolean and may be null. The outcome comes back as a String.
+     * isUpdateSupport is a boxed Boolean and may be null. The outcome comes back as a String.
      */
-    String importUsers(List<SysUser> users, Boolean coverage) throws Exception;
+    String importUsers(List<SysUser> users, Boolean isUpdateSupport) throws Exception;
 
     /**
      * Takes the whole user object rather than separate ids.

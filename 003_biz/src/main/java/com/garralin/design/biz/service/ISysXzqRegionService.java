@@ -13,9 +13,9 @@ import java.util.List;
 public interface ISysXzqRegionService extends IService<SysXzqRegion> {
 
     /**
-     * Filters by a parent code.
+     * Takes one filter string.
      */
-    List<SysXzqRegion> queryList(String parentCode) throws Exception;
+    List<SysXzqRegion> queryList(String filter) throws Exception;
 
     /**
      * Tree form, filtered by keyword.
