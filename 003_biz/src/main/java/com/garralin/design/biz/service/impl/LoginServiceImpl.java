@@ -196,9 +196,9 @@ public class LoginServiceImpl
     }
 
     @Override
-    public ResponseDataBase restLogout(HttpServletRequest request, String access_token) {
+    public ResponseDataBase restLogout(HttpServletRequest request, String accessToken) {
         SessionUtils.invalidate(request);
-        Result<RpcAccessToken> result = Oauth2Utils.revokeAccessToken(projectConfig.getSsoServerUrl(), access_token);
+        Result<RpcAccessToken> result = Oauth2Utils.revokeAccessToken(projectConfig.getSsoServerUrl(), accessToken);
         if (result.isSuccess()) {
             return ResponseDataBase.ok();
         } else {
