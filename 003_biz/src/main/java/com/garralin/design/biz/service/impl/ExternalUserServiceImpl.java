@@ -130,7 +130,7 @@ public class ExternalUserServiceImpl implements ExternalUserService {
     @Override
     public SsoUser queryUser(HttpServletRequest request,ExternalParamDTO dto)throws  Exception {
         // 获取accessToken,验证是否过期
-        String accessToken = (String) request.getHeader("access_token");
+        String accessToken = request.getHeader("access_token");
         Result<RpcAccessToken> result = Oauth2Utils.queryAccessToken(serverUrl, accessToken);
         SsoUser user =result.getData().getUser();
         //读取缓存

@@ -122,8 +122,7 @@ public class FunctionSysServiceImpl extends ServiceImpl<FunctionSysMapper, SysFu
         QueryWrapper queryWrapper = qmu.queryMapper(params, SysFunction.class);
 
         Page<SysFunction> pages = page == null ? new Page<>() : new Page<>(page, size);
-        IPage pageInfo = this.page(pages, queryWrapper);
-        return pageInfo;
+        return this.page(pages, queryWrapper);
     }
 
     @Override

@@ -336,8 +336,7 @@ public class NsMenuServiceImpl extends ServiceImpl<SysMenuMapper, SysMenu> imple
             }
         }
 
-        List<SysMenu> menuTrees = bulidTree(menuSet);
-        return  menuTrees;
+        return bulidTree(menuSet);
     }
 
     @Override

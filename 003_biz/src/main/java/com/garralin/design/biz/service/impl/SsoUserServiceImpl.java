@@ -1,6 +1,5 @@
 package com.garralin.design.biz.service.impl;
 
-import com.baomidou.mybatisplus.core.conditions.Wrapper;
 import com.baomidou.mybatisplus.core.conditions.query.QueryWrapper;
 import com.baomidou.mybatisplus.extension.service.impl.ServiceImpl;
 import com.garralin.design.biz.entity.SysRegion;
@@ -42,42 +41,36 @@ public class SsoUserServiceImpl extends ServiceImpl<SysUserMapper, SysUser> impl
 
     @Override
     public Result<SsoUser> login(String username, String password, HttpServletRequest request) {
-        Result result = this.doLogin(username, password);
-        return result;
+        return this.doLogin(username, password);
     }
 
     @Override
     public Result<SsoUser> login(String username, String password) {
-        Result result = this.doLogin(username, password);
-        return result;
+        return this.doLogin(username, password);
     }
 
     private Result<SsoUser> doLogin(String username, String password) {
         SsoUser ssoUser = new SsoUser();
 
         try {
-            SysUser user = (SysUser) sysUserMapper.selectOne((Wrapper) (new QueryWrapper<SysUser>()).eq("f_name", username).or().eq("f_accout", username));
+            SysUser user = sysUserMapper.selectOne(new QueryWrapper<SysUser>().eq("f_name", username).or().eq("f_accout", username));
             if (user != null && user.getId() != null) {
                 if (!user.getStatus().toString().equals("1")) {
                     return Result.createError("用户已停用或者状态异常，请联系管理员！");
                 }
 
-                SysUserSecurity sysUserSecurity = (SysUserSecurity) sysUserSecurityMapper.selectOne((Wrapper) (new QueryWrapper<SysUserSecurity>()).eq("f_id", user.getId()).eq("f_password", password));
+                SysUserSecurity sysUserSecurity = sysUserSecurityMapper.selectOne(new QueryWrapper<SysUserSecurity>().eq("f_id", user.getId()).eq("f_password", password));
                 if (sysUserSecurity == null) {
                     return Result.createError("用户密码不准确。");
                 }
 
-                if (sysUserSecurity.getLock() != null && sysUserSecurity.getLock() == 1L) {
+                if (sysUserSecurity.getLock() != null && sysUserSecurity.getLock() == 1) {
                     return Result.createError("用户被锁定，请联系管理员!。");
                 }
 
                 List<SysRegion> regions = sysRegionMapper.queryUserRegions(user.getId());
-                String regionCode = regions.stream().map((i) -> {
-                    return i.getCode();
-                }).collect(Collectors.joining(","));
-                String regionName = regions.stream().map((i) -> {
-                    return i.getName();
-                }).collect(Collectors.joining(","));
+                String regionCode = regions.stream().map(i -> i.getCode()).collect(Collectors.joining(","));
+                String regionName = regions.stream().map(i -> i.getName()).collect(Collectors.joining(","));
                 ssoUser.setId(user.getId());
                 ssoUser.setUserid(user.getId());
                 ssoUser.setUserName(user.getAname());

@@ -156,8 +156,7 @@ public class SysOrganizationServiceImpl extends ServiceImpl<SysOrganizationMappe
         }
         MyBatisQueryMapperUtils<SysOrganization> qmu = new MyBatisQueryMapperUtils<>();
         QueryWrapper queryWrapper = qmu.queryMapper(filterParam, SysOrganization.class);
-        java.util.List<SysOrganization> list = this.list(queryWrapper);
-        return list;
+        return this.list(queryWrapper);
     }
 
     /**
@@ -196,8 +195,7 @@ public class SysOrganizationServiceImpl extends ServiceImpl<SysOrganizationMappe
         QueryWrapper queryWrapper = qmu.queryMapper(filterParam, SysOrganization.class);
 
         Page<SysOrganization> pages = new Page<>(page,size);
-        Page<SysOrganization> results = this.page(pages,queryWrapper);
-        return results;
+        return this.page(pages,queryWrapper);
     }
 
     /**

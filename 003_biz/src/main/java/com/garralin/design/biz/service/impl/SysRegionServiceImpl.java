@@ -99,8 +99,7 @@ public class SysRegionServiceImpl extends ServiceImpl<SysRegionMapper, SysRegion
         // filterParam is passed through without a null check.
         MyBatisQueryMapperUtils<SysRegion> qmu = new MyBatisQueryMapperUtils<>();
         QueryWrapper queryWrapper = qmu.queryMapper(filterParam, SysRegion.class);
-        java.util.List<SysRegion> regions = this.list(queryWrapper);
-        return regions;
+        return this.list(queryWrapper);
     }
 
     /**

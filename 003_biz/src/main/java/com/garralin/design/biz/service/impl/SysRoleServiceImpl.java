@@ -157,8 +157,7 @@ public class SysRoleServiceImpl extends ServiceImpl<SysRoleMapper, SysRole>
     MyBatisQueryMapperUtils<SysRole> qmu = new MyBatisQueryMapperUtils<SysRole>();
     QueryWrapper queryWrapper = qmu.queryMapper(filterParam, SysRole.class);
     queryWrapper.orderByAsc("f_sort");
-    List<SysRole> roleList = this.list(queryWrapper);
-    return roleList;
+    return this.list(queryWrapper);
   }
 
   @Override
@@ -188,9 +187,8 @@ public class SysRoleServiceImpl extends ServiceImpl<SysRoleMapper, SysRole>
       return new ArrayList<SysPermission>();
     }
 
-    List<SysPermission> permissions = this.sysPermissionService
+    return this.sysPermissionService
         .listByIds(relIds);
-    return permissions;
   }
 
   /**

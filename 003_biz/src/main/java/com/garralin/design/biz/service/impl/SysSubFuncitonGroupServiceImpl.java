@@ -57,8 +57,7 @@ public class SysSubFuncitonGroupServiceImpl
     QueryWrapper queryWrapperChild = qmuChild.queryMapper(filterParam, SysSubFunction.class);
     List<SysSubFunction> childrens = this.privilegeService.list(queryWrapperChild);
 
-    groups = buildTree(filterGroupIds, allGroups, childrens);
-    return groups;
+    return buildTree(filterGroupIds, allGroups, childrens);
   }
 
   /**
@@ -71,8 +70,7 @@ public class SysSubFuncitonGroupServiceImpl
     List<String> groupIds = subFunctions.stream().map(f->f.getGroupid()).distinct().collect(Collectors.toList());
     List<SysSubFunctionGroup> groups = this.listByIds(groupIds);
 
-    groups = buildTree(groupIds, groups, subFunctions);
-    return groups;
+    return buildTree(groupIds, groups, subFunctions);
   }
 
   @Override

@@ -52,8 +52,7 @@ public class SysSubFunctionServiceImpl
 
   @Override
   public List<SysSubFunction> listSubFunctionByIds(List<String> subFunctionIds) {
-    List<SysSubFunction> subFunctions = this.listByIds(subFunctionIds);
-    return subFunctions;
+    return this.listByIds(subFunctionIds);
   }
 
   /**
@@ -61,15 +60,15 @@ public class SysSubFunctionServiceImpl
    * group starts at 1.
    */
   private int getNextOrder(String groupId) {
-    SysSubFunction group = this.getOne(new LambdaQueryWrapper<SysSubFunction>()
+    SysSubFunction last = this.getOne(new LambdaQueryWrapper<SysSubFunction>()
         .eq(SysSubFunction::getGroupid, groupId)
         .orderByDesc(SysSubFunction::getSort)
         .last("limit 1"));
 
-    if (group == null) {
+    if (last == null) {
       return 1;
     } else {
-      return group.getSort() + 1;
+      return last.getSort() + 1;
     }
   }
 }

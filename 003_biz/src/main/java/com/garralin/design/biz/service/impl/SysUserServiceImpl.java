@@ -265,20 +265,17 @@ public class SysUserServiceImpl extends ServiceImpl<SysUserMapper, SysUser> impl
 
     @Override
     public List<SysRole> queryRelRoles(String userId) {
-        List<SysRole> roles = sysRoleMapper.queryUserRoles(userId);
-        return roles;
+        return sysRoleMapper.queryUserRoles(userId);
     }
 
     @Override
     public List<SysOrganization> queryRelOrgs(String userId) {
-        List<SysOrganization> orgs = sysOrganizationMapper.queryUserOrgs(userId);
-        return orgs;
+        return sysOrganizationMapper.queryUserOrgs(userId);
     }
 
     @Override
     public List<SysRegion> queryRelRegions(String userId) {
-        List<SysRegion> regions = sysRegionMapper.queryUserRegions(userId);
-        return regions;
+        return sysRegionMapper.queryUserRegions(userId);
     }
 
     @Override
@@ -462,7 +459,7 @@ public class SysUserServiceImpl extends ServiceImpl<SysUserMapper, SysUser> impl
     @Override
     public String importUsers(List<SysUser> userList, Boolean isUpdateSupport) {
         if (StringUtils.isNull(userList) || userList.size() == 0) {
-            throw new com.garralin.design.base.exception.ServiceException("导入用户数据不能为空！");
+            throw new ServiceException("导入用户数据不能为空！");
         }
         int successNum = 0;
         int failureNum = 0;
@@ -499,7 +496,7 @@ public class SysUserServiceImpl extends ServiceImpl<SysUserMapper, SysUser> impl
         }
         if (failureNum > 0) {
             failureMsg.insert(0, "很抱歉，导入失败！共 " + failureNum + " 条数据格式不正确，错误如下：");
-            throw new com.garralin.design.base.exception.ServiceException(failureMsg.toString());
+            throw new ServiceException(failureMsg.toString());
         } else {
             successMsg.insert(0, "恭喜您，数据已全部导入成功！共 " + successNum + " 条，数据如下：");
         }
