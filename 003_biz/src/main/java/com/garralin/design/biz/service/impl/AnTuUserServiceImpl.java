@@ -49,8 +49,8 @@ public class AnTuUserServiceImpl implements ISsoUserService {
     }
     private SsoUser getUserInfo(Object result){
         SsoUser unifiedUser = new SsoUser();
-        AntuUser parse = JSON.parseObject(result.toString(), AntuUser.class);
-        BeanUtils.copyProperties(parse,unifiedUser);
+        AntuUser antuUser = JSON.parseObject(result.toString(), AntuUser.class);
+        BeanUtils.copyProperties(antuUser,unifiedUser);
         return unifiedUser;
 
     }

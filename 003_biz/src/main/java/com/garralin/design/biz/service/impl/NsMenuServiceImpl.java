@@ -409,8 +409,8 @@ public class NsMenuServiceImpl extends ServiceImpl<SysMenuMapper, SysMenu> imple
             if (StringUtils.isNotBlank(key) && mapParam.containsKey(key)) {
                 //挂接子节点
                 List<SysMenu> child = mapParam.get(key);
-                List<SysMenu> child2 = menuSort(child);
-                menu.setChildren(child2);
+                List<SysMenu> sortedChildren = menuSort(child);
+                menu.setChildren(sortedChildren);
             }
             if (menu.getLevel() == minLevel) {
                 results.add(menu);

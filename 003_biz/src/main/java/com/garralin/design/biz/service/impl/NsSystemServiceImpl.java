@@ -68,14 +68,14 @@ public class NsSystemServiceImpl extends ServiceImpl<NsSystemMapper, SysNsSystem
         if (StringUtils.isEmpty(sysNsSystem.getKey())) {
             throw new Exception("【关键字】不能为空！");
         }
-        LambdaQueryWrapper<SysNsSystem> wrapper1 = Wrappers.lambdaQuery();
-        wrapper1.eq(SysNsSystem::getKey, sysNsSystem.getKey());
+        LambdaQueryWrapper<SysNsSystem> keyWrapper = Wrappers.lambdaQuery();
+        keyWrapper.eq(SysNsSystem::getKey, sysNsSystem.getKey());
         if (StringUtils.isNotEmpty(sysNsSystem.getId())) {
-            wrapper1.ne(SysNsSystem::getId, sysNsSystem.getId());
+            keyWrapper.ne(SysNsSystem::getId, sysNsSystem.getId());
         }
-        SysNsSystem one1 = getOne(wrapper1);
-        if(one1 != null){
-            throw new Exception("关键字【"+one1.getKey()+"】已存在！");
+        SysNsSystem keyMatch = getOne(keyWrapper);
+        if(keyMatch != null){
+            throw new Exception("关键字【"+keyMatch.getKey()+"】已存在！");
         }
 
         if (StringUtils.isEmpty(sysNsSystem.getId())) {

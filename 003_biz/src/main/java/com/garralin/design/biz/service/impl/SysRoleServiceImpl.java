@@ -380,10 +380,10 @@ public class SysRoleServiceImpl extends ServiceImpl<SysRoleMapper, SysRole>
     }
     queryWrapper2.groupBy(SysRole::getSort);
     queryWrapper2.select(SysRole::getSort);
-    List list2 = this.listMaps(queryWrapper2);
-    int iCount2 = list2.size();
+    List distinctSorts = this.listMaps(queryWrapper2);
+    int distinctCount = distinctSorts.size();
 
-    if (iCount > iCount2) {
+    if (iCount > distinctCount) {
       // 需要重新编号
       for (int i = 0; i < roles.size(); i++) {
         SysRole role = roles.get(i);
