@@ -21,6 +21,7 @@ import com.garralin.design.biz.service.ISysUserOrganizationService;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.springframework.beans.factory.annotation.Autowired;
@@ -104,7 +105,7 @@ public class SysOrganizationServiceImpl extends ServiceImpl<SysOrganizationMappe
      * @throws Exception
      */
     @Override
-    public void batchSave(java.util.List<SysOrganization> orgs) throws Exception{
+    public void batchSave(List<SysOrganization> orgs) throws Exception{
         for(SysOrganization org : orgs){
             // Each item goes through saveOrUp, which reads the parent from the database. A parent
             // saved in the same call must come earlier in the list, or its child is derived as a
@@ -120,10 +121,10 @@ public class SysOrganizationServiceImpl extends ServiceImpl<SysOrganizationMappe
      * @return java.util.List<SysOrganization>
      */
     @Override
-    public java.util.List<SysOrganization> queryTree(String filterParam) throws Exception{
+    public List<SysOrganization> queryTree(String filterParam) throws Exception{
         // Users are bound before the tree is built. constructTree reuses the same objects, so the
         // bound users show up in the returned tree.
-        java.util.List<SysOrganization> list  = queryList(filterParam);
+        List<SysOrganization> list  = queryList(filterParam);
         //为机构绑定用户
         bindUsersToOrg(list);
         return constructTree(list);
@@ -137,8 +138,8 @@ public class SysOrganizationServiceImpl extends ServiceImpl<SysOrganizationMappe
      * @return java.util.List<SysOrganization>
      */
     @Override
-    public java.util.List<SysOrganization> queryTreeNoUser(String filterParam) throws Exception{
-        java.util.List<SysOrganization> list  = queryList(filterParam);
+    public List<SysOrganization> queryTreeNoUser(String filterParam) throws Exception{
+        List<SysOrganization> list  = queryList(filterParam);
         return constructTree(list);
     }
 
@@ -149,7 +150,7 @@ public class SysOrganizationServiceImpl extends ServiceImpl<SysOrganizationMappe
      * @return java.util.List<SysOrganization>
      */
     @Override
-    public java.util.List<SysOrganization> queryList(String filterParam) throws Exception{
+    public List<SysOrganization> queryList(String filterParam) throws Exception{
         // A null filter becomes an empty string before it is parsed.
         if(filterParam == null){
             filterParam = "";
@@ -166,12 +167,12 @@ public class SysOrganizationServiceImpl extends ServiceImpl<SysOrganizationMappe
      * @throws Exception
      */
     @Override
-    public java.util.List<SysOrganization> queryListById(String id)throws Exception{
+    public List<SysOrganization> queryListById(String id)throws Exception{
         // Only null is rejected here. A blank id is passed on to the mapper.
         if(id == null){
             throw new Exception("机构ID不能为空!");
         }
-        java.util.List<SysOrganization> list = sysOrganizationMapper.getOrgListById(id);
+        List<SysOrganization> list = sysOrganizationMapper.getOrgListById(id);
         //绑定用户
         bindUsersToOrg(list);
         //构建树形
@@ -217,7 +218,7 @@ public class SysOrganizationServiceImpl extends ServiceImpl<SysOrganizationMappe
         filterParam = filterParam + ";pid_EQ_" + id;
         MyBatisQueryMapperUtils<SysOrganization> qmu = new MyBatisQueryMapperUtils<>();
         QueryWrapper queryWrapper = qmu.queryMapper(filterParam, SysOrganization.class);
-        java.util.List<SysOrganization> orgs = this.list(queryWrapper);
+        List<SysOrganization> orgs = this.list(queryWrapper);
         if(org != null) {
             org.setChildren(orgs);
         }
@@ -238,7 +239,7 @@ public class SysOrganizationServiceImpl extends ServiceImpl<SysOrganizationMappe
         }
         // Ids are deleted one at a time, each with its sub-organizations. The first organization
         // with bound users throws, stops the loop and undoes what was deleted before it.
-        java.util.List<String> idList = Arrays.asList(ids.split(","));
+        List<String> idList = Arrays.asList(ids.split(","));
         for(String id : idList){
             deleteById(id);
         }
@@ -262,7 +263,7 @@ public class SysOrganizationServiceImpl extends ServiceImpl<SysOrganizationMappe
         }
         // Duplicate ids in userIds are not collapsed; each one becomes its own row.
         String[] userIdArr = userIds.split(",");
-        java.util.List<SysUserOrganization> userOrgs = new ArrayList<>();
+        List<SysUserOrganization> userOrgs = new ArrayList<>();
         for(String userId : userIdArr){
             SysUserOrganization userOrg = new SysUserOrganization();
             userOrg.setUserid(userId);
@@ -318,7 +319,7 @@ public class SysOrganizationServiceImpl extends ServiceImpl<SysOrganizationMappe
      * @return
      */
     @Override
-    public java.util.List<SysUser> queryRelUsers(String orgId){
+    public List<SysUser> queryRelUsers(String orgId){
         return sysUserMapper.queryOrgUsers(orgId);
     }
 
@@ -328,7 +329,7 @@ public class SysOrganizationServiceImpl extends ServiceImpl<SysOrganizationMappe
      * @return
      */
     @Override
-    public java.util.List<SysUser> queryNonOrgUsers(){
+    public List<SysUser> queryNonOrgUsers(){
         return sysUserMapper.queryAllNonOrgUsers();
     }
 
@@ -337,17 +338,17 @@ public class SysOrganizationServiceImpl extends ServiceImpl<SysOrganizationMappe
      * 为组织机构绑定用户
      * @param list
      */
-    private void bindUsersToOrg(java.util.List<SysOrganization> list) {
+    private void bindUsersToOrg(List<SysOrganization> list) {
         // All org users and all relations are loaded, not only those for the list. If either is
         // empty, the method returns and bindUsers is left unset.
-        java.util.List<SysUser> users = sysUserMapper.queryAllOrgUsers();
-        java.util.List<SysUserOrganization> userOrgs = sysUserOrganizationService.list();
+        List<SysUser> users = sysUserMapper.queryAllOrgUsers();
+        List<SysUserOrganization> userOrgs = sysUserOrganizationService.list();
         if(users.isEmpty() || userOrgs.isEmpty()){
             return;
         }
         //获得所有机构和其下关联用户
-        Map<String,java.util.List<SysUser>> mapUser = new HashMap<>();
-        java.util.List<SysUser> subUsers = null;
+        Map<String,List<SysUser>> mapUser = new HashMap<>();
+        List<SysUser> subUsers = null;
         SysUser findUser = null;
         for(SysUserOrganization userOrg : userOrgs){
             String orgId = userOrg.getOrgid();
@@ -401,16 +402,16 @@ public class SysOrganizationServiceImpl extends ServiceImpl<SysOrganizationMappe
      * @param list 列表数据
      * @return java.util.List
      */
-    private java.util.List<SysOrganization> constructTree(java.util.List<SysOrganization> list) {
+    private List<SysOrganization> constructTree(List<SysOrganization> list) {
 
         // Roots are the nodes with the smallest level in the list, not the nodes with a root pid.
         // A subtree query starting at level 3 therefore returns its level-3 nodes as roots. Nodes
         // whose parent is absent and whose level is above the minimum appear in no result.
-        java.util.List<SysOrganization> results = new ArrayList<SysOrganization>();
+        List<SysOrganization> results = new ArrayList<SysOrganization>();
         // 以下为构造树结构
         int minLevel = 99;
         // 建立父节点id-子节点列表对应map
-        Map<String,java.util.List<SysOrganization>> mapParam = new HashMap<>();
+        Map<String,List<SysOrganization>> mapParam = new HashMap<>();
         for(SysOrganization m : list){
             String key = m.getPid();
             // Empty pid and "-1" are never used as parent keys.
@@ -418,7 +419,7 @@ public class SysOrganizationServiceImpl extends ServiceImpl<SysOrganizationMappe
                 if(mapParam.containsKey(key)){
                     mapParam.get(key).add(m);
                 }else{
-                    java.util.List<SysOrganization> childList = new ArrayList<>();
+                    List<SysOrganization> childList = new ArrayList<>();
                     childList.add(m);
                     mapParam.put(key,childList);
                 }
@@ -448,7 +449,7 @@ public class SysOrganizationServiceImpl extends ServiceImpl<SysOrganizationMappe
      * @return
      */
     private static  Integer doCount(SysOrganization org){
-        java.util.List<SysOrganization> orgList = org.getChildren();
+        List<SysOrganization> orgList = org.getChildren();
         Integer sum = 0; //记录总个数
         // 假如该节点下没有子节点
         if(orgList == null || orgList.size() == 0){
@@ -480,7 +481,7 @@ public class SysOrganizationServiceImpl extends ServiceImpl<SysOrganizationMappe
         // The LIKE match on parents picks up descendants at every depth, because the id appears
         // anywhere in their parents path.
         wrapper.like(SysOrganization::getParents, org.getId());
-        java.util.List<SysOrganization> orgs = this.list(wrapper);
+        List<SysOrganization> orgs = this.list(wrapper);
         for(SysOrganization subOrg : orgs){
             buildAllName(subOrg);
         }
@@ -501,8 +502,8 @@ public class SysOrganizationServiceImpl extends ServiceImpl<SysOrganizationMappe
             // parents is split on "/" into ancestor ids. The ancestor names are joined with "/" in
             // the order of parents (root first), followed by the node's own name, for example
             // "Province/City/District".
-            java.util.List<String> pOrgIds = Arrays.asList(parents.split("/"));
-            java.util.List<SysOrganization> pOrgs = baseMapper.selectBatchIds(pOrgIds);
+            List<String> pOrgIds = Arrays.asList(parents.split("/"));
+            List<SysOrganization> pOrgs = baseMapper.selectBatchIds(pOrgIds);
             pOrgs.sort(java.util.Comparator.comparingInt(p -> pOrgIds.indexOf(p.getId())));
             String allName = "";
             for(SysOrganization pOrg : pOrgs){

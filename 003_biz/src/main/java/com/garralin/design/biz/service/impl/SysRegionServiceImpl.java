@@ -19,6 +19,7 @@ import com.garralin.design.biz.service.ISysXzqRegionService;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.springframework.beans.BeanUtils;
@@ -83,8 +84,8 @@ public class SysRegionServiceImpl extends ServiceImpl<SysRegionMapper, SysRegion
      * @return java.util.List<SysRegion>
      */
     @Override
-    public java.util.List<SysRegion> queryTree(String filterParam) throws Exception{
-        java.util.List<SysRegion> regions  = queryList(filterParam);
+    public List<SysRegion> queryTree(String filterParam) throws Exception{
+        List<SysRegion> regions  = queryList(filterParam);
         return constructTree(regions);
     }
 
@@ -95,7 +96,7 @@ public class SysRegionServiceImpl extends ServiceImpl<SysRegionMapper, SysRegion
      * @return java.util.List<SysRegion>
      */
     @Override
-    public java.util.List<SysRegion> queryList(String filterParam) throws Exception{
+    public List<SysRegion> queryList(String filterParam) throws Exception{
         // filterParam is passed through without a null check.
         MyBatisQueryMapperUtils<SysRegion> qmu = new MyBatisQueryMapperUtils<>();
         QueryWrapper queryWrapper = qmu.queryMapper(filterParam, SysRegion.class);
@@ -127,7 +128,7 @@ public class SysRegionServiceImpl extends ServiceImpl<SysRegionMapper, SysRegion
         if(StrUtil.isBlank(ids)){
             return;
         }
-        java.util.List<String> idList = Arrays.asList(ids.split(","));
+        List<String> idList = Arrays.asList(ids.split(","));
         for(String id : idList){
             //删除子树
             deleteTree(id);
@@ -150,7 +151,7 @@ public class SysRegionServiceImpl extends ServiceImpl<SysRegionMapper, SysRegion
         // The children are the direct children, matched by pcode against this region's code.
         // region must exist, since its code is read here.
         filterParam = filterParam + ";pcode_EQ_" + region.getCode();
-        java.util.List<SysRegion> childrens = this.queryList(filterParam);
+        List<SysRegion> childrens = this.queryList(filterParam);
         region.setChildren(childrens);
         return region;
     }
@@ -161,7 +162,7 @@ public class SysRegionServiceImpl extends ServiceImpl<SysRegionMapper, SysRegion
      * @return
      */
     @Override
-    public java.util.List<SysRegion> registerRegionByXzq(String rootRegionCode){
+    public List<SysRegion> registerRegionByXzq(String rootRegionCode){
         //获取当前节点行政区编码
         LambdaQueryWrapper<SysXzqRegion> wrapper = Wrappers.lambdaQuery();
         wrapper.eq(SysXzqRegion::getCode,rootRegionCode);
@@ -185,7 +186,7 @@ public class SysRegionServiceImpl extends ServiceImpl<SysRegionMapper, SysRegion
         // are selected.
         wrapper.likeRight(SysXzqRegion::getCode,matchCode);
         wrapper.orderByAsc(SysXzqRegion::getCode,SysXzqRegion::getLevel);
-        java.util.List<SysXzqRegion> xzqRegions = sysXzqRegionService.list(wrapper);
+        List<SysXzqRegion> xzqRegions = sysXzqRegionService.list(wrapper);
         //先删除该区域下所有的自定义行政区
         LambdaQueryWrapper<SysRegion> wrapper2 = Wrappers.lambdaQuery();
         // Existing custom regions under the prefix are removed before the copy is saved, so
@@ -194,7 +195,7 @@ public class SysRegionServiceImpl extends ServiceImpl<SysRegionMapper, SysRegion
         this.remove(wrapper2);
         //将查询到的辖区数据保存到区域表
         SysRegion region = null;
-        java.util.List<SysRegion> regions = new ArrayList<>();
+        List<SysRegion> regions = new ArrayList<>();
         int minusLevel = rootRegion.getLevel();
         for(SysXzqRegion xzqRegion : xzqRegions){
             region = new SysRegion();
@@ -249,20 +250,20 @@ public class SysRegionServiceImpl extends ServiceImpl<SysRegionMapper, SysRegion
      * @param list
      * @return
      */
-    private java.util.List<SysRegion> constructTree(java.util.List<SysRegion> list) {
+    private List<SysRegion> constructTree(List<SysRegion> list) {
 
-        java.util.List<SysRegion> results = new ArrayList<SysRegion>();
+        List<SysRegion> results = new ArrayList<SysRegion>();
         // 以下为构造树结构
         int minLevel = 9;
         // 建立父节点编码-子节点列表对应map
-        Map<String,java.util.List<SysRegion>> mapParam = new HashMap<>();
+        Map<String,List<SysRegion>> mapParam = new HashMap<>();
         for(SysRegion m : list){
             String key = m.getPcode();
             if(!StringUtils.isEmpty(key) && !key.equals("-1")){
                 if(mapParam.containsKey(key)){
                     mapParam.get(key).add(m);
                 }else{
-                    java.util.List<SysRegion> childList = new ArrayList<>();
+                    List<SysRegion> childList = new ArrayList<>();
                     childList.add(m);
                     mapParam.put(key,childList);
                 }
